@@ -1,0 +1,6 @@
+package com.valnedor.labs.lifecycle;
+
+public interface Stateful
+{
+    boolean isActive();
+}

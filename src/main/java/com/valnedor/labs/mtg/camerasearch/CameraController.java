@@ -1,0 +1,43 @@
+package com.valnedor.labs.mtg.camerasearch;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+
+/**
+ * Also receives mask callbacks as a MaskCallback.
+ */
+public interface CameraController extends MaskCallback{
+
+	int getDisplayRotation();
+
+	void setDisplayRotation(int displayRotation);
+
+	/**
+	 * Pairs with clearFrameCallback; the activity arms at most one processor at a time.
+	 */
+	void setFrameCallback(PreviewFrameProcessor frameProcessor);
+	
+	boolean isPreviewing();
+	
+	boolean openCamera(Activity activity);
+
+	/**
+	 * false means focus could not be requested, and the activity shows a no-focus message.
+	 */
+	boolean requestAutoFocus(Camera.AutoFocusCallback focusCallback);
+
+	boolean startPreview(SurfaceHolder surfaceHolder, Activity activity);
+
+	boolean isCameraAvailable();
+
+	Camera.Size getPreviewSize();
+
+	void startTorch();
+
+	void stopTorch();
+
+	void clearFrameCallback();
+
+	boolean isAutoFocusSupported();
+}

@@ -1,0 +1,49 @@
+package com.valnedor.labs.mtgscanner.deck;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.valnedor.labs.mtg.orm.DatabaseHelper;
+import com.valnedor.labs.mtg.orm.data.Deck;
+import com.valnedor.labs.mtgscanner.R;
+
+import java.sql.SQLException;
+
+public class AddDeckActivity extends com.c.a.a.a.b<DatabaseHelper>
+{
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+        setContentView(R.layout.add_deck);
+	}
+
+	/**
+	 * Click handler; the view argument is unused. finish() runs only when no SQLException was
+	 * thrown, so on failure the screen stays open with the typed name.
+	 */
+	public void addDeck(View view)
+	{
+		EditText editText = (EditText) findViewById(R.id.add_deck_name_input);
+		String deckName = editText.getText().toString();
+		Deck deck = new Deck();
+		deck.name = deckName;
+		try
+		{
+			com.c.a.b.f<Deck, Integer> dao = a().getDao(Deck.class);
+			dao.c(deck);
+			finish();
+		} catch (SQLException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public void cancel(View view)
+	{
+		finish();
+	}
+
+}

@@ -1,0 +1,174 @@
+package com.valnedor.labs.mtgscanner.deck.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.valnedor.font.FontManager;
+import com.valnedor.labs.mtg.orm.data.Card;
+import com.valnedor.labs.mtg.orm.data.CardLink;
+import com.valnedor.labs.mtg.sets.SetLookup;
+import com.valnedor.labs.mtgscanner.R;
+import com.valnedor.labs.util.selection.SelectionCount;
+import com.valnedor.labs.util.selection.Selectable;
+import com.valnedor.labs.util.widget.adapter.SelectionAdapter;
+import com.valnedor.progress.DialogHelper;
+
+public class CardLinkRowHelper {
+
+    /**
+     * Shared by every row. setContainer and render must run back to back on one thread, or rows
+     * would draw into each other's container.
+     */
+    private static ManaCostRenderer costRenderer = new ManaCostRenderer();
+    private static ManaSymbolRenderer costContainerHelper = new ManaSymbolRenderer();
+
+    /**
+     * The item is tagged on every clickable view so listeners can recover it from the clicked
+     * view. holder must come from createViewHolder.
+     */
+    public static final void bindRow(int position, Object holder, Selectable item, OnClickListener naClickListener, OnClickListener checkBoxClickListener, SetLookup setLookup) {
+
+        CardLink cl = (CardLink)item;
+        RowViewHolder rvh = (RowViewHolder)holder;
+
+        Card c = cl.getCard();
+
+        rvh.cardName.setText(c.getName(cl.getLanguage()));
+        rvh.cardName.setTag(item);
+        rvh.cardName.setOnClickListener(naClickListener);
+
+        FontManager.applyFont(rvh.cardName);
+        FontManager.applyFont(rvh.cardEdition);
+        FontManager.applyFont(rvh.cardCount);
+        FontManager.applyFont(rvh.cardType);
+        FontManager.applyFont(rvh.power);
+
+        String symbol = "";
+        if (setLookup != null) {
+            symbol = setLookup.getSetCode(c.getSetCode());
+        }
+
+        rvh.cardEdition.setText(symbol);
+        rvh.cardEdition.setTag(item);
+        rvh.cardEdition.setOnClickListener(naClickListener);
+
+        rvh.checkBox.setChecked(cl.isSelected());
+        rvh.checkBox.setTag(item);
+        rvh.checkBox.setOnClickListener(checkBoxClickListener);
+
+        // Rows are recycled, so old mana symbols are cleared before the new cost is rendered.
+        rvh.costContainer.removeAllViews();
+        costContainerHelper.setContainer(rvh.costContainer);
+        costRenderer.render(costContainerHelper, c.getCost());
+
+        rvh.cardType.setText(c.getType());
+        rvh.cardType.setTag(item);
+        rvh.cardType.setOnClickListener(naClickListener);
+
+        // if it is a planeswalker set the loyality number
+        if (c.getLoyality() != null && c.getLoyality().length() > 0) {
+
+            // Loyalty takes precedence over power and toughness when both are present.
+            rvh.power.setText(c.getLoyality());
+            rvh.power.setTag(item);
+            rvh.power.setOnClickListener(naClickListener);
+            // Set explicitly because a recycled row may have been hidden by the last branch.
+            rvh.power.setVisibility(View.VISIBLE);
+
+        } else if (c.getPower() != null && c.getPower().length() > 0 && c.getToughness() != null && c.getToughness().length() > 0) {
+
+            // set power and toughness
+            String powerStr = c.getPower() + "/" + c.getToughness();
+
+            // Needs both values non-empty, giving for example "3/4".
+            rvh.power.setText(powerStr);
+            rvh.power.setTag(item);
+            rvh.power.setOnClickListener(naClickListener);
+            rvh.power.setVisibility(View.VISIBLE);
+        } else {
+
+            // hide power and toughness
+            rvh.power.setVisibility(View.GONE);
+        }
+
+        // Shows selected over total, e.g. "2/4", once any copy is selected; otherwise just the
+        // total, e.g. "4".
+        if (cl.getNrSelectedItems() > 0) {
+            rvh.cardCount.setText(String.valueOf(cl.getNrSelectedItems()) + "/" + String.valueOf(cl.getNrItems()));
+        } else {
+            rvh.cardCount.setText(String.valueOf(cl.getNrItems()));
+        }
+        rvh.cardCount.setTag(item);
+    }
+
+    public static final Object createViewHolder(View v) {
+
+        RowViewHolder rvh = new RowViewHolder();
+        rvh.cardName = (TextView) v.findViewById(R.id.cardLayoutRowCardName);
+        rvh.checkBox = (CheckBox) v.findViewById(R.id.cardLayoutRowCheckBox);
+        rvh.cardCount = (TextView) v.findViewById(R.id.cardLayoutRowCardCount);
+        rvh.cardEdition = (TextView) v.findViewById(R.id.cardLayoutRowCardEdition);
+        rvh.costContainer = (ViewGroup) v.findViewById(R.id.cardLayoutRowCost);
+        rvh.cardType = (TextView) v.findViewById(R.id.cardLayoutRowCardType);
+        rvh.power = (TextView) v.findViewById(R.id.cardLayoutRowPower);
+
+        return rvh;
+    }
+
+    /**
+     * The clicked view must be a CheckBox tagged with a Selectable, as bindRow sets up.
+     */
+    public static final OnClickListener createRowClickListener(final Context context, final SelectionAdapter selectionAdapter) {
+
+        return new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                final Selectable selectable = (Selectable) v.getTag();
+                final boolean isChecked = ((CheckBox)v).isChecked();
+                selectable.setSelected(isChecked);
+
+                if (selectable instanceof SelectionCount) {
+
+                    final SelectionCount selectionCount = (SelectionCount)selectable;
+                    if (isChecked) {
+
+                        // only show number picker if there are multiple values
+                        if (selectionCount.getNrItems() > 1) {
+                            DialogHelper.NumberPickerListener listener = new DialogHelper.NumberPickerListener() {
+
+                                @Override
+                                public void onNumberPicked(int newValue) {
+
+                                    selectionCount.setNrSelectedItems(newValue);
+                                    selectionAdapter.notifyDataSetChanged();
+                                }
+                            };
+
+                            // The picker range is 1 to the copy count. With a single copy no
+                            // picker is shown, and the selected count is left as it was.
+                            DialogHelper.showNumberPicker(context, R.string.selectPickerTitle, 1, selectionCount.getNrItems(), listener).show();
+                        }
+                    } else {
+
+                        // Unchecking clears the selected count, so the row goes back to showing
+                        // only the total.
+                        selectionCount.setNrSelectedItems(0);
+                        selectionAdapter.notifyDataSetChanged();
+                    }
+                }
+
+                // Fires right away, before any number is picked in the dialog.
+                if (selectionAdapter.getSelectListener() != null) {
+                    selectionAdapter.getSelectListener().onItemSelected(selectionAdapter, selectable);
+                }
+
+            }
+        };
+    }
+}

@@ -1,0 +1,8 @@
+package com.valnedor.labs.util;
+
+/**
+ * Tracker with no behaviour, created by Providers.getTracker.
+ */
+public class NoOpTracker implements Tracker {
+
+}

@@ -1,0 +1,6 @@
+package com.valnedor.progress;
+
+public interface ProgressListener
+{
+    void onProgressChanged(final float progress);
+}
