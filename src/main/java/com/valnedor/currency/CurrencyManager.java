@@ -3,7 +3,7 @@ package com.valnedor.currency;
 import android.content.Context;
 import android.text.format.DateUtils;
 
-import com.common.library.android.ui.res.R;
+import com.valnedor.labs.mtg.orm.R;
 import com.valnedor.labs.util.AppLog;
 import com.valnedor.labs.util.DeviceInfo;
 import com.valnedor.labs.util.PreferenceStore;
@@ -26,7 +26,7 @@ public class CurrencyManager {
 	@SuppressWarnings("unchecked")
 	public void loadSettings(Context context){
 		// Defaults to 33, the no-selection value.
-		selectedIndex = PreferenceStore.getInt2(context, "SELECTED_CURRENCY", 33);
+		selectedIndex = PreferenceStore.getInt(context, "SELECTED_CURRENCY", 33);
 		cachedRates = PreferenceStore.getMap(context, "CURRENCY_CACHED_MAP");
 		// Codes are loaded only once. Their order defines what selectedIndex points to.
 		if (currencyCodes == null) currencyCodes = context.getResources().getStringArray(R.array.currency_codes);
@@ -72,7 +72,7 @@ public class CurrencyManager {
 	 */
 	public static boolean isUpdateDue(Context context){
 		boolean result = false;
-		int index = PreferenceStore.getInt2(context, "SELECTED_CURRENCY", 33);
+		int index = PreferenceStore.getInt(context, "SELECTED_CURRENCY", 33);
 		if (index != 33){
 			Date now = new Date();
 			Date lastDate = PreferenceStore.getDate(context, "CURRENCY_LAST_UPDATE");

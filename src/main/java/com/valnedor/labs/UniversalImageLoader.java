@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.a.b.a.b;
-import com.d.a.b.e_2;
-import com.d.a.b.f.a;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public class UniversalImageLoader implements ImageLoader
 {
-    private com.d.a.b.d_2 loader;
+    private com.nostra13.universalimageloader.core.ImageLoader loader;
     
     public UniversalImageLoader(final Context context) {
         super();
@@ -20,26 +20,26 @@ public class UniversalImageLoader implements ImageLoader
     
     @Override
     public void displayImage(final String imageUri, final ImageView imageView, final ImageLoadingListener listener) {
-        this.loader.a(imageUri, imageView, new a() {
-            public void a(final String s, final View view) {
+        this.loader.displayImage(imageUri, imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+            public void onLoadingStarted(final String s, final View view) {
                 if (listener != null) {
                     listener.onLoadingStarted(s, view);
                 }
             }
             
-            public void a(final String s, final View view, final b failReason) {
+            public void onLoadingFailed(final String s, final View view, final FailReason failReason) {
                 if (listener != null) {
-                    listener.onLoadingFailed(s, view, failReason.a());
+                    listener.onLoadingFailed(s, view, failReason.getCause());
                 }
             }
             
-            public void a(final String s, final View view, final Bitmap bitmap) {
+            public void onLoadingComplete(final String s, final View view, final Bitmap bitmap) {
                 if (listener != null) {
                     listener.onLoadingComplete(s, view, bitmap);
                 }
             }
             
-            public void b(final String s, final View view) {
+            public void onLoadingCancelled(final String s, final View view) {
                 if (listener != null) {
                     listener.onLoadingCancelled(s, view);
                 }
@@ -48,8 +48,8 @@ public class UniversalImageLoader implements ImageLoader
     }
     
     private void initLoader(final Context context) {
-        final com.d.a.b.c_2 config = new com.d.a.b.c_2.a().a(true).b(true).a();
-        final e_2 loaderConfig = new e_2.a(context.getApplicationContext()).a(config).a();
-        (this.loader = com.d.a.b.d_2.a()).a(loaderConfig);
+        final DisplayImageOptions config = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+        final ImageLoaderConfiguration loaderConfig = new ImageLoaderConfiguration.Builder(context.getApplicationContext()).defaultDisplayImageOptions(config).build();
+        (this.loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance()).init(loaderConfig);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.common.library.android.ui.res.R;
+import com.valnedor.labs.mtg.orm.R;
 import com.valnedor.font.FontManager;
 
 /**

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.NumberPicker;
 
-import com.common.library.android.ui.res.R;
+import com.valnedor.labs.mtg.orm.R;
 import com.valnedor.labs.util.AppLog;
 import com.valnedor.labs.util.PreferenceStore;
 import com.valnedor.labs.util.ShareHelper;
@@ -129,7 +129,7 @@ public class DialogHelper {
 	 */
 	public static final boolean showMessageOnce(Activity context, DialogConfig config, String historyKey, int viewId, int titleId, OnClickListener listener){
 		boolean result = false;
-		boolean shouldDisplay = !PreferenceStore.getBoolean3(context, historyKey);
+		boolean shouldDisplay = !PreferenceStore.getBoolean(context, historyKey);
 		if (shouldDisplay){
 			result = true;
 			showCustomViewDialog(context, config, viewId, titleId, listener);

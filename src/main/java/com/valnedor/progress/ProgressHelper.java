@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.valnedor.R;
+import com.valnedor.labs.mtg.orm.R;
 import com.valnedor.font.FontManager;
 
 public class ProgressHelper

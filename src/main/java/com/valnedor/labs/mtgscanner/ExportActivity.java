@@ -14,12 +14,13 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
 import com.google.android.gms.drive.MetadataChangeSet;
 import com.valnedor.currency.CurrencyManager;
 import com.valnedor.font.FontManager;
 import com.valnedor.labs.billing.BillingHelper;
 import com.valnedor.labs.billing.BillingListener;
-import com.valnedor.labs.billing.core.BillingResult;
+import com.valnedor.labs.billing.BillingResult;
 import com.valnedor.labs.lifecycle.Stateful;
 import com.valnedor.labs.mtg.camerasearch.MTGAppCore;
 import com.valnedor.labs.mtg.camerasearch.ScanConstants;
@@ -95,7 +96,7 @@ public class ExportActivity extends Activity implements
     private Set<Integer> checkBoxIds;
 
     private Map<String, Double> priceMap = null;
-    private com.google.gson.e gson = new com.google.gson.e();
+    private com.google.gson.Gson gson = new com.google.gson.Gson();
     private boolean priceDataAvailable = true;
     private MTGAppCore appCore = MTGAppCore.getInstance();
     private boolean paused = false;
@@ -139,7 +140,7 @@ public class ExportActivity extends Activity implements
     private void setupBilling() {
         AppLog.logDebug("setupBilling");
 
-        BillingHelper helper = appCore.getServices().getBillingHelper();
+        BillingHelper helper = appCore.getLibsCore().getEngine();
 
         if (helper != null && !helper.isDisposed()) {
             AppLog.logDebug("billingUtil not released");
@@ -154,7 +155,7 @@ public class ExportActivity extends Activity implements
         // A missing extra counts as price data being available.
         priceDataAvailable = getIntent().getBooleanExtra("KEY_PRICE_DATA_AVAILABLE", true);
 
-        CardSearcher searcher = appCore.getServices().getCardSearcher();
+        CardSearcher searcher = appCore.getLibsCore().getCardIndex();
 
         csvExporter = new CsvExporter(searcher.getSetLookup());
 
@@ -194,12 +195,12 @@ public class ExportActivity extends Activity implements
             // Drive connection problem resolved, retry connecting
             case 333:
                 if (resultCode == RESULT_OK && driveClient != null) {
-                    driveClient.e();
+                    driveClient.connect();
                 }
                 return;
             default:
                 AppLog.logDebug("Pass on the activity result to the helper for handling");
-                BillingHelper billingUtil = appCore.getServices().getBillingHelper();
+                BillingHelper billingUtil = appCore.getLibsCore().getEngine();
 
                 if(billingUtil != null && !billingUtil.isDisposed())
                 {
@@ -270,7 +271,7 @@ public class ExportActivity extends Activity implements
         paused = true;
         if (driveClient != null) {
             driveClientPending = true;
-            driveClient.g();
+            driveClient.disconnect();
         }
         super.onPause();
     }
@@ -283,7 +284,7 @@ public class ExportActivity extends Activity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        appCore.getServices().getBillingHelper().removeListener(this);
+        appCore.getLibsCore().getEngine().removeListener(this);
     }
 
     /**
@@ -314,7 +315,7 @@ public class ExportActivity extends Activity implements
     private void exportWith(final Exporter exporter) {
         saveCheckBoxes();
 
-        BillingHelper billingHelper = appCore.getServices().getBillingHelper();
+        BillingHelper billingHelper = appCore.getLibsCore().getEngine();
 
         if (billingHelper != null && !billingHelper.isDisposed() && billingHelper.isInventoryLoaded()) {
             showExportDialog(exporter);
@@ -407,8 +408,8 @@ public class ExportActivity extends Activity implements
                     if (driveClient == null)
                         ExportActivity.this.createDriveClient();
                     else {
-                        if (!driveClient.i()) {
-                            driveClient.e();
+                        if (!driveClient.isConnected()) {
+                            driveClient.connect();
                         } else
                             ExportActivity.this.saveToDrive(exporter);
                     }
@@ -422,7 +423,7 @@ public class ExportActivity extends Activity implements
                     }
 
                     if (whichItem == 2)
-                        ShareHelper.shareTextWithType(ExportActivity.this, getResources().getString(R.string.exportCardsTitle), text, "text/plain");
+                        ShareHelper.shareText(ExportActivity.this, getResources().getString(R.string.exportCardsTitle), text, "text/plain");
                 }
 
             }
@@ -509,22 +510,22 @@ public class ExportActivity extends Activity implements
      */
     private void createDriveClient() {
         if (driveClient == null) {
-            driveClient = new GoogleApiClient.Builder(this).a(Drive.f).a(Drive.b)
+            driveClient = new GoogleApiClient.Builder(this).addApi(Drive.API).addScope(Drive.SCOPE_FILE)
                     .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).b();
-            driveClient.e();
+                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
+            driveClient.connect();
         }
     }
 
     /**
-     * When a() is false, a Play services error dialog with request code 0 is shown and no
+     * When hasResolution() is false, a Play services error dialog with request code 0 is shown and no
      * resolution is tried. Otherwise the resolution result comes back as 333 in onActivityResult.
      */
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         AppLog.logError("GoogleApiClient connection failed: " + result.toString());
-        if (!result.a()) {
-            GooglePlayServicesUtil.getErrorDialog(result.c(), this, 0).show();
+        if (!result.hasResolution()) {
+            GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), this, 0).show();
             return;
         }
         try {
@@ -550,15 +551,15 @@ public class ExportActivity extends Activity implements
      * contents cannot be created, it logs and stops.
      */
     private void saveToDrive(final Exporter exporter) {
-        Drive.h.a(driveClient).a(new ResultCallback<com.google.android.gms.drive.c.a>() {
+        Drive.DriveApi.newDriveContents(driveClient).setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
             @Override
-            public void onResult(com.google.android.gms.drive.c.a result) {
-                if (!result.e().d()) {
+            public void onResult(DriveApi.DriveContentsResult result) {
+                if (!result.getStatus().isSuccess()) {
                     AppLog.logError("Failed to create new contents.");
                     return;
                 }
                 AppLog.logDebug("New contents created.");
-                OutputStream outputStream = result.b().b();
+                OutputStream outputStream = result.getDriveContents().getOutputStream();
                 String payloadString = ExportActivity.this.exportToString(exporter);
                 try {
                     // getBytes() encodes with the platform default charset.
@@ -568,14 +569,14 @@ public class ExportActivity extends Activity implements
                 }
 
                 MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-                        .a(exporter.getMimeType())
-                        .b(exporter.getFileName())
-                        .a();
+                        .setMimeType(exporter.getMimeType())
+                        .setTitle(exporter.getFileName())
+                        .build();
 
-                IntentSender intentSender = Drive.h.a()
-                        .a(changeSet)
-                        .a(result.b())
-                        .a(driveClient);
+                IntentSender intentSender = Drive.DriveApi.newCreateFileActivityBuilder()
+                        .setInitialMetadata(changeSet)
+                        .setInitialDriveContents(result.getDriveContents())
+                        .build(driveClient);
                 try {
                     ExportActivity.this.startIntentSenderForResult(intentSender, 222, null, 0, 0, 0);
                 } catch (IntentSender.SendIntentException e) {
@@ -655,7 +656,7 @@ public class ExportActivity extends Activity implements
         if (exporter.getCardCount() + countCards(cards) > 500) {
             // Request code 102 returns through the default branch of onActivityResult to the
             // billing helper.
-            BillingHelper billingHelper = appCore.getServices().getBillingHelper();
+            BillingHelper billingHelper = appCore.getLibsCore().getEngine();
             if (billingHelper != null && !billingHelper.isDisposed() && billingHelper.isInventoryLoaded()) {
                 if (billingHelper.hasPurchase("unlimited_cards_decks_id"))
                     return true;
@@ -694,7 +695,7 @@ public class ExportActivity extends Activity implements
             });
         } else {
             dialogBuilder.setMessage(R.string.export_finished_error);
-            dialogBuilder.setPositiveButton(R.string.SendBugReport, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.sendBugReport, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

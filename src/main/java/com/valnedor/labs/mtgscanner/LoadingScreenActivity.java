@@ -31,7 +31,7 @@ public class LoadingScreenActivity extends Activity implements ScanConstants {
 
         // Once DB_INSTALLED is set, the free space check is skipped, so only a first install needs
         // the room.
-        boolean alreadyInstalled = PreferenceStore.getFlag(this, "DB_INSTALLED");
+        boolean alreadyInstalled = PreferenceStore.getBoolean(this, "DB_INSTALLED");
 
         // Installing the database needs at least 80 of free storage
         if (alreadyInstalled || DeviceInfo.getFreeStorageMb() >= 80)

@@ -105,7 +105,7 @@ public class ScanCardActivity extends CardActionDialog
 	private int cardCounter = 0;
 	private int restartDelaySeconds = 0;
 	/**
-	 * Set when a card is found while previewReady is true. onSuccess then fills the open dialog
+	 * Set when a card is found while showDialog is true. onSuccess then fills the open dialog
 	 * with the price instead of adding the card. Every dialog button handler clears it.
 	 */
 	private boolean addToTotalPending = false;
@@ -150,7 +150,7 @@ public class ScanCardActivity extends CardActionDialog
 	}
 
 	private void initPriceCache() {
-		databasePriceProvider = new DatabaseCardPriceProvider(getDatabaseHelper());
+		databasePriceProvider = new DatabaseCardPriceProvider(getHelper());
 		networkPriceProvider = new NetworkCardPriceProvider(cardFormatter);
 		// Cached prices expire after this many hours, 24 unless changed in settings.
 		int cacheExpireTimeHours = PreferenceStore.getInt(this, "KEY_CARD_PRICE_EXPIRE_TIME", 24);
@@ -260,7 +260,7 @@ public class ScanCardActivity extends CardActionDialog
 	}
 
 	@Override
-	public void onUpdated() {
+	public void returnToMain() {
 		finish();
 	}
 
@@ -291,8 +291,8 @@ public class ScanCardActivity extends CardActionDialog
 	}
 
 	@Override
-	protected void registerSearchListeners() {
-		super.registerSearchListeners();
+	protected void dismissDialog() {
+		super.dismissDialog();
 		// Dropping the panel reference makes later price callbacks and spinner reads skip the
 		// closed dialog. getMultiplier then defaults to 1.
 		priceView = null;
@@ -313,12 +313,12 @@ public class ScanCardActivity extends CardActionDialog
 		} else {
 			// No preview: the card is added right away with this price. If neither case applies,
 			// the price is only stored.
-			if (!previewReady) {
+			if (!showDialog) {
 				currentPrice = price;
 				addCardToList();
 				Resources r = getResources();
 				Toast.makeText(this, r.getString(R.string.addedCardToastMsg) + " "
-						+ showTapScreenHint().getName(getLanguage()), Toast.LENGTH_SHORT).show();
+						+ getCard().getName(getLanguage()), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -336,10 +336,10 @@ public class ScanCardActivity extends CardActionDialog
 						.equals("ResultNotFound") ? r.getString(R.string.pricesNotFound) : r
 						.getString(R.string.errorOccuredSearchingForPrices), Toast.LENGTH_SHORT).show();
 		// Without a preview the card is still added, so a failed lookup never blocks scanning.
-		if (!previewReady) {
+		if (!showDialog) {
 			addCardToList();
 			Toast.makeText(this, r.getString(R.string.addedCardToastMsg) + " "
-					+ showTapScreenHint().getName(getLanguage()), Toast.LENGTH_SHORT).show();
+					+ getCard().getName(getLanguage()), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -522,17 +522,17 @@ public class ScanCardActivity extends CardActionDialog
 				if (shouldSearchPrices(card)) {
 					String cardName = card.getNameEN();
 					String setCode = card.getSetCode();
-					String setName = FuzzySearcher.getInstance().getSetName(setCode);
+					String setName = fuzzySearcher.getSetLookup().getSetName(setCode);
 					// The answer arrives in onSuccess or onFailure.
 					priceFetcher.requestPrice(card.getMultiverseID(), cardName, setName, this);
 					setPriceProgressVisibility(View.VISIBLE);
 					// Without a preview, the card is added in the price callback, so only the
 					// scanner restart happens here.
-					if (!previewReady) {
+					if (!showDialog) {
 						scheduleRestart();
 					}
 				} else {
-					if (previewReady) {
+					if (showDialog) {
 						setPriceProgressVisibility(View.GONE);
 						setPricesVisibility(View.GONE);
 					} else {
@@ -544,7 +544,7 @@ public class ScanCardActivity extends CardActionDialog
 					}
 				}
 				// With a preview, adding waits for the dialog's positive button.
-				if (previewReady) {
+				if (showDialog) {
 					addToTotalPending = true;
 				}
 				if (playSoundOnScan) {
@@ -579,25 +579,25 @@ public class ScanCardActivity extends CardActionDialog
 	 * Find any card associated with the dialog and search for its Price.
 	 */
 	@Override
-	protected void configureSearchManager() {
-		Card card = findCard(restoreFlashState());
+	protected void onEditionSelected() {
+		Card card = findCard(getSearchResult());
 		if (card != null) {
-			cameraPreview = card;
+			this.card = card;
 		}
 		// A price is requested only while a dialog waits for one. The prices stay hidden until the
 		// callback arrives.
 		if (card != null && addToTotalPending && shouldSearchPrices(card)) {
 			setPriceProgressVisibility(View.VISIBLE);
 			setPricesVisibility(View.INVISIBLE);
-			String cardTitle = showTapScreenHint().getNameEN();
+			String cardTitle = getCard().getNameEN();
 			String setCode = card.getSetCode();
-			String setName = FuzzySearcher.getInstance().getSetName(setCode);
+			String setName = fuzzySearcher.getSetLookup().getSetName(setCode);
 			priceFetcher.requestPrice(card.getMultiverseID(), cardTitle, setName, this);
 		}
 	}
 
 	@Override
-	protected void restoreCameraRotation() {
+	protected void onEditionCleared() {
 	}
 
 	private void clearScannedCards() {
@@ -677,7 +677,7 @@ public class ScanCardActivity extends CardActionDialog
 			openSettings();
 		}
 		if (viewId == R.id.helpButton) {
-			DialogHelper.showMessage(this, R.layout.dialog_scan_info, R.string.scanUsageInfoTitle, null);
+			DialogHelper.showCustomViewDialog(this, DialogHelper.defaultConfig, R.layout.dialog_scan_info, R.string.scanUsageInfoTitle, null);
 		}
 		if (viewId == R.id.scannedCardsExportButton) {
 			exportCards();
@@ -980,16 +980,16 @@ public class ScanCardActivity extends CardActionDialog
 	}
 
 	@Override
-	public String getAddToTotalLabel() {
+	public String getPositiveText() {
 		return getResources().getString(R.string.addToTotalButton);
 	}
 
 	@Override
 	public void onPositive(DialogInterface dialog, int which, Card card, String language) {
-		// The card must be added before registerSearchListeners clears priceView, because
+		// The card must be added before dismissDialog clears priceView, because
 		// addCardToList reads the multiplier and price spinners from it.
 		addCardToList();
-		registerSearchListeners();
+		dismissDialog();
 		addToTotalPending = false;
 	}
 
@@ -1001,7 +1001,7 @@ public class ScanCardActivity extends CardActionDialog
 	private void addCardToList() {
 		int multiplier = getMultiplier();
 		String language = getLanguage();
-		CardImpl card = (CardImpl) showTapScreenHint();
+		CardImpl card = (CardImpl) getCard();
 		cardCounter += multiplier;
 		String selectedPriceKey = getSelectedPriceKey();
 		boolean foil = "foil".equals(selectedPriceKey);
@@ -1055,26 +1055,26 @@ public class ScanCardActivity extends CardActionDialog
 	}
 
 	@Override
-	public String syncToggleButtons() {
+	public String getNegativeText() {
 		return getResources().getString(R.string.closeCardDialog);
 	}
 
 	@Override
 	public void onNegative(DialogInterface dialog, int which, Card card, String language) {
-		registerSearchListeners();
+		dismissDialog();
 		// Closing the dialog without adding restarts the automatic scan.
 		startAutoScanRequest();
 		addToTotalPending = false;
 	}
 
 	@Override
-	public String showProgress() {
+	public String getNeutralText() {
 		return getResources().getString(R.string.buyCardButton);
 	}
 
 	@Override
 	public void onNeutral(DialogInterface dialog, int which, Card card, String language) {
-		registerSearchListeners();
+		dismissDialog();
 		addToTotalPending = false;
 		openBuyLink();
 	}
@@ -1086,12 +1086,12 @@ public class ScanCardActivity extends CardActionDialog
 
 	@Override
 	protected void configureBuilder(DialogBuilder builder) {
-		builder.setPositiveButton(getAddToTotalLabel(), hideProgress());
-		builder.setNegativeButton(syncToggleButtons(), setupSearchWindow());
+		builder.setPositiveButton(getPositiveText(), positiveListener());
+		builder.setNegativeButton(getNegativeText(), negativeListener());
 		// The buy button appears only with price search on, because openBuyLink needs a fetched
 		// price.
 		if (searchPrices) {
-			builder.setNeutralButton(showProgress(), neutralListener());
+			builder.setNeutralButton(getNeutralText(), neutralListener());
 		}
 	}
 
@@ -1141,7 +1141,7 @@ public class ScanCardActivity extends CardActionDialog
 		// A new search or link interrupts the running scan before the request is handled.
 		stopScanning(true);
 		lastCardName = null;
-		flashOn = false;
+		hintsEnabled = false;
 		if (Intent.ACTION_SEARCH.equals(data.getAction())) {
 			autoStartScan = false;
 			String queryString = data.getStringExtra(SearchManager.QUERY);
@@ -1163,7 +1163,7 @@ public class ScanCardActivity extends CardActionDialog
 
 	@Override
 	public void onCancel() {
-		flashOn = true;
+		hintsEnabled = true;
 		super.onCancel();
 	}
 
@@ -1176,7 +1176,7 @@ public class ScanCardActivity extends CardActionDialog
 	private void resumeScanning() {
 		// With no delay configured, scanning restarts at once.
 		if (restartDelaySeconds == 0) {
-			flashOn = true;
+			hintsEnabled = true;
 			startScanning(true);
 		} else {
 			scheduleDelayedRestart(restartDelaySeconds);
@@ -1199,7 +1199,7 @@ public class ScanCardActivity extends CardActionDialog
 
 					@Override
 					public void run() {
-						flashOn = true;
+						hintsEnabled = true;
 						AppLog.logDebug("restartScanner scheduled action");
 						startScanning(true);
 					}

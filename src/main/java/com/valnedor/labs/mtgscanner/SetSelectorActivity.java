@@ -113,16 +113,16 @@ public class SetSelectorActivity extends Activity implements SearchView.OnQueryT
      */
     private List<SelectableItem> loadSets(boolean loadSelection) {
         List<SelectableItem> sets = new LinkedList<SelectableItem>();
-        SetLookup setLookup = MTGAppCore.getInstance().getRepository().getCardData().getSetLookup();
+        SetLookup setLookup = MTGAppCore.getInstance().getLibsCore().getCardIndex().getSetLookup();
 
         // Loads up a List of Sets by ID
-        List<String> setIds = new ArrayList<String>(setLookup.getSetIds());
+        List<String> setIds = new ArrayList<String>(setLookup.getAllNames());
         // Sorting by id before numbering keeps each item's index tied to its position in the
         // sorted list.
         Collections.sort(setIds);
         int index = 0;
         for (String setId : setIds) {
-            String setDescription = setLookup.getSetDescription(setId);
+            String setDescription = setLookup.getSetCode(setId);
             sets.add(new SelectableItem(index, setId, setDescription));
             index++;
         }

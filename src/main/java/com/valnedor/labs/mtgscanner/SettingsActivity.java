@@ -221,7 +221,7 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
     private int getPreferredFocusModeIndex(String[] values) {
         // The first supported mode is the default. A saved mode the camera does not support also
         // falls back to index 0.
-        String savedValue = PreferenceStore.getString2(this, "prefferedFocusModeKey", values[0]);
+        String savedValue = PreferenceStore.getString(this, "prefferedFocusModeKey", values[0]);
         for(int i = 0; i < values.length; i++) {
             if(values[i].equals(savedValue)) {
                 return i;
@@ -286,7 +286,7 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
     private int getCameraRotationIndex() {
         // Reverses degreesForRotationIndex: 0 maps to 1, 90 to 2, 180 to 3 and 270 to 4. -1 and
         // any other stored value fall back to index 0.
-        int savedValue = PreferenceStore.getInt2(this, "CUSTOM_CAMERA_ROTATION", -1);
+        int savedValue = PreferenceStore.getInt(this, "CUSTOM_CAMERA_ROTATION", -1);
         int selectedIndex = 0;
         switch(savedValue) {
             case 0: {
@@ -517,8 +517,8 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
      * @return The value of the preview size or -1 if it could not be found
      */
     private int getPreviewSizeIndex(String[] keys, Map<String, Size> previewSizes) {
-        int width = PreferenceStore.getInt2(this, "prefferedPreviewSizeWidthKey", -1);
-        int height = PreferenceStore.getInt2(this, "prefferedPreviewSizeHeightKey", -1);
+        int width = PreferenceStore.getInt(this, "prefferedPreviewSizeWidthKey", -1);
+        int height = PreferenceStore.getInt(this, "prefferedPreviewSizeHeightKey", -1);
         for(int i = 0; i < keys.length; i++) {
             Size size = previewSizes.get(keys[i]);
             // If no size matches the saved width and height, the result is -1 and the dialog opens
@@ -606,7 +606,7 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
     private int getScanWindowIndex(String[] values) {
         // The saved int is turned into text and compared with the array entries. An entry with
         // padding or any other form never matches and index 0 is shown.
-        String value = "" + PreferenceStore.getInt2(this, "KEY_SCAN_WINDOW_SIZE", CameraSearchActivity.defaultScanWindowSize);
+        String value = "" + PreferenceStore.getInt(this, "KEY_SCAN_WINDOW_SIZE", CameraSearchActivity.defaultScanWindowSize);
         for(int i = 0; i < values.length; i++) {
             if(value.equals(values[i])) {
                 return i;
@@ -624,7 +624,7 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
         builder.setTitle(R.string.availablePrices);
         // The stored value is the row index itself. refreshSummaries uses it to index
         // prefferedPriceTypes, so it has to stay in range of that array.
-        int selectedIndex = PreferenceStore.getInt2(this, "KEY_DEFAULT_SELECTED_PRICE", 0);
+        int selectedIndex = PreferenceStore.getInt(this, "KEY_DEFAULT_SELECTED_PRICE", 0);
         builder.setSingleChoiceItems(R.array.prefferedPriceTypes, selectedIndex, new DialogInterface.OnClickListener() {
 
             @Override
@@ -644,7 +644,7 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
     private Dialog createAutoAddDialog() {
         DialogBuilder builder = new DialogBuilder(this);
         builder.setTitle(R.string.autoAddMsg);
-        boolean selected = PreferenceStore.getBoolean2(this, "KEY_SHOW_DIALOG", true);
+        boolean selected = PreferenceStore.getBoolean(this, "KEY_SHOW_DIALOG", true);
         // KEY_SHOW_DIALOG is stored as the opposite of "auto add". Row 0 ("yes", auto add) stores
         // false and row 1 stores true, and refreshSummaries inverts it again when showing it.
         int selectedItem = selected ? 1 : 0;
@@ -659,7 +659,7 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
 
                 // show the prompt only if the scan restart delay is not
                 // greater than zero
-                if((which == 0) && (PreferenceStore.getInt2(SettingsActivity.this, "KEY_RESTART_SCANNER_DELAY", 0) == 0)) {
+                if((which == 0) && (PreferenceStore.getInt(SettingsActivity.this, "KEY_RESTART_SCANNER_DELAY", 0) == 0)) {
                     DialogHelper.showMessage(SettingsActivity.this, R.string.autoAddInfoTitle, R.string.autoAddInfoMessage);
                 }
             }
@@ -676,7 +676,7 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
         DialogBuilder builder = new DialogBuilder(this);
         builder.setTitle(R.string.searchingPrices);
         
-        boolean selected = PreferenceStore.getBoolean2(this, "SEARCH_PRICES", true);
+        boolean selected = PreferenceStore.getBoolean(this, "SEARCH_PRICES", true);
         // Unlike auto add, this flag is not inverted, so row 0 ("yes") means true.
         int selectedItem = selected ? 0 : 1;
         
@@ -707,7 +707,7 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
         SeekBar seekBar = (SeekBar)layout.findViewById(R.id.fuzzy_search_accuracy_seekbar);
         
         // retrieving saved value
-        int savedAccuracy = PreferenceStore.getInt2(this, "KEY_FUZZY_ACCURACY", 75);
+        int savedAccuracy = PreferenceStore.getInt(this, "KEY_FUZZY_ACCURACY", 75);
         
         // accuracy ranges between 30 and 100
         seekBar.setMax(70);
@@ -763,7 +763,7 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
         SeekBar seekBar = (SeekBar)layout.findViewById(R.id.restart_delay_setup_seekbar_seekbar);
         
         // retrieving saved value
-        int savedValue = PreferenceStore.getInt2(this, "KEY_RESTART_SCANNER_DELAY", 0);
+        int savedValue = PreferenceStore.getInt(this, "KEY_RESTART_SCANNER_DELAY", 0);
         
         // delay ranges between 0 and 10
         seekBar.setMax(10);
@@ -881,7 +881,7 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
     private void toggleAutoSaveList() {
         // The defaults in each toggle must match those in refreshSummaries, or the first toggle
         // would set the value the summary already shows.
-        boolean autoSaveList = PreferenceStore.getBoolean2(SettingsActivity.this, "AUTO_SAVE_LIST", true);
+        boolean autoSaveList = PreferenceStore.getBoolean(SettingsActivity.this, "AUTO_SAVE_LIST", true);
         PreferenceStore.putBoolean(SettingsActivity.this, "AUTO_SAVE_LIST", !autoSaveList);
         refreshSummaries();
     }
@@ -890,7 +890,7 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
      * Toggle ignore duplicate cards
      */
     private void toggleIgnoreDuplicate() {
-        boolean autoSaveList = PreferenceStore.getBoolean2(SettingsActivity.this, "KEY_IGNORE_DUPLICATE_CARD", false);
+        boolean autoSaveList = PreferenceStore.getBoolean(SettingsActivity.this, "KEY_IGNORE_DUPLICATE_CARD", false);
         PreferenceStore.putBoolean(SettingsActivity.this, "KEY_IGNORE_DUPLICATE_CARD", !autoSaveList);
         refreshSummaries();
     }
@@ -899,7 +899,7 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
      * Toggle wake lock
      */
     private void toggleWakeLock() {
-        boolean wakeLock = PreferenceStore.getBoolean2(SettingsActivity.this, "KEY_USE_WAKE_LOCK", true);
+        boolean wakeLock = PreferenceStore.getBoolean(SettingsActivity.this, "KEY_USE_WAKE_LOCK", true);
         PreferenceStore.putBoolean(SettingsActivity.this, "KEY_USE_WAKE_LOCK", !wakeLock);
         refreshSummaries();
     }
@@ -908,7 +908,7 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
      * Toggle confirmation sound
      */
     private void toggleConfirmationSound() {
-        boolean useSound = PreferenceStore.getBoolean2(SettingsActivity.this, "USE_CONFIRMATION_SOUND", false);
+        boolean useSound = PreferenceStore.getBoolean(SettingsActivity.this, "USE_CONFIRMATION_SOUND", false);
         PreferenceStore.putBoolean(SettingsActivity.this, "USE_CONFIRMATION_SOUND", !useSound);
         refreshSummaries();
     }
@@ -918,10 +918,10 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
      */
     public void refreshSummaries() {
         // With nothing saved, the summary shows auto even when the camera does not support it.
-        focusModeView.setText(PreferenceStore.getString2(this, "prefferedFocusModeKey", Camera.Parameters.FOCUS_MODE_AUTO));
+        focusModeView.setText(PreferenceStore.getString(this, "prefferedFocusModeKey", Camera.Parameters.FOCUS_MODE_AUTO));
 
-        int prefWidth = PreferenceStore.getInt2(this, "prefferedPreviewSizeWidthKey", -1);
-        int prefHeight = PreferenceStore.getInt2(this, "prefferedPreviewSizeHeightKey", -1);
+        int prefWidth = PreferenceStore.getInt(this, "prefferedPreviewSizeWidthKey", -1);
+        int prefHeight = PreferenceStore.getInt(this, "prefferedPreviewSizeHeightKey", -1);
         
         // -1 in either dimension means no preview size has been chosen.
         if((prefWidth != -1) && (prefHeight != -1)) {
@@ -930,26 +930,26 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
             cameraSizeView.setText(getResources().getString(R.string.notSet));
         }
         
-        int scanWindowSize = PreferenceStore.getInt2(this, "KEY_SCAN_WINDOW_SIZE", CameraSearchActivity.defaultScanWindowSize);
+        int scanWindowSize = PreferenceStore.getInt(this, "KEY_SCAN_WINDOW_SIZE", CameraSearchActivity.defaultScanWindowSize);
         scanWindowSizeView.setText("" + scanWindowSize);
         
-        int index = PreferenceStore.getInt2(this, "KEY_DEFAULT_SELECTED_PRICE", 0);
+        int index = PreferenceStore.getInt(this, "KEY_DEFAULT_SELECTED_PRICE", 0);
         defaultPriceView.setText(getResources().getStringArray(R.array.prefferedPriceTypes)[index]);
         
-        if(PreferenceStore.getBoolean2(this, "SEARCH_PRICES", true)) {
+        if(PreferenceStore.getBoolean(this, "SEARCH_PRICES", true)) {
             searchPricesView.setText(getResources().getString(R.string.yes));
         } else {
             searchPricesView.setText(getResources().getString(R.string.no));
         }
         
-        boolean showDialog = PreferenceStore.getBoolean2(this, "KEY_SHOW_DIALOG", true);
+        boolean showDialog = PreferenceStore.getBoolean(this, "KEY_SHOW_DIALOG", true);
         if(!showDialog) {
             autoAddView.setText(getResources().getString(R.string.yes));
         } else {
             autoAddView.setText(getResources().getString(R.string.no));
         }
 
-        boolean autoSaveList = PreferenceStore.getBoolean2(this, "AUTO_SAVE_LIST", true);
+        boolean autoSaveList = PreferenceStore.getBoolean(this, "AUTO_SAVE_LIST", true);
         if(autoSaveList) {
             autoSaveView.setText(getResources().getString(R.string.yes));
         } else {
@@ -960,31 +960,31 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
         
         cameraRotationView.setText(getCameraRotationLabel());
         
-        boolean ignoreDuplicate = PreferenceStore.getBoolean2(this, "KEY_IGNORE_DUPLICATE_CARD", false);
+        boolean ignoreDuplicate = PreferenceStore.getBoolean(this, "KEY_IGNORE_DUPLICATE_CARD", false);
         if(ignoreDuplicate) {
             ignoreDuplicateView.setText(getResources().getString(R.string.on));
         } else {
             ignoreDuplicateView.setText(getResources().getString(R.string.off));
         }
         
-        boolean useWakeLock = PreferenceStore.getBoolean2(this, "KEY_USE_WAKE_LOCK", true);
+        boolean useWakeLock = PreferenceStore.getBoolean(this, "KEY_USE_WAKE_LOCK", true);
         if(useWakeLock) {
             wakeLockView.setText(getResources().getString(R.string.yes));
         } else {
             wakeLockView.setText(getResources().getString(R.string.no));
         }
         
-        boolean useConfirmationSound = PreferenceStore.getBoolean2(this, "USE_CONFIRMATION_SOUND", false);
+        boolean useConfirmationSound = PreferenceStore.getBoolean(this, "USE_CONFIRMATION_SOUND", false);
         if(useConfirmationSound) {
             confirmationSoundView.setText(getResources().getString(R.string.yes));
         } else {
             confirmationSoundView.setText(getResources().getString(R.string.no));
         }
         
-        int accuracy = PreferenceStore.getInt2(this, "KEY_FUZZY_ACCURACY", 75);
+        int accuracy = PreferenceStore.getInt(this, "KEY_FUZZY_ACCURACY", 75);
         fuzzyAccuracyView.setText(accuracy + "%");
         
-        int restartDelay = PreferenceStore.getInt2(this, "KEY_RESTART_SCANNER_DELAY", 0);
+        int restartDelay = PreferenceStore.getInt(this, "KEY_RESTART_SCANNER_DELAY", 0);
         restartDelayView.setText(getResources().getString(R.string.restartDelayValue).replace("#1", "" + restartDelay));
     }
     

@@ -20,7 +20,7 @@ public class DatabaseCardPriceProvider implements CardPriceSaver, CardPriceProvi
     /**
      * Typed to CardPriceImpl keyed by Integer, so only CardPriceImpl instances can go through it.
      */
-    private com.c.a.b.f<CardPriceImpl, Integer> dao;
+    private com.j256.ormlite.dao.Dao<CardPriceImpl, Integer> dao;
 
     public DatabaseCardPriceProvider(DatabaseHelper helper) {
         this.databaseHelper = helper;
@@ -37,7 +37,7 @@ public class DatabaseCardPriceProvider implements CardPriceSaver, CardPriceProvi
         // the callback as onSuccess(null); onFailure is never called.
         CardPrice found = null;
         try {
-            found = this.dao.a(id);
+            found = this.dao.queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -55,7 +55,7 @@ public class DatabaseCardPriceProvider implements CardPriceSaver, CardPriceProvi
                 try {
                     // The price must be a CardPriceImpl, or this cast throws on the background
                     // thread.
-                    DatabaseCardPriceProvider.this.dao.d((CardPriceImpl) price);
+                    DatabaseCardPriceProvider.this.dao.createOrUpdate((CardPriceImpl) price);
                     Log.d(DatabaseCardPriceProvider.class.getName(),
                             "CardPrice saved. Card id: " + price.getId());
                 } catch (SQLException e) {
@@ -71,7 +71,7 @@ public class DatabaseCardPriceProvider implements CardPriceSaver, CardPriceProvi
      */
     public void clearTable() {
         try {
-            com.c.a.i.f.b(this.databaseHelper.getConnectionSource(), CardPriceImpl.class);
+            com.j256.ormlite.table.TableUtils.clearTable(this.databaseHelper.getConnectionSource(), CardPriceImpl.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }

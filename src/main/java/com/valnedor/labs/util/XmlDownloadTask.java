@@ -44,7 +44,7 @@ public class XmlDownloadTask<T> extends AsyncTask<String, Void, String> {
 		try {
 			// Only the first URL is used. Executing with no URL throws
 			// ArrayIndexOutOfBoundsException.
-			urlConnection = UrlConnector.openConnection(urlString[0]);
+			urlConnection = UrlConnector.open(urlString[0]);
 			result = parser.parse(urlConnection.getInputStream());
 			status = "Success";
 		} catch (IOException e) {

@@ -229,7 +229,7 @@ public class CameraPreviewController implements CameraController {
 	
 	private void setupFocusMode(Parameters p, Activity activity) {
 		//determine and set the focus mode on the camera
-		String focusMode = PreferenceStore.getString2(activity, "prefferedFocusModeKey", null);
+		String focusMode = PreferenceStore.getString(activity, "prefferedFocusModeKey", null);
 		if (focusMode == null) {
 			//focus mode preference not set, so set it.
 			focusMode = this.chooseFocusMode(p);
@@ -253,8 +253,8 @@ public class CameraPreviewController implements CameraController {
             
             this.previewSize = CameraUtils.chooseBestPreviewSize(supportedSizes, activity);
             //get the preview size
-            int w = PreferenceStore.getInt2(activity, "prefferedPreviewSizeWidthKey", -1);
-            int h = PreferenceStore.getInt2(activity, "prefferedPreviewSizeHeightKey", -1);
+            int w = PreferenceStore.getInt(activity, "prefferedPreviewSizeWidthKey", -1);
+            int h = PreferenceStore.getInt(activity, "prefferedPreviewSizeHeightKey", -1);
             //the preview size is not set,
             //set default
             if (w == -1 || h == -1) {

@@ -20,6 +20,8 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.google.gson.reflect.TypeToken;
+import com.j256.ormlite.android.apptools.OrmLiteBaseActivity;
+import com.j256.ormlite.dao.Dao;
 import com.valnedor.font.FontManager;
 import com.valnedor.labs.lifecycle.Stateful;
 import com.valnedor.labs.mtg.sets.SetNames;
@@ -33,7 +35,6 @@ import com.valnedor.labs.mtg.search.lib.MtgSearchApi;
 import com.valnedor.labs.mtg.search.lib.SearchResult;
 import com.valnedor.labs.resources.AppResources;
 import com.valnedor.labs.util.AppLog;
-import com.valnedor.labs.util.DelayedRunnableTask;
 import com.valnedor.labs.util.DeviceInfo;
 import com.valnedor.labs.util.LanguageCodes;
 import com.valnedor.labs.util.PreferenceStore;
@@ -51,13 +52,13 @@ import java.util.Set;
  * This abstract activity implements base functionality needed for camera-based card search
  * and is extended to provide appropriate handling of search results.
  */
-public abstract class CameraSearchActivity extends com.c.a.a.a.b<DatabaseHelper>
+public abstract class CameraSearchActivity extends OrmLiteBaseActivity<DatabaseHelper>
 implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Camera.AutoFocusCallback, Stateful, OcrTextCallback, CardListCallback, MaskResultCallback
 {
 
 	public static int defaultScanWindowSize = 80; // in DP
 	protected List<String> selectedSets;
-	protected com.c.a.b.f<CardImpl, Integer> cardDao;
+	protected Dao<CardImpl, Integer> cardDao;
 	
 	// preview layout
     protected View previewView = null;
@@ -126,7 +127,7 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
 		if(runningTasks == 0){ // send best finding to the ui
 			SearchHit match = null; 
 			if(bestMatch != null){
-				match = bestMatch.card;
+				match = bestMatch.hit;
 				// Reset so the next OCR pass starts without a carried-over best hit.
 				bestMatch = null;
 			}
@@ -189,12 +190,11 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
     	super.onCreate(savedInstanceState);    	
         // Must run before the searchers are used: applyFuzzyAccuracy needs fuzzySearcher.
         initScanner();
-        cardDao = a().getSimpleDao(CardImpl.class);
+        cardDao = getHelper().getSimpleDao(CardImpl.class);
     	uiHandler = new Handler(getMainLooper());    	
         restoreCameraRotation();
         showScanInfo();
         setupPreview();
-        registerSearchListeners();
         // Must come after setupPreview, because setContentView installs the layout that holds this
         // view.
         previewMaskView = (ImageView) findViewById(AppResources.Ids.OCRMask);
@@ -210,14 +210,14 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
         
     protected void initScanner(){
     	appCore = MTGAppCore.getInstance();
-        fuzzySearcher = appCore.getSearchEngine().getFuzzySearcher();
-    	invertedSearcher = appCore.getSearchEngine().getInvertedSearcher();
+        fuzzySearcher = appCore.getLibsCore().getCardIndex();
+    	invertedSearcher = appCore.getLibsCore().getSearchLib();
     	cameraController.getDisplayRotation();
     	scanController = new PreviewFrameProcessor(invertedSearcher, this, this, cameraController);
     }
     
     protected void applyFuzzyAccuracy(){
-    	int accuracyPercent = PreferenceStore.getInt2(this, "KEY_FUZZY_ACCURACY", 75);
+    	int accuracyPercent = PreferenceStore.getInt(this, "KEY_FUZZY_ACCURACY", 75);
     	// Stored as a whole percent and applied as a fraction, e.g. 75 becomes 0.75.
     	float percentAccuracy = (float) accuracyPercent / (float) 100;
     	fuzzySearcher.setMinScore(percentAccuracy);
@@ -229,10 +229,10 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
     }
 
     private void restoreFlashState(){
-    	boolean flashInfoShown = PreferenceStore.getBoolean2(this, "KEY_FLASH_INFO_SHOWN", false);
+    	boolean flashInfoShown = PreferenceStore.getBoolean(this, "KEY_FLASH_INFO_SHOWN", false);
 		// With no saved state, flash defaults to on until the flash info dialog has been shown
 		// once, and to off after that.
-		flashOn = PreferenceStore.getBoolean2(this, "KEY_FLASH_STATE", !flashInfoShown);
+		flashOn = PreferenceStore.getBoolean(this, "KEY_FLASH_STATE", !flashInfoShown);
 		applyFlashMode();
 		// flashToggle is assigned in setupCameraPreview, so startCamera must call that first.
 		flashToggle.setChecked(flashOn);
@@ -246,30 +246,18 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
     
     private void restoreCameraRotation(){
     	// -1 means no custom rotation was stored; the controller keeps its own.
-    	int customRotation = PreferenceStore.getInt2(this, "CUSTOM_CAMERA_ROTATION", -1);
+    	int customRotation = PreferenceStore.getInt(this, "CUSTOM_CAMERA_ROTATION", -1);
     	if(customRotation != -1){
     		cameraController.setDisplayRotation(customRotation);
     	}
-    }
-    
-    private void registerSearchListeners(){
-    	// registered in a background task to not block the ui thread
-    	DelayedRunnableTask registerAppCore = new DelayedRunnableTask(new Runnable(){
-			@Override
-			public void run() {
-				appCore.getSearchEngine().registerActivity(CameraSearchActivity.this);
-		        appCore.getSearchEngine().registerCallbacks(CameraSearchActivity.this);
-			}
-    	}, 0L);
-		registerAppCore.execute();
     }
     
     /**
      * load or reload current preferences from disk
      */
     protected void loadPreferences(){
-    	ignoreDuplicateCards = PreferenceStore.getBoolean2(this, "KEY_IGNORE_DUPLICATE_CARD", false);
-    	useWakeLock = PreferenceStore.getBoolean2(this, "KEY_USE_WAKE_LOCK", true);
+    	ignoreDuplicateCards = PreferenceStore.getBoolean(this, "KEY_IGNORE_DUPLICATE_CARD", false);
+    	useWakeLock = PreferenceStore.getBoolean(this, "KEY_USE_WAKE_LOCK", true);
     }
     
     /**
@@ -283,7 +271,7 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
     	
     	if(fuzzySearcher != null && fuzzySearcher.getSetLookup() != null){
     		if(fuzzySearcher.getSetLookup() != null){
-    			Set<String> codes = fuzzySearcher.getSetLookup().getCodes();
+    			Set<String> codes = fuzzySearcher.getSetLookup().getAllCodes();
     			// Only the counts are compared. The same number of selected sets as known codes
     			// counts as everything selected.
     			if(selectedSets != null && selectedSets.size() == codes.size()){
@@ -306,7 +294,7 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
     private boolean paused = false;
     
 	@Override
-	public boolean isPaused() {
+	public boolean isActive() {
 		return paused;
 	}
 	
@@ -534,7 +522,7 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
     protected void handleMatch(SearchHit match){
     	Card foundCard = null;
     	if(match != null){
-    		language = match.getLanguage();
+    		language = match.getName();
     	}
     	Card card = findCard(match);
     	// A card without a name in the matched language is treated as not found.
@@ -593,7 +581,7 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
 			int id = SetNames.parseNumber(selectedId);
 			try {
 				long time = new Date().getTime();
-				CardImpl cardQuery = cardDao.a(id);
+				CardImpl cardQuery = cardDao.queryForId(id);
 				AppLog.logDebug("sql db query time: " + (new Date().getTime() - time) + "ms");
 				return cardQuery;
 			} catch (SQLException e) {
@@ -666,7 +654,7 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
      */
     private boolean setupSearchWindow(){
     	Resources resources = getResources();
-    	float size = PreferenceStore.getInt2(this, "KEY_SCAN_WINDOW_SIZE", defaultScanWindowSize);
+    	float size = PreferenceStore.getInt(this, "KEY_SCAN_WINDOW_SIZE", defaultScanWindowSize);
     	float fSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, resources.getDisplayMetrics());
     	DisplayMetrics metrics = new DisplayMetrics();
     	Display display = getWindowManager().getDefaultDisplay(); 

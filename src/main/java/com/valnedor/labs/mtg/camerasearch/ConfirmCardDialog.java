@@ -159,7 +159,7 @@ public abstract class ConfirmCardDialog extends CameraSearchActivity implements
     private String[] mapEditionNames(String[] editions2, SetLookup lookup) {
         String[] results = new String[editions2.length];
         for (int i = 0; i < editions2.length; i++) {
-            results[i] = lookup.getSetCode(editions2[i]);
+            results[i] = lookup.getSetName(editions2[i]);
         }
         return results;
     }

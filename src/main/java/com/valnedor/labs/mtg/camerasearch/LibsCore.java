@@ -76,7 +76,7 @@ public class LibsCore {
 		boolean successful = false;
 		int db_version = getDbVersion(context); // -1 if unavailable
 		AppLog.logDebug("setupLibs - current db version " + db_version);
-		boolean dbInstalled = PreferenceStore.getBoolean2(context, "DB_INSTALLED", 
+		boolean dbInstalled = PreferenceStore.getBoolean(context, "DB_INSTALLED", 
 				false);
 		
 		boolean isInstalledKey = db_version >= 46 && dbInstalled;
@@ -240,7 +240,7 @@ public class LibsCore {
 	}
 	
 	public static int getDbVersion(Context context) {
-		return PreferenceStore.getInt2(context, 
+		return PreferenceStore.getInt(context, 
 				"KEY_DB_VERSION", -1);
 	}
 	

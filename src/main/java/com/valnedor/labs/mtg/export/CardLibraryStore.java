@@ -1,15 +1,16 @@
 package com.valnedor.labs.mtg.export;
 
-import com.c.a.b.f;
-import com.c.a.b.i;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.ForeignCollection;
 import com.valnedor.labs.mtg.model.CardResult;
-import com.valnedor.labs.mtg.model.storage.LibraryBase;
+import com.valnedor.labs.mtg.store.library.LibraryBase;
 import com.valnedor.labs.mtg.orm.DatabaseHelper;
 import com.valnedor.labs.mtg.orm.data.Card;
 import com.valnedor.labs.mtg.orm.data.CardImpl;
 import com.valnedor.labs.mtg.orm.data.CardLibrary;
 import com.valnedor.labs.mtg.orm.data.CardLibraryLink;
 import com.valnedor.labs.mtg.orm.data.CardLink;
+import com.valnedor.labs.util.AppLog;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -22,8 +23,8 @@ import java.util.List;
  */
 public class CardLibraryStore extends LibraryBase {
 
-    protected f<CardLibrary, Integer> libraryDao;
-    protected f<CardLibraryLink, Integer> linkDao;
+    protected Dao<CardLibrary, Integer> libraryDao;
+    protected Dao<CardLibraryLink, Integer> linkDao;
 
     protected CardLibrary library;
 
@@ -35,8 +36,8 @@ public class CardLibraryStore extends LibraryBase {
     }
 
     @Override
-    public void saveLibrary() {
-        libraryDao.e(library);
+    public void saveLibrary() throws SQLException {
+        libraryDao.update(library);
     }
 
     protected void initDaos(DatabaseHelper helper) throws SQLException {
@@ -46,7 +47,7 @@ public class CardLibraryStore extends LibraryBase {
 
     private CardLibrary findOrCreateLibrary(String libName) throws SQLException {
         CardLibrary result = null;
-        List<CardLibrary> libs = libraryDao.a("name", libName);
+        List<CardLibrary> libs = libraryDao.queryForEq("name", libName);
         // When several libraries share the name, the first one returned is used.
         if (libs != null && libs.size() > 0) {
             result = libs.get(0);
@@ -56,36 +57,36 @@ public class CardLibraryStore extends LibraryBase {
         return result;
     }
 
-    protected CardLibrary createLibrary(String libName) {
+    protected CardLibrary createLibrary(String libName) throws SQLException {
         CardLibrary lib = new CardLibrary();
         lib.name = libName;
-        this.libraryDao.c(lib);
-        libraryDao.e(lib);
+        this.libraryDao.create(lib);
+        libraryDao.update(lib);
         return lib;
     }
 
     @Override
-    protected int addCard(Card card) {
+    protected int addCard(Card card) throws SQLException {
 
         // A link that is found has its count raised by one; otherwise the new link starts at 1.
         CardLibraryLink link = new CardLibraryLink();
         link.setCard((CardImpl) card);
         link.setCardLibrary(library);
-        List<CardLibraryLink> links = linkDao.b(link);
+        List<CardLibraryLink> links = linkDao.queryForMatching(link);
         int result = -1;
         if (links != null && links.size() > 0) {
             link = links.get(0);
             link.setNrItems(link.getNrItems() + 1);
-            result = linkDao.e(link);
+            result = linkDao.update(link);
         } else {
             link.setNrItems(1);
-            result = linkDao.c(link);
+            result = linkDao.create(link);
         }
         return result;
     }
 
     @Override
-    protected int addCardResult(CardResult entry, Card card) {
+    protected int addCardResult(CardResult entry, Card card) throws SQLException {
 
         CardLibraryLink scard = new CardLibraryLink();
         scard.setCard((CardImpl) card);
@@ -93,22 +94,22 @@ public class CardLibraryStore extends LibraryBase {
         // The foil flag is set on the link before the lookup. A found link's count grows by the
         // entry's score, e.g. 2 plus a score of 3 gives 5. A new link starts at the score.
         scard.setFoil(entry.isExact());
-        List<CardLibraryLink> cards = linkDao.b(scard);
+        List<CardLibraryLink> cards = linkDao.queryForMatching(scard);
         int result = -1;
         if (cards != null && cards.size() > 0) {
             scard = cards.get(0);
             scard.setNrItems(scard.getNrItems() + entry.getScore());
-            result = linkDao.e(scard);
+            result = linkDao.update(scard);
         } else {
             scard.setNrItems(entry.getScore());
-            result = linkDao.c(scard);
+            result = linkDao.create(scard);
         }
         return result;
     }
 
     public List<CardLink> getCards() {
         // Returns a new list and never null. An unset collection gives an empty list.
-        i<CardLibraryLink> linkLibs = library.cards;
+        ForeignCollection<CardLibraryLink> linkLibs = library.cards;
 
         if (linkLibs != null) {
             return new ArrayList(linkLibs);
@@ -119,26 +120,38 @@ public class CardLibraryStore extends LibraryBase {
 
 
     @Override
-    public void writeLinks(List<? extends CardLink> toWrite) {
+    public void writeLinks(List<? extends CardLink> toWrite) throws SQLException {
         // Lists longer than batchSize are written part by part, with one call per part. Shorter
         // lists are written in a single call.
         if (toWrite.size() > batchSize) {
-            List<? extends List<? extends CardLink>> parts = org.apache.a.a.a.a(toWrite, batchSize);
+            List<? extends List<? extends CardLink>> parts = org.apache.commons.collections4.ListUtils.partition(toWrite, batchSize);
 
             for (List<? extends CardLink> part : parts) {
-                linkDao.a((Collection) part);
+                linkDao.delete((Collection) part);
             }
             return;
         }
 
-        linkDao.a((Collection) toWrite);
+        linkDao.delete((Collection) toWrite);
     }
 
     @Override
-    public void updateLink(CardLink cl) {
+    public void updateLink(CardLink cl) throws SQLException {
         // Links of any other type are ignored.
         if (cl instanceof CardLibraryLink) {
-            linkDao.e((CardLibraryLink) cl);
+            linkDao.update((CardLibraryLink) cl);
+        }
+    }
+
+    /**
+     * Reads the library and its links again; a failure is only logged.
+     */
+    @Override
+    public void reload() {
+        try {
+            libraryDao.refresh(library);
+        } catch (SQLException e) {
+            AppLog.logException("Error reloading library", e);
         }
     }
 

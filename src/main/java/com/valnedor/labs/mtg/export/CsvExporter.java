@@ -125,7 +125,7 @@ public class CsvExporter implements Exporter {
         if (isColumnEnabled("KEY_EXPORT_EDITION_NAME_COLUMN", activity)) {
             buf = appendSeparator(buf, first);
             first = false;
-            String edition = settings.getSetCode(c.getSetCode());
+            String edition = settings.getSetName(c.getSetCode());
             // A null edition is only logged. appendField then writes the text "null".
             edition = SetNames.fixCommanderName(edition);
             if (edition == null) {

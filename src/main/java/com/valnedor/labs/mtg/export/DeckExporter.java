@@ -3,7 +3,7 @@ package com.valnedor.labs.mtg.export;
 import android.content.Context;
 
 import com.valnedor.labs.mtg.model.CardEntry;
-import com.valnedor.labs.mtg.model.storage.DeckSaver;
+import com.valnedor.labs.mtg.store.library.DeckSaver;
 import com.valnedor.labs.mtg.orm.DatabaseHelper;
 import com.valnedor.labs.mtg.orm.data.Deck;
 import com.valnedor.labs.util.AppLog;
@@ -47,7 +47,7 @@ public class DeckExporter {
     public long getDeckCount() {
         long result = 0;
         try {
-            result = dbHelper.getDao(Deck.class).g();
+            result = dbHelper.getDao(Deck.class).countOf();
         } catch (SQLException e) {
             AppLog.logException("Error in DeckExporter.getNrOfDecks ", e);
             e.printStackTrace();

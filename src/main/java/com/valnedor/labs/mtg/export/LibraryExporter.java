@@ -29,10 +29,6 @@ public abstract class LibraryExporter {
     public boolean saveCards(List<CardEntry> cards) {
         boolean result = true;
         try {
-            // the calls below declare no checked exception; this keeps the handler valid
-            if (false) {
-                throw new SQLException();
-            }
             library.addCards(cards);
             library.saveLibrary();
         } catch (SQLException e) {

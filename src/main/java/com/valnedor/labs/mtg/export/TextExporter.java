@@ -17,9 +17,9 @@ public class TextExporter implements Exporter {
 
     private String formatText(List<CardEntry> cards, Activity context, double factor, String currency, String footer) {
 
-        boolean exportPrice = PreferenceStore.getFlag(context, "EXPORT_TEXT_PRICE_FIELD");
-        boolean exportMarkers = PreferenceStore.getFlag(context, "EXPORT_TEXT_FOIL_MARKER_FIELD");
-        boolean appendTotal = PreferenceStore.getFlag(context, "EXPORT_APPENT_TOTAL");
+        boolean exportPrice = PreferenceStore.getBoolean(context, "EXPORT_TEXT_PRICE_FIELD");
+        boolean exportMarkers = PreferenceStore.getBoolean(context, "EXPORT_TEXT_FOIL_MARKER_FIELD");
+        boolean appendTotal = PreferenceStore.getBoolean(context, "EXPORT_APPENT_TOTAL");
 
         StringBuffer buf = new StringBuffer();
         float total = 0;

@@ -242,7 +242,7 @@ public class LuceneCardDatabase implements SetConstants, CardSearcher {
 	 * @throws CorruptIndexException
 	 */
 	private ScoreDoc[] runQuery(String name, int hits, String name_field, Query q)
-	throws UnsupportedEncodingException, CorruptIndexException {
+	throws IOException {
 
 		long t1 = System.currentTimeMillis();
 
@@ -267,7 +267,7 @@ public class LuceneCardDatabase implements SetConstants, CardSearcher {
 	}
 	
 	private void logHits(String name, String name_field, ScoreDoc[] scoreDocs)
-	throws UnsupportedEncodingException, CorruptIndexException {
+	throws IOException {
 		
 		AppLog.logDebug("Found " + scoreDocs.length + " hits for " + name);
 		// Each hit costs a stored-document read, so this loop runs only when logging is on.
@@ -282,7 +282,7 @@ public class LuceneCardDatabase implements SetConstants, CardSearcher {
 	}
 
 	private List<ScoredHit> toResults(String lang, List<String> fmts, String localizedDisplayField, ScoreDoc[] scoreDocs)
-	throws UnsupportedEncodingException, CorruptIndexException {
+	throws IOException {
 	
 		List<ScoredHit> results = new LinkedList<ScoredHit>();
 		

@@ -1,6 +1,6 @@
 package com.valnedor.labs.mtg.orm;
 
-import com.c.a.a.a.c;
+import com.j256.ormlite.android.apptools.OrmLiteConfigUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.sql.SQLException;
  * Generates configuration file for orm lite
  * 
  */
-public class DatabaseConfigUtil extends c {
+public class DatabaseConfigUtil extends OrmLiteConfigUtil {
 	/**
 	 * Both paths resolve against the working directory, so start it from the project folder that
 	 * contains res/raw.

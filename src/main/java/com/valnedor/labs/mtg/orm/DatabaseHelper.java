@@ -3,9 +3,9 @@ package com.valnedor.labs.mtg.orm;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.c.a.a.a.d;
-import com.c.a.b.f;
-import com.c.a.h.c;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.ConnectionSource;
 import com.valnedor.labs.mtg.orm.data.CardImpl;
 import com.valnedor.labs.mtg.orm.data.CardLibrary;
 import com.valnedor.labs.mtg.orm.data.CardLibraryLink;
@@ -20,7 +20,7 @@ import java.util.HashMap;
 /**
  * Opens mtg.db and hands out DAOs, caching one per entity class for the life of the helper.
  */
-public class DatabaseHelper extends d {
+public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	private static final String DATABASE_NAME = "mtg.db";
 
@@ -34,22 +34,22 @@ public class DatabaseHelper extends d {
 	 * Static, so all helper instances share it; keyed by simple class name, so entity classes need
 	 * distinct simple names.
 	 */
-	private static final HashMap<String, f> daoCache = new HashMap<String, f>();
+	private static final HashMap<String, Dao> daoCache = new HashMap<String, Dao>();
 
 	public DatabaseHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION, R.raw.ormlite_config);
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase database, c connectionSource) {
+	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
 		try {
 			AppLog.logInfo("onCreate");
-			com.c.a.i.f.a(connectionSource, CardImpl.class);
-			com.c.a.i.f.a(connectionSource, Deck.class);
-			com.c.a.i.f.a(connectionSource, DeckCardLink.class);
-			com.c.a.i.f.a(connectionSource, CardLibrary.class);
-			com.c.a.i.f.a(connectionSource, CardLibraryLink.class);
-			com.c.a.i.f.a(connectionSource, CardPriceImpl.class);
+			com.j256.ormlite.table.TableUtils.createTable(connectionSource, CardImpl.class);
+			com.j256.ormlite.table.TableUtils.createTable(connectionSource, Deck.class);
+			com.j256.ormlite.table.TableUtils.createTable(connectionSource, DeckCardLink.class);
+			com.j256.ormlite.table.TableUtils.createTable(connectionSource, CardLibrary.class);
+			com.j256.ormlite.table.TableUtils.createTable(connectionSource, CardLibraryLink.class);
+			com.j256.ormlite.table.TableUtils.createTable(connectionSource, CardPriceImpl.class);
 
 		} catch (SQLException e) {
 			AppLog.logException("Can't create database", e);
@@ -58,13 +58,13 @@ public class DatabaseHelper extends d {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase database, c connectionSource, int oldVersion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		// Databases below version 4 get only CardPriceImpl passed here; the other five classes are
 		// handled in onCreate alone.
 		if (oldVersion < 4) {
 			try {
 				AppLog.logInfo("onUpdate database old: " + oldVersion + " new: " + newVersion);
-				com.c.a.i.f.a(connectionSource, CardPriceImpl.class);
+				com.j256.ormlite.table.TableUtils.createTable(connectionSource, CardPriceImpl.class);
 			} catch (SQLException e) {
 				AppLog.logException("Can't create database", e);
 				throw new RuntimeException(e);
@@ -77,9 +77,9 @@ public class DatabaseHelper extends d {
 	 */
 	@Override
 	@SuppressWarnings("rawtypes")
-	public synchronized f getDao(Class clazz) throws SQLException {
+	public synchronized Dao getDao(Class clazz) throws SQLException {
 		String className = clazz.getSimpleName();
-		f dao = daoCache.get(className);
+		Dao dao = daoCache.get(className);
 		if (dao == null) {
 			dao = super.getDao(clazz);
 			daoCache.put(className, dao);
@@ -92,8 +92,8 @@ public class DatabaseHelper extends d {
 	 * null.
 	 */
 	@SuppressWarnings("rawtypes")
-	public f getSimpleDao(Class clazz) {
-		f dao = null;
+	public Dao getSimpleDao(Class clazz) {
+		Dao dao = null;
 		try {
 			dao = getDao(clazz);
 		} catch (SQLException e) {

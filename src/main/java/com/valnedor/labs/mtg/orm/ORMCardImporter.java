@@ -5,7 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.c.a.b.f;
+import com.j256.ormlite.dao.Dao;
 import com.valnedor.labs.mtg.orm.data.Card;
 import com.valnedor.labs.util.AppLog;
 import com.valnedor.progress.ProgressListener;
@@ -24,7 +24,7 @@ import java.util.Map;
 public class ORMCardImporter {
 
 	private DatabaseHelper dbHelper;
-	protected f<Card, Integer> cardDao;
+	protected Dao<Card, Integer> cardDao;
 
 	public ORMCardImporter(DatabaseHelper dbHelper) {
 		this.dbHelper = dbHelper;

@@ -38,7 +38,7 @@ public class CardListAdapter extends SelectableListAdapter {
             Selectable item = (Selectable) v.getTag();
             item.setSelected(!item.isSelected());
             if (getSelectListener() != null)
-                getSelectListener().onItemSelected(CardListAdapter.this, item);
+                getSelectListener().onSelect(CardListAdapter.this, item);
         }
     };
 

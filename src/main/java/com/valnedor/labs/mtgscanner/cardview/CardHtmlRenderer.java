@@ -68,7 +68,7 @@ public class CardHtmlRenderer {
 			Resources r = context.getResources();
 			InputStream is = r.openRawResource(elementID);
 			try {
-				val = org.apache.a.b.a.a(is);
+				val = org.apache.commons.io.IOUtils.toString(is);
 			} catch (IOException e) {
 				e.printStackTrace();
 				AppLog.logException("Error getting raw resource.", e);

@@ -19,7 +19,7 @@ import com.valnedor.labs.mtg.orm.data.CardPrice;
 import com.valnedor.labs.mtgscanner.R;
 import com.valnedor.labs.mtgscanner.deck.adapter.ManaCostParser;
 import com.valnedor.labs.mtgscanner.deck.adapter.ManaSymbolRenderer;
-import com.valnedor.labs.mtgscanner.deck.adapter.ManaSymbolTextBuilder;
+import com.valnedor.labs.mtgscanner.deck.adapter.HtmlManaCostRenderer;
 import com.valnedor.labs.price.CachedCardPriceProvider;
 import com.valnedor.labs.price.DatabaseCardPriceProvider;
 import com.valnedor.labs.price.DefaultPriceUrlBuilder;
@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 /**
  * Shows one card's details and its price. Price results arrive through the PriceCallback methods.
  */
-public class CardViewActivity extends com.c.a.a.a.b<DatabaseHelper> implements PriceCallback {
+public class CardViewActivity extends com.j256.ormlite.android.apptools.OrmLiteBaseActivity<DatabaseHelper> implements PriceCallback {
 
     /**
      * card name text view.
@@ -118,7 +118,7 @@ public class CardViewActivity extends com.c.a.a.a.b<DatabaseHelper> implements P
     private DatabaseCardPriceProvider priceRequester;
 
     private PriceUrlBuilder priceProvider = new DefaultPriceUrlBuilder();
-    private ManaSymbolTextBuilder symbolReplacer = new ManaSymbolTextBuilder();
+    private HtmlManaCostRenderer symbolReplacer = new HtmlManaCostRenderer();
 
     /**
      * Matches a run of brace tokens as one match, e.g. "{2}{G}", so a whole cost is parsed at
@@ -148,10 +148,10 @@ public class CardViewActivity extends com.c.a.a.a.b<DatabaseHelper> implements P
     }
 
     private void initPriceServices() {
-        priceRequester = new DatabaseCardPriceProvider(a());
+        priceRequester = new DatabaseCardPriceProvider(getHelper());
         priceDataSource = new NetworkCardPriceProvider(priceProvider);
         // Cache lifetime in hours, 24 when the preference is unset.
-        int hours = PreferenceStore.getInt2(this, "KEY_CARD_PRICE_EXPIRE_TIME", 24);
+        int hours = PreferenceStore.getInt(this, "KEY_CARD_PRICE_EXPIRE_TIME", 24);
         priceManager = new CachedCardPriceProvider(hours, priceDataSource, priceRequester,
                 priceRequester);
     }
@@ -160,7 +160,7 @@ public class CardViewActivity extends com.c.a.a.a.b<DatabaseHelper> implements P
      * creates needed services to replace c-tor initialization.
      */
     private void initServices() {
-        setInfoProvider = MTGAppCore.getInstance().getServices().getCardSearcher();
+        setInfoProvider = MTGAppCore.getInstance().getLibsCore().getCardIndex();
         currencyHelper = new CurrencyManager();
         currencyHelper.loadSettings(this);
     }
@@ -208,9 +208,9 @@ public class CardViewActivity extends com.c.a.a.a.b<DatabaseHelper> implements P
      */
     private void showCard(final CardLink link) {
         Card card = link.getCard();
-        SetLookup setLookup = MTGAppCore.getInstance().getServices().getCardSearcher().getSetLookup();
+        SetLookup setLookup = MTGAppCore.getInstance().getLibsCore().getCardIndex().getSetLookup();
         cardNameView.setText(card.getName(link.getLanguage()));
-        setNameView.setText(setLookup.getSetCode(card.getSetCode()));
+        setNameView.setText(setLookup.getSetName(card.getSetCode()));
         // The container must be set before parsing, because the renderer adds cost symbols to it.
         costViewHelper.setContainer(costContainer);
         manaCostRenderer.parse(costViewHelper, card.getCost());
@@ -268,7 +268,7 @@ public class CardViewActivity extends com.c.a.a.a.b<DatabaseHelper> implements P
      * arrives in onSuccess or onFailure.
      */
     private void loadPrice(Card card) {
-        String setCode = setInfoProvider.getSetLookup().getSetCode(card.getSetCode());
+        String setCode = setInfoProvider.getSetLookup().getSetName(card.getSetCode());
         priceManager.requestPrice(card.getMultiverseID(), card.getNameEN(),
                 setCode, this);
 
@@ -294,7 +294,7 @@ public class CardViewActivity extends com.c.a.a.a.b<DatabaseHelper> implements P
                 // parse. For "Pay {2}{G}: draw", "Pay " is copied, then the markup for "{2}{G}",
                 // then ": draw" after the loop.
                 manaCostRenderer.parse(symbolReplacer, symbol);
-                String replacement = symbolReplacer.getText();
+                String replacement = symbolReplacer.takeHtml();
                 buffer.append(input.substring(lastEnd, start));
                 buffer.append(replacement);
                 lastEnd = end;

@@ -10,7 +10,7 @@ import com.valnedor.labs.mtgscanner.R;
 
 import java.sql.SQLException;
 
-public class AddDeckActivity extends com.c.a.a.a.b<DatabaseHelper>
+public class AddDeckActivity extends com.j256.ormlite.android.apptools.OrmLiteBaseActivity<DatabaseHelper>
 {
 
 	@Override
@@ -32,8 +32,8 @@ public class AddDeckActivity extends com.c.a.a.a.b<DatabaseHelper>
 		deck.name = deckName;
 		try
 		{
-			com.c.a.b.f<Deck, Integer> dao = a().getDao(Deck.class);
-			dao.c(deck);
+			com.j256.ormlite.dao.Dao<Deck, Integer> dao = getHelper().getDao(Deck.class);
+			dao.create(deck);
 			finish();
 		} catch (SQLException e)
 		{

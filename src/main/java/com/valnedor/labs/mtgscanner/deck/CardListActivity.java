@@ -29,7 +29,7 @@ import com.valnedor.labs.mtgscanner.ExportActivity;
 import com.valnedor.labs.mtgscanner.R;
 import com.valnedor.labs.mtgscanner.ScanCardActivity;
 import com.valnedor.labs.mtgscanner.cardview.CardViewActivity;
-import com.valnedor.labs.mtgscanner.deck.ComparatorFactory;
+import com.valnedor.labs.mtgscanner.deck.adapter.ComparatorFactory;
 import com.valnedor.labs.mtgscanner.library.ChoiceDialog;
 import com.valnedor.labs.util.AppLog;
 import com.valnedor.labs.util.PreferenceStore;
@@ -66,7 +66,7 @@ public abstract class CardListActivity extends OrmLiteBaseActivity<DatabaseHelpe
 
     protected ChoiceDialog libraryMenu = new ChoiceDialog(this);
 
-    protected com.google.gson.e gson = new com.google.gson.e();
+    protected com.google.gson.Gson gson = new com.google.gson.Gson();
 
     protected SelectionAdapter adapter;
 
@@ -133,11 +133,10 @@ public abstract class CardListActivity extends OrmLiteBaseActivity<DatabaseHelpe
     }
 
     private void loadSortOrder() {
-        sortOrder = PreferenceStore.getInt2(this, cardOptionKey + getPreferenceKeySuffix(), 0);
+        sortOrder = PreferenceStore.getInt(this, cardOptionKey + getPreferenceKeySuffix(), 0);
     }
 
     private void registerWithCore() {
-        MTGAppCore.getInstance().getComponent().inject(this);
     }
 
     @Override
@@ -196,7 +195,7 @@ public abstract class CardListActivity extends OrmLiteBaseActivity<DatabaseHelpe
     }
 
     @Override
-    public void onItemSelected(SelectionAdapter selectionAdapter, Selectable selectable) {
+    public void onSelect(SelectionAdapter selectionAdapter, Selectable selectable) {
         updateMenuVisibility(selectionAdapter);
     }
 
@@ -291,7 +290,7 @@ public abstract class CardListActivity extends OrmLiteBaseActivity<DatabaseHelpe
         }
         final Intent intent = new Intent(this, ExportActivity.class);
         // The list is handed over through the app core, not as an intent extra.
-        MTGAppCore.getInstance().putData("KEY_CARD_WITH_PRICE_LIST", cardList);
+        MTGAppCore.getInstance().put("KEY_CARD_WITH_PRICE_LIST", cardList);
         startActivity(intent);
     }
 
@@ -445,9 +444,9 @@ public abstract class CardListActivity extends OrmLiteBaseActivity<DatabaseHelpe
 
         // The gate uses the current deck count to decide whether the dialog offers creating a new
         // deck.
-        boolean createNewDecks = CreateDeckDialog.createDeckLimitGate(this, getDeckCount());
+        CreateDeckDialog.DeckLimitGate deckLimitGate = CreateDeckDialog.createDeckLimitGate(this, getDeckCount());
 
-        dialog.showSelectDeckDialog(onDeckSelectedListener, createNewDecks);
+        dialog.showSelectDeckDialog(onDeckSelectedListener, deckLimitGate);
     }
 
     /**
@@ -521,7 +520,7 @@ public abstract class CardListActivity extends OrmLiteBaseActivity<DatabaseHelpe
     }
 
     public void showMultiplyDialog() {
-        final DialogHelper.OnNumberPickedListener listener = new DialogHelper.OnNumberPickedListener() {
+        final DialogHelper.NumberPickerListener listener = new DialogHelper.NumberPickerListener() {
             @Override
             public void onNumberPicked(int val) {
                 List<Selectable> selectedItems = adapter.getSelectedItems();

@@ -144,7 +144,7 @@ public class CreateDeckDialog {
                     // The limit applies only from the fifth deck on; with 4 decks, billing is
                     // never consulted. A missing, disposed or not yet loaded billing helper counts
                     // as not purchased.
-                    BillingHelper billingHelper = MTGAppCore.getInstance().getPurchaseManager().getBillingHelper();
+                    BillingHelper billingHelper = MTGAppCore.getInstance().getLibsCore().getEngine();
                     if (billingHelper == null || billingHelper.isDisposed() || !billingHelper.isInventoryLoaded() || !billingHelper.hasPurchase(CreateDeckDialog.INAPP_ITEM_UNLIMITED)) {
                         return true;
                     }
@@ -156,7 +156,7 @@ public class CreateDeckDialog {
             public void requestUnlimited() {
                 // If the inventory is not loaded yet, only a query is started, and the user has to
                 // ask again to reach the purchase flow.
-                BillingHelper billingHelper = MTGAppCore.getInstance().getPurchaseManager().getBillingHelper();
+                BillingHelper billingHelper = MTGAppCore.getInstance().getLibsCore().getEngine();
                 if (billingHelper.isInventoryLoaded()) {
                     billingHelper.launchPurchaseFlow(activity, CreateDeckDialog.INAPP_ITEM_UNLIMITED, 102);
                 } else {
@@ -171,12 +171,12 @@ public class CreateDeckDialog {
      */
     private int saveDeck(String name) throws SQLException {
 
-        com.c.a.b.f<Deck, Integer> deckDao = dbHelper.getDao(Deck.class);
+        com.j256.ormlite.dao.Dao<Deck, Integer> deckDao = dbHelper.getDao(Deck.class);
 
         Deck d = new Deck();
         d.name = name;
 
-        int nr = deckDao.c(d);
+        int nr = deckDao.create(d);
         if (nr == 1) {
             return d.id;
         }
@@ -189,12 +189,12 @@ public class CreateDeckDialog {
      */
     private boolean deckNameExists(String name) throws SQLException {
 
-        com.c.a.b.f<Deck, Integer> deckDao = dbHelper.getDao(Deck.class);
+        com.j256.ormlite.dao.Dao<Deck, Integer> deckDao = dbHelper.getDao(Deck.class);
 
         HashMap<String, Object> params = new HashMap<String, Object>(1);
         params.put("name", name);
 
-        List<Deck> decks = deckDao.a(params);
+        List<Deck> decks = deckDao.queryForFieldValues(params);
 
         return decks.size() > 0;
     }

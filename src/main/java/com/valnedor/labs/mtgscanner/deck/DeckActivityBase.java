@@ -3,7 +3,7 @@ package com.valnedor.labs.mtgscanner.deck;
 import android.graphics.Color;
 import android.os.Bundle;
 
-import com.valnedor.labs.mtg.storage.deck.DeckSaver;
+import com.valnedor.labs.mtg.store.library.DeckSaver;
 import com.valnedor.labs.mtg.orm.DatabaseHelper;
 import com.valnedor.labs.mtg.orm.data.CardTypes;
 import com.valnedor.labs.mtg.orm.data.CardUtil;
@@ -21,7 +21,7 @@ import java.util.Map;
  * Shared helpers for deck screens. The deck id is read from the intent's "KEY_BUNDLE_TO_SEND_BACK"
  * bundle.
  */
-public abstract class DeckActivityBase extends com.c.a.a.a.b<DatabaseHelper> {
+public abstract class DeckActivityBase extends com.j256.ormlite.android.apptools.OrmLiteBaseActivity<DatabaseHelper> {
 
     protected char[] manaColors = new char[]{'W', 'U', 'B', 'R', 'G'};
     /**
@@ -42,7 +42,7 @@ public abstract class DeckActivityBase extends com.c.a.a.a.b<DatabaseHelper> {
             Bundle extra = getIntent().getBundleExtra("KEY_BUNDLE_TO_SEND_BACK");
             int deckId = extra.getInt("DECK_ID");
 
-            deck = (new DeckSaver(a(), deckId)).loadDeck();
+            deck = (new DeckSaver(getHelper(), deckId)).loadDeck();
 
         } catch (SQLException e) {
             AppLog.logException("Error init daos.", e);

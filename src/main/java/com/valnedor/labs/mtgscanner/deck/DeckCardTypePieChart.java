@@ -4,10 +4,10 @@ import android.graphics.Color;
 import android.os.Bundle;
 
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.d.h;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
-import com.github.mikephil.charting.h.i;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.utils.ValueFormatter;
 import com.valnedor.font.FontManager;
 import com.valnedor.labs.mtg.orm.data.CardTypes;
 import com.valnedor.labs.mtg.orm.data.CardUtil;
@@ -26,7 +26,7 @@ import java.util.Map;
 public class DeckCardTypePieChart extends DeckActivityBase
 {
 	private PieChart chart;
-	private i formatter = new IntegerValueFormatter();
+	private ValueFormatter formatter = new IntegerValueFormatter();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -40,7 +40,7 @@ public class DeckCardTypePieChart extends DeckActivityBase
 
     private void updateChart()
     {
-        j data = buildChartData(expandLinks(getDeck().cards));
+        PieData data = buildChartData(expandLinks(getDeck().cards));
         chart.setData(data);
         chart.invalidate();
     }
@@ -52,15 +52,15 @@ public class DeckCardTypePieChart extends DeckActivityBase
         chart.setRotationEnabled(true);
         chart.setDrawHoleEnabled(false);
         chart.setDescription("");
-        chart.a(1500, com.github.mikephil.charting.a.b.b_2.EaseInOutQuad);
-        chart.getLegend().a(false);
+        chart.animateY(1500, com.github.mikephil.charting.animation.Easing.EasingOption.EaseInOutQuad);
+        chart.getLegend().setEnabled(false);
     }
 
-	protected j buildChartData(Collection<DeckCardLink> cardList)
+	protected PieData buildChartData(Collection<DeckCardLink> cardList)
 	{
 		Map<CardTypes, Integer> counts = countCardTypes(cardList);
 		List<String> labels = new ArrayList<String>(CardTypes.values().length);
-        List<h> entries = new ArrayList<h>();
+        List<Entry> entries = new ArrayList<Entry>();
         // i is the x-index of each slice. It only advances for types that have a count, so indices
         // stay contiguous and line up with labels. Slices follow CardTypes declaration order, and
         // types with no cards get no slice.
@@ -70,18 +70,18 @@ public class DeckCardTypePieChart extends DeckActivityBase
 			Integer count = counts.get(type);
 			if (count != null)
 			{
-				entries.add(new h(count, i++));
+				entries.add(new Entry(count, i++));
 				labels.add(cardTypeLabel(type));
 			}
 		}
 
-		k dataSet = new k(entries, "Card types");
-		dataSet.d(Color.WHITE);
-		dataSet.a(20f);
-        dataSet.a(FontManager.getCurrentTypeface());
-        dataSet.a(formatter);
+		PieDataSet dataSet = new PieDataSet(entries, "Card types");
+		dataSet.setValueTextColor(Color.WHITE);
+		dataSet.setValueTextSize(20f);
+        dataSet.setValueTypeface(FontManager.getCurrentTypeface());
+        dataSet.setValueFormatter(formatter);
 		applyColors(dataSet);
-		return new j(labels, dataSet);
+		return new PieData(labels, dataSet);
 	}
 
 	// counts the card types of all cards that are not in the sideboard
@@ -113,14 +113,14 @@ public class DeckCardTypePieChart extends DeckActivityBase
 		}
 	}
 
-	private void applyColors(k dataSet)
+	private void applyColors(PieDataSet dataSet)
 	{
         ArrayList<Integer> colors = new ArrayList<Integer>();
-        for (int color : com.github.mikephil.charting.h.a.d)
+        for (int color : com.github.mikephil.charting.utils.ColorTemplate.COLORFUL_COLORS)
         {
             colors.add(color);
         }
-        dataSet.a(colors);
+        dataSet.setColors(colors);
 	}
 
 	/**

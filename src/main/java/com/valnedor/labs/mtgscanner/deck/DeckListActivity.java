@@ -26,11 +26,11 @@ import java.util.List;
  * Lists all decks. It switches between the plain item menu and a menu for selected items, and
  * deletes selected decks after confirmation.
  */
-public class DeckListActivity extends com.c.a.a.a.b<DatabaseHelper> implements ItemSelectListener {
+public class DeckListActivity extends com.j256.ormlite.android.apptools.OrmLiteBaseActivity<DatabaseHelper> implements ItemSelectListener {
 
   private MTGAppCore appCore = MTGAppCore.getInstance();
   private DeckListAdapter adapter;
-  private com.c.a.b.f<Deck, Integer> deckDao;
+  private com.j256.ormlite.dao.Dao<Deck, Integer> deckDao;
 
   private View itemMenuLayout;
   private View selectedItemMenuLayout;
@@ -38,7 +38,7 @@ public class DeckListActivity extends com.c.a.a.a.b<DatabaseHelper> implements I
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    deckDao = a().getSimpleDao(Deck.class);
+    deckDao = getHelper().getSimpleDao(Deck.class);
     setContentView(R.layout.deck_list);
 
     itemMenuLayout = findViewById(R.id.deck_item_menu_layout);
@@ -66,7 +66,7 @@ public class DeckListActivity extends com.c.a.a.a.b<DatabaseHelper> implements I
 
   private void reloadDecks() {
     try {
-      List<Deck> decks = deckDao.b();
+      List<Deck> decks = deckDao.queryForAll();
       // A fresh adapter starts with nothing selected, so the plain menu is shown again below.
       adapter = new DeckListAdapter(this, decks);
       ListView deckList = (ListView) findViewById(R.id.deck_list);
@@ -85,14 +85,14 @@ public class DeckListActivity extends com.c.a.a.a.b<DatabaseHelper> implements I
     if (gate.isLimitReached()) {
       gate.requestUnlimited();
     } else {
-      DeckSelector.OnDeckSelectedListener onDeckSelectedListener = new DeckSelector.OnDeckSelectedListener() {
+      SelectDeckDialog.OnDeckSelectedListener onDeckSelectedListener = new SelectDeckDialog.OnDeckSelectedListener() {
 
         @Override public void onDeckSelected(int position, boolean newDeckCreated) {
           // Reload whether or not a new deck was created; the listener's arguments are ignored.
           reloadDecks();
         }
       };
-      new CreateDeckDialog(this, a()).showCreateDeckDialog(onDeckSelectedListener, gate);
+      new CreateDeckDialog(this, getHelper()).showCreateDeckDialog(onDeckSelectedListener, gate);
     }
   }
 
@@ -105,7 +105,7 @@ public class DeckListActivity extends com.c.a.a.a.b<DatabaseHelper> implements I
          * Pass on the activity result to the helper for handling
 		 */
     AppLog.logDebug("onActivityResult");
-    BillingHelper bH = appCore.getBillingManager().getBillingHelper();
+    BillingHelper bH = appCore.getLibsCore().getEngine();
     if (bH != null && !bH.isDisposed()) {
       if (!bH.handleActivityResult(requestCode, resultCode, data)) {
         // not handled, so handle it ourselves
@@ -121,7 +121,7 @@ public class DeckListActivity extends com.c.a.a.a.b<DatabaseHelper> implements I
   protected long countDecks() {
     long nrOfDecks = 0;
     try {
-      nrOfDecks = deckDao.g();
+      nrOfDecks = deckDao.countOf();
     } catch (SQLException e) {
       AppLog.logException("Error in CardListActivity.getNrOfDecks", e);
       e.printStackTrace();
@@ -129,7 +129,7 @@ public class DeckListActivity extends com.c.a.a.a.b<DatabaseHelper> implements I
     return nrOfDecks;
   }
 
-  @Override public void onSelectionChanged(SelectionAdapter selectionAdapter, Selectable item) {
+  @Override public void onSelect(SelectionAdapter selectionAdapter, Selectable item) {
     if (selectionAdapter.getSelectedCount() > 0) {
       showSelectedItemMenu();
     } else {
@@ -184,12 +184,12 @@ public class DeckListActivity extends com.c.a.a.a.b<DatabaseHelper> implements I
     // Everything sits in one try. If a call throws SQLException, the remaining calls are skipped
     // and the error is only printed.
     try {
-      com.c.a.b.f<DeckCardLink, Integer> linkDao = a()
+      com.j256.ormlite.dao.Dao<DeckCardLink, Integer> linkDao = getHelper()
           .getSimpleDao(DeckCardLink.class);
       for (Deck deck : decksToDelete) {
-        linkDao.a(deck.cards);
+        linkDao.delete(deck.cards);
       }
-      deckDao.a(decksToDelete);
+      deckDao.delete(decksToDelete);
     } catch (SQLException e) {
       e.printStackTrace();
     }

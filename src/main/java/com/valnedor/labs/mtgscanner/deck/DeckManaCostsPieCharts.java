@@ -6,10 +6,10 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.d.h;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
-import com.github.mikephil.charting.h.i;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.utils.ValueFormatter;
 import com.valnedor.font.FontManager;
 import com.valnedor.labs.mtg.orm.data.Deck;
 import com.valnedor.labs.mtg.orm.data.DeckCardLink;
@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class DeckManaCostsPieCharts extends DeckActivityBase
 {
-    private i valueFormatter = new IntegerValueFormatter();
+    private ValueFormatter valueFormatter = new IntegerValueFormatter();
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -71,7 +71,7 @@ public class DeckManaCostsPieCharts extends DeckActivityBase
 
     private void setChartData(PieChart chart, Map<Character, Integer> data)
     {
-        j chartData = buildChartData(data);
+        PieData chartData = buildChartData(data);
         chart.setData(chartData);
         chart.invalidate();
     }
@@ -82,14 +82,14 @@ public class DeckManaCostsPieCharts extends DeckActivityBase
         chart.setRotationEnabled(false);
         chart.setDrawHoleEnabled(false);
         chart.setDescription("");
-        chart.a(1500, com.github.mikephil.charting.a.b.b_2.EaseInOutQuad);
-        chart.getLegend().a(false);
+        chart.animateY(1500, com.github.mikephil.charting.animation.Easing.EasingOption.EaseInOutQuad);
+        chart.getLegend().setEnabled(false);
     }
 
-	protected j buildChartData(Map<Character, Integer> vizData)
+	protected PieData buildChartData(Map<Character, Integer> vizData)
 	{
         List<String> labels = new ArrayList<String>(manaColors.length);
-        List<h> valsComp1 = new ArrayList<h>();
+        List<Entry> valsComp1 = new ArrayList<Entry>();
         ArrayList<Integer> colors = new ArrayList<Integer>();
         // Order of colors is important for the pie chart UI
         int i = 0;
@@ -100,20 +100,20 @@ public class DeckManaCostsPieCharts extends DeckActivityBase
 			{
                 // Indices advance only for colors that are present, keeping slices contiguous.
                 // Labels stay blank because the slice colors identify the mana.
-                valsComp1.add(new h(nrOfColoredMana, i++));
+                valsComp1.add(new Entry(nrOfColoredMana, i++));
                 labels.add("");
                 colors.add(getColorValue(color));
             }
         }
 
-        k set1 = new k(valsComp1, "Generated mana");
-		set1.d(Color.DKGRAY);
-		set1.a(30f);
-        set1.a(FontManager.getCurrentTypeface());
-        set1.a(valueFormatter);
-        set1.a(colors);
+        PieDataSet set1 = new PieDataSet(valsComp1, "Generated mana");
+		set1.setValueTextColor(Color.DKGRAY);
+		set1.setValueTextSize(30f);
+        set1.setValueTypeface(FontManager.getCurrentTypeface());
+        set1.setValueFormatter(valueFormatter);
+        set1.setColors(colors);
 
-		j cd = new j(labels, set1);
+		PieData cd = new PieData(labels, set1);
 		return cd;
 	}
 

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.h.i;
+import com.github.mikephil.charting.utils.ValueFormatter;
 import com.valnedor.font.FontManager;
 import com.valnedor.labs.mtg.orm.data.Deck;
 import com.valnedor.labs.mtg.orm.data.DeckCardLink;
@@ -25,7 +25,7 @@ import java.util.Set;
  */
 public class DeckManaCurveChartActivity extends DeckActivityBase
 {
-    i valueFormatter = new WholeNumberFormatter();
+    ValueFormatter valueFormatter = new WholeNumberFormatter();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -36,7 +36,7 @@ public class DeckManaCurveChartActivity extends DeckActivityBase
         BarChart chart = (BarChart) findViewById(R.id.deck_mana_curve_barchart);
 
         // get the bar data
-        com.github.mikephil.charting.d.a data = buildBarData(countCurveCosts());
+        com.github.mikephil.charting.data.BarData data = buildBarData(countCurveCosts());
         chart.setData(data);
         styleChart(chart);
         chart.invalidate();
@@ -44,19 +44,19 @@ public class DeckManaCurveChartActivity extends DeckActivityBase
 
     private void styleChart(BarChart chart)
     {
-		chart.getAxisLeft().a(valueFormatter);
-		chart.getAxisRight().a(valueFormatter);
-		chart.getAxisLeft().a(Color.WHITE);
-        chart.getAxisLeft().a(FontManager.getCurrentTypeface());
-		chart.getAxisRight().a(Color.WHITE);
-        chart.getAxisRight().a(FontManager.getCurrentTypeface());
+		chart.getAxisLeft().setValueFormatter(valueFormatter);
+		chart.getAxisRight().setValueFormatter(valueFormatter);
+		chart.getAxisLeft().setTextColor(Color.WHITE);
+        chart.getAxisLeft().setTypeface(FontManager.getCurrentTypeface());
+		chart.getAxisRight().setTextColor(Color.WHITE);
+        chart.getAxisRight().setTypeface(FontManager.getCurrentTypeface());
 		chart.setBorderColor(Color.BLACK);
         chart.setDrawBorders(true);
         chart.setDrawGridBackground(false);
-        chart.getLegend().a(false);
-        chart.getXAxis().a(com.github.mikephil.charting.c.f.a.BOTTOM);
-        chart.getXAxis().a(Color.WHITE);
-        chart.getXAxis().a(FontManager.getCurrentTypeface());
+        chart.getLegend().setEnabled(false);
+        chart.getXAxis().setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+        chart.getXAxis().setTextColor(Color.WHITE);
+        chart.getXAxis().setTypeface(FontManager.getCurrentTypeface());
         chart.setDescription("");
         chart.setBackgroundColor(Color.TRANSPARENT);
     }
@@ -133,11 +133,11 @@ public class DeckManaCurveChartActivity extends DeckActivityBase
 		return vizData;
 	}
 
-	protected com.github.mikephil.charting.d.a buildBarData(Map<Integer, Map<Character, Integer>> vizData)
+	protected com.github.mikephil.charting.data.BarData buildBarData(Map<Integer, Map<Character, Integer>> vizData)
 	{
         Set<Integer> curvePositions = vizData.keySet();
 		// Stays null when no card was counted.
-		com.github.mikephil.charting.d.a barData = null;
+		com.github.mikephil.charting.data.BarData barData = null;
 		if (curvePositions.size() > 0)
 		{
 			List<Integer> sortedCurve = new ArrayList<Integer>(curvePositions);
@@ -146,7 +146,7 @@ public class DeckManaCurveChartActivity extends DeckActivityBase
 			// positions, 0 to 3.
 			int nrOfPositions = sortedCurve.get(sortedCurve.size() - 1) + 1;
             ArrayList<String> xVals = new ArrayList<String>(nrOfPositions);
-            ArrayList<com.github.mikephil.charting.d.c> yVals1 = new ArrayList<com.github.mikephil.charting.d.c>(nrOfPositions);
+            ArrayList<com.github.mikephil.charting.data.BarEntry> yVals1 = new ArrayList<com.github.mikephil.charting.data.BarEntry>(nrOfPositions);
 
             for (Integer pos = 0; pos < nrOfPositions; pos++)
 			{
@@ -169,7 +169,7 @@ public class DeckManaCurveChartActivity extends DeckActivityBase
 							// Counts are divided by the bar's cost. Two {2}{G}{G} cards at cost 4
 							// give C = 4/4 = 1, and G = 4/4 = 1 if each G counts once, making a
 							// bar of height 2.
-							stack[i] = (float) count / pos;
+							stack[i] = (float) count / Math.max(pos, 1);
 						} else
 						{
 							stack[i] = 0f;
@@ -177,17 +177,17 @@ public class DeckManaCurveChartActivity extends DeckActivityBase
 					}
 				}
 
-                com.github.mikephil.charting.d.c entry = new com.github.mikephil.charting.d.c(stack,
+                com.github.mikephil.charting.data.BarEntry entry = new com.github.mikephil.charting.data.BarEntry(stack,
 						pos);
                 yVals1.add(entry);
             }
 
-            com.github.mikephil.charting.d.b set1 = new com.github.mikephil.charting.d.b(yVals1, "");
-            set1.a(colorsOf(manaColorsWithColorless));
-            set1.a(true);
-			set1.a(valueFormatter);
+            com.github.mikephil.charting.data.BarDataSet set1 = new com.github.mikephil.charting.data.BarDataSet(yVals1, "");
+            set1.setColors(colorsOf(manaColorsWithColorless));
+            set1.setDrawValues(true);
+			set1.setValueFormatter(valueFormatter);
 
-			barData = new com.github.mikephil.charting.d.a(xVals, set1);
+			barData = new com.github.mikephil.charting.data.BarData(xVals, set1);
 		}
 		return barData;
 	}
@@ -200,7 +200,7 @@ public class DeckManaCurveChartActivity extends DeckActivityBase
 		List<Integer> colors = new ArrayList<Integer>(curveColors.length);
 		for (int i = curveColors.length - 1; i >= 0; --i)
 		{
-			colors.add(getColor(curveColors[i]));
+			colors.add(getColorValue(curveColors[i]));
 		}
 
 		return colors;

@@ -18,8 +18,8 @@ import com.valnedor.labs.mtg.orm.data.DeckCardLink;
 import com.valnedor.labs.mtg.store.library.DeckSaver;
 import com.valnedor.labs.mtg.store.library.LibraryBase;
 import com.valnedor.labs.mtgscanner.R;
-import com.valnedor.labs.mtgscanner.deck.DeckGroupAdapter;
-import com.valnedor.labs.mtgscanner.deck.DeckGrouper;
+import com.valnedor.labs.mtgscanner.deck.adapter.DeckGroupAdapter;
+import com.valnedor.labs.mtgscanner.deck.adapter.DeckGroupFactory;
 import com.valnedor.labs.mtgscanner.library.ChoiceDialog;
 import com.valnedor.labs.util.AppLog;
 import com.valnedor.labs.util.widget.adapter.ExpandableGroup;
@@ -191,8 +191,8 @@ public class DeckViewActivity extends CardListActivity {
     @Override
     protected SelectionAdapter createAdapter(List<CardLink> cards) {
         // onCardsLoaded later swaps new groups into this adapter without building a new one.
-        final List<ExpandableGroup> groups = DeckGrouper.createGroups(this, cards);
-        final SetLookup setLookup = MTGAppCore.getInstance().getComponent().getCardRepository().getSetLookup();
+        final List<ExpandableGroup<CardLink>> groups = DeckGroupFactory.buildGroups(this, cards);
+        final SetLookup setLookup = MTGAppCore.getInstance().getLibsCore().getCardIndex().getSetLookup();
         final DeckGroupAdapter adapter = new DeckGroupAdapter(this, groups, setLookup);
         adapter.setSelectListener(this);
         adapter.setClickListener(cardClickListener);
@@ -233,7 +233,7 @@ public class DeckViewActivity extends CardListActivity {
         if (adapter instanceof DeckGroupAdapter) {
             // Groups are rebuilt from the freshly sorted list on every load so they follow the
             // current cards.
-            final List<ExpandableGroup> groups = DeckGrouper.createGroups(this, cards);
+            final List<ExpandableGroup<CardLink>> groups = DeckGroupFactory.buildGroups(this, cards);
             final DeckGroupAdapter deckGroupAdapter = (DeckGroupAdapter) adapter;
             deckGroupAdapter.setGroups(groups);
         }

@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import com.appl.library.CoverFlowCarousel;
 import com.valnedor.labs.ImageLoader;
-import com.valnedor.labs.mtg.camerasearch.MTGAppCore;
+import com.valnedor.labs.ImageLoaderProvider;
 import com.valnedor.labs.mtg.orm.data.CardLink;
 import com.valnedor.labs.mtgscanner.R;
 import com.valnedor.labs.mtgscanner.deck.adapter.CardLinkAdapter;
-import com.valnedor.labs.mtgscanner.deck.adapter.ImageUrlFactory;
+import com.valnedor.labs.mtgscanner.deck.adapter.DriveImageUrlResolver;
 
 import java.util.List;
 
@@ -43,8 +43,8 @@ abstract public class ImageCardsViewActivity extends DeckActivityBase {
      * adapter it already had.
      */
     protected void bindCardAdapter() {
-        final ImageLoader imageLoader =  MTGAppCore.getInstance().getImageLoader();
-        final ImageUrlFactory urlFactory = new ImageUrlFactory(imageKey);
+        final ImageLoader imageLoader =  new ImageLoaderProvider(this).getImageLoader();
+        final DriveImageUrlResolver urlFactory = new DriveImageUrlResolver(imageKey);
 
         cardAdapter = new CardLinkAdapter(this, R.layout.card_image_view_item, imageLoader, urlFactory);
         final List<CardLink> cards = getCards();

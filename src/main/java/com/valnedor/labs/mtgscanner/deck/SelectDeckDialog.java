@@ -32,7 +32,7 @@ public class SelectDeckDialog {
      * -1 means no deck is selected; it is reset on every show.
      */
     private int selectedDeckId = -1;
-    private com.c.a.b.f<Deck, Integer> deckDao;
+    private com.j256.ormlite.dao.Dao<Deck, Integer> deckDao;
 
     public SelectDeckDialog(Context appContext, DatabaseHelper dbHelper) {
 
@@ -123,7 +123,7 @@ public class SelectDeckDialog {
 
         try {
 
-            list.addAll(deckDao.b());
+            list.addAll(deckDao.queryForAll());
 
         } catch (SQLException e) {
             AppLog.logException("error getting decks.", e);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.valnedor.labs.mtg.data.presenter.CardListPresenter;
+import com.valnedor.labs.mtg.store.library.LibraryBase;
 import com.valnedor.labs.mtg.export.CardLibraryStore;
 import com.valnedor.labs.mtg.camerasearch.MTGAppCore;
 import com.valnedor.labs.mtg.orm.data.CardLink;
@@ -41,7 +41,7 @@ public abstract class LibraryBaseActivity extends CardListActivity {
         // On SQLException the error is only logged and libraryHelper stays null. getPresenter,
         // getCards and onDataChanged all use it.
         try {
-            libraryHelper = new CardLibraryStore(getDatabaseHelper(), loadSortOrder());
+            libraryHelper = new CardLibraryStore(getHelper(), loadSortOrder());
         } catch (SQLException e) {
             AppLog.logException("Error init lib helper", e);
         }
@@ -104,7 +104,7 @@ public abstract class LibraryBaseActivity extends CardListActivity {
 	
 	
 	@Override
-	protected CardListPresenter getPresenter() {
+	protected LibraryBase getPresenter() {
 		return libraryHelper;
 	}
 	@Override
@@ -141,7 +141,7 @@ public abstract class LibraryBaseActivity extends CardListActivity {
 	@Override
 	protected SelectionAdapter createAdapter(List<CardLink> cardLinks) {
 		MTGAppCore app = MTGAppCore.getInstance();		
-		SetLookup lookup = app.getDataStore().getSetManager().getSetLookup();
+		SetLookup lookup = app.getLibsCore().getCardIndex().getSetLookup();
 		CardLinkAdapter2 adapter = new CardLinkAdapter2(this, cardLinks, lookup);
 		adapter.setSelectListener(this);
 		adapter.setClickListener(cardClickListener);

@@ -20,7 +20,7 @@ import com.valnedor.labs.util.DeviceInfo;
 import com.valnedor.labs.util.PreferenceStore;
 import com.valnedor.progress.DialogBuilder;
 import com.valnedor.progress.DialogHelper;
-import com.unitmatrix.labs.mtgscanner.settings.GeneralSettingsActivity;
+import com.valnedor.labs.mtgscanner.SettingsActivity;
 
 /**
  * Main Menu
@@ -79,7 +79,7 @@ public class MainMenuActivity extends Activity implements Stateful {
 		}
 		if (viewId == R.id.GeneralSettingsLabel )
 		{
-			Intent intent = new Intent(MainMenuActivity.this, GeneralSettingsActivity.class);
+			Intent intent = new Intent(MainMenuActivity.this, SettingsActivity.class);
 			startActivity(intent);
 		}
 	}
@@ -95,7 +95,7 @@ public class MainMenuActivity extends Activity implements Stateful {
 		String key = "SHOW_WHATS_NEW" + versionCode;
 		
 		// Already seen for this version: go straight on to the old-sets info.
-		if (PreferenceStore.getFlag(this, key)) {
+		if (PreferenceStore.getBoolean(this, key)) {
 			this.showOldSetsInfo();
 		} else {
 			

@@ -68,7 +68,7 @@ public class FileDownloadTask extends AsyncTask<DownloadFileInfo, Void, Void> {
 
     	totalSize = computeTotalSize(files);
 
-    	if (DeviceInfo.getFreeStorageMb() >= totalSize) {
+    	if (DeviceInfo.getFreeStorageMb() < totalSize / (1024 * 1024)) {
     		listener.onError("ERROR_NOT_ENOUGH_SPACE");
     		return null;
     	}

@@ -1,15 +1,15 @@
 package com.valnedor.labs.mtg.orm.data;
 
-import com.c.a.d.e;
-import com.c.a.i.a;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
 /**
  * Column set and names must stay in step with the raw INSERT and UPDATE in ORMCardImporter.
  */
-@a(
-		a = "cards"
+@DatabaseTable(
+		tableName = "cards"
 )
 public class CardImpl implements Card, Serializable {
 
@@ -22,116 +22,116 @@ public class CardImpl implements Card, Serializable {
 	/**
 	 * ORMCardImporter inserts by this value and updates WHERE multiverseId matches it.
 	 */
-	@e(
-			f = true,
-			q = true
+	@DatabaseField(
+			id = true,
+			index = true
 	)
 	private int multiverseId;
-	@e(
-			q = true
+	@DatabaseField(
+			index = true
 	)
 	private String nameEN;
-	@e
+	@DatabaseField
 	private String cost;
-	@e(
-			q = true
+	@DatabaseField(
+			index = true
 	)
 	private String type;
-	@e
+	@DatabaseField
 	private String power;
-	@e
+	@DatabaseField
 	private String ruling;
 	/**
 	 * Spelled loyality to match the column name in ORMCardImporter's SQL; renaming needs both
 	 * changed.
 	 */
-	@e
+	@DatabaseField
 	private String loyality;
-	@e(
-			q = true
+	@DatabaseField(
+			index = true
 	)
 	private String setCode;
 	/**
 	 * Held as text because the importer binds every field except id and signature with bindString.
 	 */
-	@e
+	@DatabaseField
 	private String convertedCost;
-	@e
+	@DatabaseField
 	private String toughness;
-	@e(
-			q = true
+	@DatabaseField(
+			index = true
 	)
 	private String artist;
-	@e
+	@DatabaseField
 	private String flavor;
-	@e
+	@DatabaseField
 	private String rating;
-	@e
+	@DatabaseField
 	private String rarityCode;
-	@e(
-			q = true
+	@DatabaseField(
+			index = true
 	)
 	private String ability;
 	/**
 	 * Translated names occupy card[2] to card[10] of an import line; JP is chosen by 'jp' and KR
 	 * by 'ko'.
 	 */
-	@e(
-			q = true
+	@DatabaseField(
+			index = true
 	)
 	private String nameCN;
-	@e(
-			q = true
+	@DatabaseField(
+			index = true
 	)
 	private String nameFR;
-	@e(
-			q = true
+	@DatabaseField(
+			index = true
 	)
 	private String nameDE;
-	@e(
-			q = true
+	@DatabaseField(
+			index = true
 	)
 	private String nameIT;
-	@e(
-			q = true
+	@DatabaseField(
+			index = true
 	)
 	private String nameJP;
-	@e(
-			q = true
+	@DatabaseField(
+			index = true
 	)
 	private String namePT;
-	@e(
-			q = true
+	@DatabaseField(
+			index = true
 	)
 	private String nameRU;
-	@e(
-			q = true
+	@DatabaseField(
+			index = true
 	)
 	private String nameES;
-	@e(
-			q = true
+	@DatabaseField(
+			index = true
 	)
 	private String nameKR;
 
 	/**
 	 * number, color, generatedMana and variation are card[24] to card[27] of an import line.
 	 */
-	@e
+	@DatabaseField
 	private String number;
 
-	@e
+	@DatabaseField
 	private String color;
 
-	@e
+	@DatabaseField
 	private String generatedMana;
-	@e
+	@DatabaseField
 	private String variation;
 
 	/**
 	 * The importer compares this with each line's last field; any difference rewrites the whole
 	 * row.
 	 */
-	@e
+	@DatabaseField
 	private int signature;
 
 

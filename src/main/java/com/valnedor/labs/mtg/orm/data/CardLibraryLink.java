@@ -1,29 +1,29 @@
 package com.valnedor.labs.mtg.orm.data;
 
-import com.c.a.d.e;
+import com.j256.ormlite.field.DatabaseField;
 
 /**
  * Links one card to one library with a count, language and foil flag.
  */
 public class CardLibraryLink implements CardLink{
 
-    @e(g = true)
+    @DatabaseField(generatedId = true)
     private int id;
     private boolean selected = false;
     private int selectedCount = 0;
 	
-	@e(i = true, u = true)
+	@DatabaseField(foreign = true, foreignAutoRefresh = true)
 	private CardImpl card;
 	
-	@e(i = true, u = true)
+	@DatabaseField(foreign = true, foreignAutoRefresh = true)
 	private CardLibrary library;
 
-	@e
+	@DatabaseField
 	private int nrItems = 0;
-	@e
+	@DatabaseField
 	private String language;
 	
-	@e
+	@DatabaseField
 	private boolean foil;
 
 	@Override

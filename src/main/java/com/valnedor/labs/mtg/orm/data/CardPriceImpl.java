@@ -1,6 +1,6 @@
 package com.valnedor.labs.mtg.orm.data;
 
-import com.c.a.d.e;
+import com.j256.ormlite.field.DatabaseField;
 
 /**
  * Price record for one store. Prices are floats, and every value, creationTime included, is stored
@@ -8,28 +8,28 @@ import com.c.a.d.e;
  */
 public class CardPriceImpl implements CardPrice {
 
-    @e(f = true, q = true)
+    @DatabaseField(id = true, index = true)
     protected int id;
 
-    @e
+    @DatabaseField
     protected float lowPrice;
 
-    @e
+    @DatabaseField
     protected float avgPrice;
 
-    @e
+    @DatabaseField
     protected float hiPrice;
 
-    @e
+    @DatabaseField
     protected float foilAvgPrice;
 
-    @e
+    @DatabaseField
     protected String storeID;
 
-    @e
+    @DatabaseField
     protected String buyLink;
 
-    @e
+    @DatabaseField
     protected long creationTime;
 
     public CardPriceImpl() {

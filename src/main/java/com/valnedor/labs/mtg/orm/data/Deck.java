@@ -1,8 +1,8 @@
 package com.valnedor.labs.mtg.orm.data;
 
-import com.c.a.b.i;
-import com.c.a.d.e;
-import com.c.a.d.j;
+import com.j256.ormlite.dao.ForeignCollection;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.ForeignCollectionField;
 import com.valnedor.labs.util.selection.Selectable;
 
 import java.io.Serializable;
@@ -14,17 +14,17 @@ public class Deck implements Selectable, Serializable {
      */
     private static final long serialVersionUID = 992671338234232212L;
 
-    @e(g = true)
+    @DatabaseField(generatedId = true)
     public int id;
 
-    @e
+    @DatabaseField
     public String name;
 
-    @e
+    @DatabaseField
     public String colors;
 
-    @j
-    public i<DeckCardLink> cards;
+    @ForeignCollectionField
+    public ForeignCollection<DeckCardLink> cards;
 
     private boolean selected = false;
 

@@ -1,6 +1,6 @@
 package com.valnedor.labs.mtg.orm.data;
 
-import com.c.a.d.e;
+import com.j256.ormlite.field.DatabaseField;
 
 public class DeckCardLink implements CardLink {
 
@@ -10,27 +10,27 @@ public class DeckCardLink implements CardLink {
     public static final int TYPE_MAINBOARD = 1;
     public static final int TYPE_SIDEBOARD = 2;
 
-    @e
+    @DatabaseField
     private int nrItems = 0;
-    @e
+    @DatabaseField
     private int cardTypeInDeck = 0;
 
     private boolean selected = false;
     private int selectedCount = 0;
 
-    @e(g = true)
+    @DatabaseField(generatedId = true)
     private int id;
 
-    @e(u = true, i = true)
+    @DatabaseField(foreignAutoRefresh = true, foreign = true)
     private Deck deck;
 
-    @e(u = true, i = true)
+    @DatabaseField(foreignAutoRefresh = true, foreign = true)
     private CardImpl card;
 
-    @e
+    @DatabaseField
     private boolean foil;
 
-    @e
+    @DatabaseField
     private String language;
 
     public DeckCardLink() {

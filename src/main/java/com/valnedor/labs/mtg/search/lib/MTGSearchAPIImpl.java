@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import com.valnedor.labs.util.AppLog;
 
 import org.opencv.android.Utils;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Rect;
 
 /**
  * processFrame and recognize share textRegion, pageSegMode and the buffers, and both return null
@@ -32,7 +34,7 @@ public class MTGSearchAPIImpl implements MtgSearchApi {
     private Mat ocrMat;
     private volatile boolean ocrRunning = false;
 
-    private org.opencv.core.b textRegion = new org.opencv.core.b(0, 0, 0, 0);
+    private Rect textRegion = new Rect(0, 0, 0, 0);
     private Bitmap outputBitmap = null;
 
     public native boolean LoadTesseract(String tessPath, String language, int OCREngineMode);
@@ -48,9 +50,9 @@ public class MTGSearchAPIImpl implements MtgSearchApi {
 
         // Buffers are rebuilt only for a new frame size, so a call with the same size but a new
         // offset or size changes nothing.
-        if (frameMat == null || frameMat.g() != height || frameMat.b() != width) {
+        if (frameMat == null || frameMat.rows() != height || frameMat.cols() != width) {
 
-            frameMat = new Mat(height, width, org.opencv.core.a.a);
+            frameMat = new Mat(height, width, CvType.CV_8UC1);
 
             // Example: width 1000, offset 0.25 and size 0.5 give left 250, right 750 and a window
             // 500 wide.
@@ -63,10 +65,10 @@ public class MTGSearchAPIImpl implements MtgSearchApi {
             AppLog.logInfo("Window star: " + left);
             AppLog.logInfo("Window star: " + right);
 
-            displayMat = new Mat(right - left, height, org.opencv.core.a.d);
-            maskMat = new Mat(right - left, height, org.opencv.core.a.a);
-            ocrMat = new Mat(right - left, height, org.opencv.core.a.a);
-            windowRoi = frameMat.a(0, height, left, right);
+            displayMat = new Mat(right - left, height, CvType.CV_8UC4);
+            maskMat = new Mat(right - left, height, CvType.CV_8UC1);
+            ocrMat = new Mat(right - left, height, CvType.CV_8UC1);
+            windowRoi = frameMat.submat(0, height, left, right);
 
             windowOffset = offset;
             windowSize = size;
@@ -83,10 +85,10 @@ public class MTGSearchAPIImpl implements MtgSearchApi {
     public SearchResult processFrame(byte[] data) {
         SearchResult result = null;
         if (frameMat != null) {
-            frameMat.a(0, 0, data);
+            frameMat.put(0, 0, data);
 
             long start = System.currentTimeMillis();
-            int[] mask = this.GetMask(windowRoi.i(), displayMat.i(), maskMat.i(), thresholdMode);
+            int[] mask = this.GetMask(windowRoi.getNativeObjAddr(), displayMat.getNativeObjAddr(), maskMat.getNativeObjAddr(), thresholdMode);
             long preprocTime = System.currentTimeMillis() - start;
             // Checked before the increment, so the first frame's time is logged, then every
             // hundredth.
@@ -98,17 +100,17 @@ public class MTGSearchAPIImpl implements MtgSearchApi {
 
             // Any other mask length keeps the previous region and page mode for recognize.
             if (mask != null && mask.length == 5) {
-                textRegion.a = mask[0];
-                textRegion.b = mask[1];
-                textRegion.c = mask[2];
-                textRegion.d = mask[3];
+                textRegion.x = mask[0];
+                textRegion.y = mask[1];
+                textRegion.width = mask[2];
+                textRegion.height = mask[3];
                 // Region and page mode are stored even when found stays false, so recognize always
                 // uses the latest values.
                 pageSegMode = mask[4];
 
                 // found requires the third and fourth mask values to be positive.
-                if ((textRegion.c > 0) && (textRegion.d > 0)) {
-                    maskMat.a(ocrMat); // copy to local buffer
+                if ((textRegion.width > 0) && (textRegion.height > 0)) {
+                    maskMat.copyTo(ocrMat); // copy to local buffer
                     result.found = true;
                 }
             }
@@ -121,10 +123,10 @@ public class MTGSearchAPIImpl implements MtgSearchApi {
             // One bitmap is reused, so all returned results share it and later frames overwrite
             // the images of earlier ones.
             if (outputBitmap == null) {
-                outputBitmap = Bitmap.createBitmap(displayMat.b(), displayMat.g(), Bitmap.Config.ARGB_8888);
+                outputBitmap = Bitmap.createBitmap(displayMat.cols(), displayMat.rows(), Bitmap.Config.ARGB_8888);
             }
 
-            Utils.a(displayMat, outputBitmap);
+            Utils.matToBitmap(displayMat, outputBitmap);
             result.bitmap = outputBitmap;
         }
         return result;
@@ -139,10 +141,10 @@ public class MTGSearchAPIImpl implements MtgSearchApi {
         if (ocrMat != null) {
             ocrRunning = true;
             if (textRegion == null) {
-                textRegion = new org.opencv.core.b(0, 0, 0, 0);
+                textRegion = new Rect(0, 0, 0, 0);
             }
             long start = System.currentTimeMillis();
-            resultStr = getOCRText(ocrMat.i(), textRegion.a, textRegion.b, textRegion.c, textRegion.d, pageSegMode);
+            resultStr = getOCRText(ocrMat.getNativeObjAddr(), textRegion.x, textRegion.y, textRegion.width, textRegion.height, pageSegMode);
             long ocrTime = System.currentTimeMillis() - start;
             if ((ocrCount % 100) == 0) {
                 AppLog.logInfo("OCR time: " + ocrTime);
@@ -174,13 +176,13 @@ public class MTGSearchAPIImpl implements MtgSearchApi {
     protected void finalize() throws Throwable {
         super.finalize();
         if (windowRoi != null) {
-            windowRoi.f();
+            windowRoi.release();
         }
         if (frameMat != null) {
-            frameMat.f();
+            frameMat.release();
         }
         if (displayMat != null) {
-            displayMat.f();
+            displayMat.release();
         }
     }
 

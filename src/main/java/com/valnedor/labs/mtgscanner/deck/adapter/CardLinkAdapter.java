@@ -193,7 +193,7 @@ public class CardLinkAdapter extends BaseAdapter {
     }
 
     private String getImageUrl(CardLink link) {
-        return imageUrlResolver.resolve(link);
+        return imageUrlResolver.getImageUrl(link);
     }
 
     /**

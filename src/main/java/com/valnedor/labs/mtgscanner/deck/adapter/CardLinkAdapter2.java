@@ -100,7 +100,7 @@ public class CardLinkAdapter2 extends SelectableListAdapter<CardLink> implements
 
 			// The listener hears about the change at once, before any number is picked.
 			if (getSelectListener() != null) {
-				getSelectListener().onSelectionChanged(CardLinkAdapter2.this, link);
+				getSelectListener().onSelect(CardLinkAdapter2.this, link);
 			}
 		}
 	};

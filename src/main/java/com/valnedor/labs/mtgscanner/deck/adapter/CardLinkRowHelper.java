@@ -23,7 +23,7 @@ public class CardLinkRowHelper {
      * Shared by every row. setContainer and render must run back to back on one thread, or rows
      * would draw into each other's container.
      */
-    private static ManaCostRenderer costRenderer = new ManaCostRenderer();
+    private static ManaCostParser costRenderer = new ManaCostParser();
     private static ManaSymbolRenderer costContainerHelper = new ManaSymbolRenderer();
 
     /**
@@ -33,7 +33,7 @@ public class CardLinkRowHelper {
     public static final void bindRow(int position, Object holder, Selectable item, OnClickListener naClickListener, OnClickListener checkBoxClickListener, SetLookup setLookup) {
 
         CardLink cl = (CardLink)item;
-        RowViewHolder rvh = (RowViewHolder)holder;
+        CardLinkRowHolder rvh = (CardLinkRowHolder)holder;
 
         Card c = cl.getCard();
 
@@ -49,7 +49,7 @@ public class CardLinkRowHelper {
 
         String symbol = "";
         if (setLookup != null) {
-            symbol = setLookup.getSetCode(c.getSetCode());
+            symbol = setLookup.getSetName(c.getSetCode());
         }
 
         rvh.cardEdition.setText(symbol);
@@ -63,7 +63,7 @@ public class CardLinkRowHelper {
         // Rows are recycled, so old mana symbols are cleared before the new cost is rendered.
         rvh.costContainer.removeAllViews();
         costContainerHelper.setContainer(rvh.costContainer);
-        costRenderer.render(costContainerHelper, c.getCost());
+        costRenderer.parse(costContainerHelper, c.getCost());
 
         rvh.cardType.setText(c.getType());
         rvh.cardType.setTag(item);
@@ -107,7 +107,7 @@ public class CardLinkRowHelper {
 
     public static final Object createViewHolder(View v) {
 
-        RowViewHolder rvh = new RowViewHolder();
+        CardLinkRowHolder rvh = new CardLinkRowHolder();
         rvh.cardName = (TextView) v.findViewById(R.id.cardLayoutRowCardName);
         rvh.checkBox = (CheckBox) v.findViewById(R.id.cardLayoutRowCheckBox);
         rvh.cardCount = (TextView) v.findViewById(R.id.cardLayoutRowCardCount);
@@ -165,7 +165,7 @@ public class CardLinkRowHelper {
 
                 // Fires right away, before any number is picked in the dialog.
                 if (selectionAdapter.getSelectListener() != null) {
-                    selectionAdapter.getSelectListener().onItemSelected(selectionAdapter, selectable);
+                    selectionAdapter.getSelectListener().onSelect(selectionAdapter, selectable);
                 }
 
             }

@@ -13,8 +13,8 @@ public class CardLinkRowHolder {
 	 * Holds a card link row's child views, so a recycled row can be rebound without looking them
 	 * up again.
 	 */
-	public TextView nameView, setCodeView, typeView, priceView, quantityView;
-	public CheckBox selectBox;
+	public TextView cardName, cardEdition, cardType, power, cardCount;
+	public CheckBox checkBox;
 	
 	public ViewGroup costContainer;	
 

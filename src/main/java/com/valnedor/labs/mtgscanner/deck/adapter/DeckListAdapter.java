@@ -84,6 +84,7 @@ public class DeckListAdapter extends SelectableListAdapter<Deck> {
 
 		holder.selectBox.setOnClickListener(checkListener);
 		holder.selectBox.setTag(entity);
+		holder.selectBox.setChecked(entity.isSelected());
 
 		// Rows are recycled, so the old symbols are removed first. Otherwise they would pile up.
 		holder.colorsContainer.removeAllViews();

@@ -7,12 +7,12 @@ import java.util.List;
 /**
  * A named group of selectable items. The list reference is stored as given, not copied.
  */
-public class ExpandableGroup {
+public class ExpandableGroup<T extends Selectable> {
 
 	private String name;
-	private List<? extends Selectable> items;
+	private List<? extends T> items;
 
-	public ExpandableGroup(String name, List<? extends Selectable> items) {
+	public ExpandableGroup(String name, List<? extends T> items) {
 		this.name = name;
 		this.items = items;
 
@@ -22,7 +22,7 @@ public class ExpandableGroup {
 		return name;
 	}
 
-	public List<? extends Selectable> getItems() {
+	public List<? extends T> getItems() {
 		return items;
 	}
 

@@ -14,9 +14,9 @@ import java.util.List;
  * Subclasses create the view tags and bind rows, and they must implement the selection counts from
  * SelectionAdapter.
  */
-public abstract class ExpandableSelectableAdapter extends BaseExpandableListAdapter implements SelectionAdapter {
+public abstract class ExpandableSelectableAdapter<T extends Selectable> extends BaseExpandableListAdapter implements SelectionAdapter<T> {
 
-	protected List<ExpandableGroup> groups;
+	protected List<ExpandableGroup<T>> groups;
 
 	private int groupLayout;
 	private int childLayout;
@@ -34,7 +34,7 @@ public abstract class ExpandableSelectableAdapter extends BaseExpandableListAdap
 
 	int childlayout,
 
-	List<ExpandableGroup> groups)
+	List<ExpandableGroup<T>> groups)
 
 	{
 
@@ -61,7 +61,7 @@ public abstract class ExpandableSelectableAdapter extends BaseExpandableListAdap
 
 	}
 
-	public void setGroups(List<ExpandableGroup> groups) {
+	public void setGroups(List<ExpandableGroup<T>> groups) {
 
 		this.groups = groups;
 
@@ -109,18 +109,18 @@ public abstract class ExpandableSelectableAdapter extends BaseExpandableListAdap
 			convertView = inflateView(parent, context,groupLayout);	
 			convertView.setTag(createGroupTag(convertView));
 		}
-		ExpandableGroup expandableGroup = groups.get(groupPosition);
+		ExpandableGroup<T> expandableGroup = groups.get(groupPosition);
 		
-		bindGroupView(groupPosition, isExpanded, convertView.getTag(), expandableGroup);
+		bindGroup(groupPosition, isExpanded, convertView.getTag(), expandableGroup);
 
 		return convertView;
 	}
 	
-	protected abstract void bindGroupView(
+	protected abstract void bindGroup(
 			int groupPosition, 
 			boolean isExpanded, 
 			Object tag,
-			ExpandableGroup group);
+			ExpandableGroup<T> group);
 
 	
 	/* Inflate a view from the given layout into the parent, without attaching it */
@@ -153,8 +153,8 @@ public abstract class ExpandableSelectableAdapter extends BaseExpandableListAdap
 		
 		// A null item is not bound, so a recycled view keeps its previous content.
 		if (item instanceof Selectable) {
-			Selectable selectable = (Selectable) item;
-			bindChildView(groupPosition, childPosition, isLastChild, convertView.getTag(), selectable);
+			T selectable = (T) item;
+			bindChild(groupPosition, childPosition, isLastChild, convertView.getTag(), selectable);
 		}
 
 		return convertView;
@@ -171,12 +171,12 @@ public abstract class ExpandableSelectableAdapter extends BaseExpandableListAdap
 		return true;
 	}
 
-	protected abstract void bindChildView(
+	protected abstract void bindChild(
 			int groupPosition, 
 			int childPosition,
 			boolean isLastChild, 
 			Object tag, 
-			Selectable item);
+			T item);
 
 	public void setClickListener(ItemClickListener listener) {
 		this.clickListener = listener;

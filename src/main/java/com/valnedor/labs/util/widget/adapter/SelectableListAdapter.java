@@ -12,13 +12,13 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-public abstract class SelectableListAdapter extends BaseAdapter implements SelectionAdapter {
+public abstract class SelectableListAdapter<T extends Selectable> extends BaseAdapter implements SelectionAdapter<T> {
 
 	/**
 	 * This is the adapter's own copy. Later changes to the caller's list are not seen until
 	 * setItems is called.
 	 */
-	protected final List<Selectable> items = new ArrayList<Selectable>();
+	protected final List<T> items = new ArrayList<T>();
 
 	protected final int layoutRes;
 
@@ -27,7 +27,7 @@ public abstract class SelectableListAdapter extends BaseAdapter implements Selec
 	private ItemSelectListener selectListener = null;
 	private ItemClickListener clickListener = null;
 	public SelectableListAdapter(Context context, int layoutRes,
-			List<? extends Selectable> items) {
+			List<? extends T> items) {
 		super();
 		// A null list throws here.
 		this.items.addAll(items);
@@ -57,7 +57,7 @@ public abstract class SelectableListAdapter extends BaseAdapter implements Selec
 		}
 	}
 
-	public void setItems(List<? extends Selectable> items) {
+	public void setItems(List<? extends T> items) {
 		this.items.clear();
 		this.items.addAll(items);
 		notifyDataSetChanged();
@@ -78,7 +78,7 @@ public abstract class SelectableListAdapter extends BaseAdapter implements Selec
 		Object item = getItem(position);
 		// A null item is not bound, so a recycled view keeps its old content.
 		if (item instanceof Selectable) {
-			Selectable selectible = (Selectable) item;
+			T selectible = (T) item;
 			bindView(position, convertView.getTag(), selectible);
 		}
 		return convertView;
@@ -95,7 +95,13 @@ public abstract class SelectableListAdapter extends BaseAdapter implements Selec
 	protected abstract Object createTag(View view);
 
 
-	protected abstract void bindView(int position, Object tag, Selectable item);
+	/** Raw subclasses override this; typed ones override bindRow, to which it hands the item. */
+	protected void bindView(int position, Object tag, T item) {
+		bindRow(position, tag, item);
+	}
+
+	protected void bindRow(int position, Object tag, T item) {
+	}
 
 	@Override
 	public int getSelectedCount() {
@@ -114,13 +120,13 @@ public abstract class SelectableListAdapter extends BaseAdapter implements Selec
 	 * Return the items that are selected.
 	 */
 	@Override
-	public List<? extends Selectable> getSelectedItems() {
+	public List<T> getSelectedItems() {
 
 		// This is a new list, so changes to it do not affect the adapter. The elements are the
 		// adapter's own objects.
-		List<Selectable> result = new LinkedList<Selectable>();
+		List<T> result = new LinkedList<T>();
 
-		for (Selectable item : items) {
+		for (T item : items) {
 
 			if (item.isSelected()) {
 				result.add(item);

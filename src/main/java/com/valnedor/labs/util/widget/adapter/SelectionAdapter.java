@@ -4,11 +4,11 @@ import com.valnedor.labs.util.selection.Selectable;
 
 import java.util.List;
 
-public interface SelectionAdapter {
+public interface SelectionAdapter<T extends Selectable> {
 
 	int getSelectedCount();
 
-	List<? extends Selectable> getSelectedItems();
+	List<? extends T> getSelectedItems();
 
 	/**
 	 * Matches the method that BaseAdapter and BaseExpandableListAdapter already provide, so both

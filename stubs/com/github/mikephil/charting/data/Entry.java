@@ -1,0 +1,18 @@
+// Stand-in for MPAndroidChart v2.1 (PhilJay, Apache-2.0, not on Maven Central): one value at an x-index.
+package com.github.mikephil.charting.data;
+
+public class Entry
+{
+    private final float mVal;
+    private final int mXIndex;
+
+    public Entry(float val, int xIndex)
+    {
+        mVal = val;
+        mXIndex = xIndex;
+    }
+
+    public float getVal() { return mVal; }
+
+    public int getXIndex() { return mXIndex; }
+}
