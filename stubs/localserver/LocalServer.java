@@ -40,14 +40,6 @@ import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-import org.apache.lucene.analysis.KeywordAnalyzer;
-import org.apache.lucene.document.Document;
-import org.apache.lucene.document.Field;
-import org.apache.lucene.index.IndexWriter;
-import org.apache.lucene.index.IndexWriterConfig;
-import org.apache.lucene.store.FSDirectory;
-import org.apache.lucene.util.Version;
-
 /**
  * Stands in for the app's four outside servers: the TCGplayer price service
  * (http://partner.tcgplayer.com), the currency rates (https://rates.example), the update bundles
@@ -202,32 +194,27 @@ public class LocalServer {
 	}
 
 	/**
-	 * The database update: the sample card base plus the line of newcard.txt, its index with the
-	 * new card added and the four xml files, zipped so that FileDownloadTask unzips them into the
-	 * app's files dir.
+	 * The database update: the sample card base plus the line of newcard.txt, its index written by
+	 * the sample's own generator (CardIndexWriter) and the four xml files,
+	 * zipped so that FileDownloadTask unzips them into the app's files dir.
 	 */
 	private static void buildDatabase() throws Exception {
 		File tmp = Files.createTempDirectory("localserver").toFile();
-		File index = new File(tmp, "index");
-		index.mkdirs();
-		for (File f : new File(ASSETS + "index").listFiles()) {
-			Files.copy(f.toPath(), new File(index, f.getName().replaceAll("\\.jet$", "")).toPath());
-		}
-		String newCard = Files.readAllLines(new File(DATA + "newcard.txt").toPath(), StandardCharsets.UTF_8).get(0);
 		List<String> lines = new ArrayList<String>(Files.readAllLines(new File(ASSETS + "cards.db").toPath(), StandardCharsets.UTF_8));
-		lines.add(newCard);
-		lines.set(0, lines.get(0).matches("\\d+") ? String.valueOf(Integer.parseInt(lines.get(0)) + 1) : lines.get(0));
+		lines.addAll(Files.readAllLines(new File(DATA + "newcard.txt").toPath(), StandardCharsets.UTF_8));
+		lines.set(0, String.valueOf(lines.size() - 1));
 		for (String line : lines.subList(1, lines.size())) {
 			multiverseIds.add(line.split("\\|")[0]);
 		}
-		addCard(index, newCard.split("\\|", -1));
+		File db = new File(tmp, "cards.db");
+		Files.write(db.toPath(), lines, StandardCharsets.UTF_8);
+		File index = new File(tmp, "index");
+		CardIndexWriter.main(new String[] { db.getPath(), index.getPath() });
 		File zip = new File(tmp, "database.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			out.putNextEntry(new ZipEntry("cards.db"));
-			out.write((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
-			for (String xml : new String[] { "whitelist.xml", "sets.xml", "setcodes.xml", "setdates.xml" }) {
-				out.putNextEntry(new ZipEntry(xml));
-				Files.copy(new File(ASSETS + xml).toPath(), out);
+			for (String name : new String[] { "cards.db", "whitelist.xml", "sets.xml", "setcodes.xml", "setdates.xml" }) {
+				out.putNextEntry(new ZipEntry(name));
+				Files.copy(new File(name.equals("cards.db") ? tmp.getPath() : ASSETS, name).toPath(), out);
 			}
 			out.putNextEntry(new ZipEntry("index/"));
 			for (File f : index.listFiles()) {
@@ -236,28 +223,6 @@ public class LocalServer {
 			}
 		}
 		bundles.put("database.bundle", Collections.singletonList(bundle("database", DB_VERSION, zip, "database", "")));
-	}
-
-	/**
-	 * Adds a card line (cards.db fields) to the Lucene index as LuceneCardDatabase reads it: the
-	 * lower-cased name as one term per language, its set code and multiverse id.
-	 */
-	private static void addCard(File index, String[] f) throws IOException {
-		IndexWriter writer = new IndexWriter(FSDirectory.open(index),
-				new IndexWriterConfig(Version.LUCENE_36, new KeywordAnalyzer()));
-		Document doc = new Document();
-		// cards.db name columns 1..10: EN CN FR DE IT PT JP RU ES KR
-		String[] langs = { "", "_CN", "_FR", "_DE", "_IT", "_PT", "_JP", "_RU", "_ES", "_KO" };
-		for (int i = 0; i < langs.length; i++) {
-			if (!f[i + 1].isEmpty()) {
-				doc.add(new Field("name_search" + langs[i], f[i + 1].toLowerCase(Locale.ENGLISH), Field.Store.YES, Field.Index.NOT_ANALYZED));
-				doc.add(new Field("name" + langs[i], f[i + 1], Field.Store.YES, Field.Index.NO));
-			}
-		}
-		doc.add(new Field("set_code", f[16], Field.Store.YES, Field.Index.NO));
-		doc.add(new Field("multiverse", f[0], Field.Store.YES, Field.Index.NO));
-		writer.addDocument(doc);
-		writer.close();
 	}
 
 	/** One language pack for each scan language whose traineddata Debian's tesseract packages installed. */
@@ -320,20 +285,19 @@ public class LocalServer {
 				throw new IOException("keytool failed");
 			}
 		}
-		KeyStore ks = KeyStore.getInstance("PKCS12", "SUN");
+		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(keys)) {
 			ks.load(in, PASS.toCharArray());
 		}
 		if (!trust.exists()) {
-			KeyStore ts = KeyStore.getInstance("PKCS12", "SUN");
+			KeyStore ts = KeyStore.getInstance("PKCS12");
 			ts.load(null, null);
 			ts.setCertificateEntry("localserver", ks.getCertificate("localserver"));
 			try (OutputStream out = new FileOutputStream(trust)) {
 				ts.store(out, PASS.toCharArray());
 			}
 		}
-		// JDK providers by name: in a Robolectric JVM Conscrypt comes first.
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, PASS.toCharArray());
 		// The first provider's TLS: in a Robolectric JVM that is Conscrypt, as SunJSSE fails behind it.
 		SSLContext ssl = SSLContext.getInstance("TLS");

@@ -1,4 +1,5 @@
-package com.valnedor.labs.mtg.model;
+// Stand-in tooling (stubs/): builds the Lucene index of the sample card base for src/main/assets/index and the local server's database update.
+package localserver;
 
 import java.io.BufferedReader;
 import java.io.File;
