@@ -71,6 +71,13 @@ public class LocalServer {
 	private static final Set<String> multiverseIds = new HashSet<String>();
 
 	public static void main(String[] args) throws Exception {
+		if (args.length > 0 && args[0].equals("keys")) {
+			// the build makes the hosts file and the key and trust stores before any test JVM starts
+			DIR.mkdirs();
+			writeHosts();
+			sslContext();
+			return;
+		}
 		start();
 		System.out.println("Local server on 127.0.0.1:80 and :443. Start the app's JVM with:\n" + FLAGS);
 	}

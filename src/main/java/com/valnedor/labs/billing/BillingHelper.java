@@ -10,6 +10,7 @@ import com.valnedor.progress.DialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BillingHelper
 {
@@ -22,7 +23,7 @@ public class BillingHelper
     private Inventory inventory;
     
     public BillingHelper() {
-        this.listeners = new ArrayList<BillingListener>();
+        this.listeners = new CopyOnWriteArrayList<BillingListener>();
         this.inventoryListener = new BillingClient.QueryInventoryFinishedListener() {
             @Override
             public void onQueryInventoryFinished(final BillingResult result, final Inventory inv) {

@@ -517,15 +517,22 @@ public class ScanCardActivity extends CardActionDialog
 			// Cards without an English name are ignored, since the price lookup is keyed on that
 			// name.
 			if (card != null && card.getNameEN() != null && hit != null) {
+				// A card without a price of its own must not keep the previous card's price.
+				currentPrice = null;
 				super.onCardFound(card, hit);
 				setupMultiplierSpinner();
+				// With a preview, adding waits for the dialog's positive button. Set before the
+				// request, because cached prices answer synchronously.
+				if (showDialog) {
+					addToTotalPending = true;
+				}
 				if (shouldSearchPrices(card)) {
 					String cardName = card.getNameEN();
 					String setCode = card.getSetCode();
 					String setName = fuzzySearcher.getSetLookup().getSetName(setCode);
+					setPriceProgressVisibility(View.VISIBLE);
 					// The answer arrives in onSuccess or onFailure.
 					priceFetcher.requestPrice(card.getMultiverseID(), cardName, setName, this);
-					setPriceProgressVisibility(View.VISIBLE);
 					// Without a preview, the card is added in the price callback, so only the
 					// scanner restart happens here.
 					if (!showDialog) {
@@ -542,10 +549,6 @@ public class ScanCardActivity extends CardActionDialog
 						Toast.makeText(this, r.getString(R.string.addedCardToastMsg) + " " + card.getName(getLanguage()),
 								Toast.LENGTH_SHORT).show();
 					}
-				}
-				// With a preview, adding waits for the dialog's positive button.
-				if (showDialog) {
-					addToTotalPending = true;
 				}
 				if (playSoundOnScan) {
 					playNotificationSound();

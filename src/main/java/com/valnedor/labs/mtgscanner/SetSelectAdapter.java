@@ -107,6 +107,7 @@ public class SetSelectAdapter extends SelectableListAdapter implements Filterabl
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults filterResults) {
 			if (filterResults.count == 0) {
+				items.clear();
 				notifyDataSetInvalidated();
 			} else {
 				items.clear();

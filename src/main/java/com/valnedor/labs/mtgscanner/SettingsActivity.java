@@ -422,7 +422,7 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
                         // The set is read and written again on each tap, so every tap is saved
                         // immediately. A language without data stays selected until the dialog is
                         // cancelled.
-                        Set<String> selectedLanguages = PreferenceStore.getStringSet(SettingsActivity.this, "KEY_SCAN_LANGUAGES", LibsCore.defaultLanguages);
+                        Set<String> selectedLanguages = new HashSet<String>(PreferenceStore.getStringSet(SettingsActivity.this, "KEY_SCAN_LANGUAGES", LibsCore.defaultLanguages));
                         String targetLanguage = languages[which];
                         if(isChecked) {
                             selectedLanguages.add(targetLanguage);

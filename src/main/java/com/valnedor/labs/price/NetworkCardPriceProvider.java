@@ -31,7 +31,7 @@ public class NetworkCardPriceProvider implements CardPriceProvider {
     private void fetchPrices(String someCard, String someSet,
             ResultCallback<List<CardPrice>> onResult) {
 
-        XmlDownloadTask task = new XmlDownloadTask(onResult, new PriceXmlParser());
+        XmlDownloadTask<List<CardPrice>> task = new XmlDownloadTask<List<CardPrice>>(onResult, new PriceXmlParser());
 
         // A null set becomes an empty string, so the URL builder never receives a null set name.
         // DefaultPriceUrlBuilder calls replace on it.
@@ -63,6 +63,8 @@ public class NetworkCardPriceProvider implements CardPriceProvider {
                             source.getLowPrice(), source.getAvgPrice(), source.getHiPrice(),
                             source.getFoilAvgPrice(), source.getBuyLink(), source.getCreationTime());
                     callback.onSuccess(price);
+                } else {
+                    callback.onFailure("ResultNotFound");
                 }
             }
 

@@ -153,8 +153,8 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
             if(languageCodes == null || !scanLanguages.equals(lastLanguageKey)) {
             	languageCodes = new LinkedList<String>();
             	for(String lang : scanLanguages){
-            		// Language names with no code are skipped. If none map, no task starts, so
-            		// onCardsFound and handleMatch are never called for this text.
+            		// Language names with no code are skipped. If none map, no task starts and the
+            		// text counts as not found.
             		String code = LanguageCodes.nameToCode.get(lang);
             		if(code != null)
             			languageCodes.add(code); 
@@ -166,9 +166,11 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
                 runningSearches.add(task);
                 task.execute(text);
             }            
+            if(languageCodes.isEmpty()) onCardNotFound();
         } else {
             // A null text means OCR failed, not that nothing was read.
             Toast.makeText(this, AppResources.Strings.ocrCrashed, Toast.LENGTH_LONG).show();
+            searching = false;
         }
     }
 	
@@ -316,8 +318,10 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
 	    	loadPreferences();	    	
 	    	loadSelectedSets();
     		if(cameraController.openCamera(this)){
-    			// Cleared so startAutoScan can arm the frame callback on the new camera session.
+    			// Cleared so startScanning and startAutoScan arm the frame callback on the new
+    			// camera session, even if a restart ran while paused.
     			scanInProgress = false;
+    			scanningActive = false;
     			setupCameraPreview();
     			restoreFlashState();
     			applyFlashMode();

@@ -234,7 +234,12 @@ public class LibsCore {
 			setDbVersion(context, 46);
 		}
 		
-		progress.dismiss();
+		// Dismissed on the main thread, after the show posted above has run.
+		MTGAppCore.getInstance().getHandler().post(new Runnable() {
+			@Override public void run() {
+				progress.dismiss();
+			}
+		});
 		
 		return successful;
 	}

@@ -2,6 +2,7 @@ package com.valnedor.labs.mtg.export;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.ForeignCollection;
+import com.valnedor.labs.mtg.model.CardEntry;
 import com.valnedor.labs.mtg.model.CardResult;
 import com.valnedor.labs.mtg.store.library.LibraryBase;
 import com.valnedor.labs.mtg.orm.DatabaseHelper;
@@ -91,10 +92,12 @@ public class CardLibraryStore extends LibraryBase {
         CardLibraryLink scard = new CardLibraryLink();
         scard.setCard((CardImpl) card);
         scard.setCardLibrary(library);
-        // The foil flag is set on the link before the lookup. A found link's count grows by the
+        // A link of the same card and foil flag is looked up. A found link's count grows by the
         // entry's score, e.g. 2 plus a score of 3 gives 5. A new link starts at the score.
         scard.setFoil(entry.isExact());
-        List<CardLibraryLink> cards = linkDao.queryForMatching(scard);
+        scard.setLanguage(entry instanceof CardEntry ? ((CardEntry) entry).getLanguage() : null);
+        List<CardLibraryLink> cards = linkDao.queryBuilder().where().eq("card_id", card).and()
+                .eq("library_id", library).and().eq("foil", entry.isExact()).query();
         int result = -1;
         if (cards != null && cards.size() > 0) {
             scard = cards.get(0);

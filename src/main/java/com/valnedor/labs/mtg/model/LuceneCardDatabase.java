@@ -475,8 +475,9 @@ public class LuceneCardDatabase implements SetConstants, CardSearcher {
         //construct a new query
         Term fuzzyTerm = new Term(name_field, lowerCase);
 		// Prefix length 2 means the first two characters must match exactly. Only the rest is
-		// compared fuzzily against fuzzyThreshold.
-		return new FuzzyQuery(fuzzyTerm, fuzzyThreshold, 2);
+		// compared fuzzily against fuzzyThreshold; FuzzyQuery needs it below 1, and 0.99 admits no
+		// edit in a name of at most 30 characters, so 100 % means an exact match.
+		return new FuzzyQuery(fuzzyTerm, Math.min(fuzzyThreshold, 0.99f), 2);
 	}
 
 	private Query wildcardQuery(String name, String name_field) {

@@ -82,7 +82,7 @@ public class CardListAdapter extends SelectableListAdapter {
         holder.priceView.setOnClickListener(clickListener2);
         FontManager.applyFont(holder.priceView);
 
-        holder.checkBox.setClickable(cardOfSeveral.isSelected());
+        holder.checkBox.setClickable(true);
         holder.checkBox.setTag(item);
         holder.checkBox.setOnClickListener(checkBoxListener);
         // setChecked does not fire the click listener, so restoring the state on a recycled row

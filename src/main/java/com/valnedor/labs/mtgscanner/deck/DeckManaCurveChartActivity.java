@@ -104,7 +104,8 @@ public class DeckManaCurveChartActivity extends DeckActivityBase
 									// colorless costs are counted under the 'C' key
 									try
 									{
-										int nrOfMana = Integer.parseInt(colorSym);
+										// a {0} card counts once on the cost-0 bar
+										int nrOfMana = curvePos == 0 ? 1 : Integer.parseInt(colorSym);
 										Integer colorCount = colorList.get('C');
 										Integer newTotal;
 										if (colorCount != null)
