@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.j256.ormlite.dao.Dao;
@@ -22,7 +21,6 @@ import com.valnedor.labs.mtg.export.CardLibraryStore;
 import com.valnedor.labs.mtg.model.CardEntry;
 import com.valnedor.labs.mtg.orm.DatabaseHelper;
 import com.valnedor.labs.mtg.orm.data.CardImpl;
-import com.valnedor.labs.mtg.orm.data.CardLibraryLink;
 import com.valnedor.labs.mtg.orm.data.CardLink;
 import com.valnedor.labs.mtg.orm.data.Deck;
 import com.valnedor.labs.mtg.orm.data.DeckCardLink;
@@ -38,7 +36,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.FileUtils;
@@ -48,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The export screen, reached from the inventory's share button, on 4 foil Lightning Bolts and a Serra Angel. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,15 +57,9 @@ public class ExportActivityTest {
     private CardLibraryStore inventory;
 
     private ExportActivity openExport(int boltCopies) throws Exception {
-        // FileProvider keeps its roots statically, i.e. those of the first test's data folder.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         MainMenuActivity menu = AppTestSupport.startApp();
         AppTestSupport.dismissDialogs();
         helper = new DatabaseHelper(menu);
-        // The DAOs (cached statically) outlive a test in this JVM: start from empty lists and no decks.
-        TableUtils.createTableIfNotExists(helper.getDao(Deck.class).getConnectionSource(), DeckCardLink.class);
-        for (Class<?> table : new Class<?>[] {CardLibraryLink.class, DeckCardLink.class, Deck.class})
-            helper.getDao(table).deleteBuilder().delete();
         Dao<CardImpl, Integer> cards = helper.getDao(CardImpl.class);
         inventory = new CardLibraryStore(helper, "inventory");
         inventory.addCards(Arrays.asList(new CardEntry(0, cards.queryForId(191089), 0f, boltCopies, true, "en"),

@@ -21,9 +21,7 @@ import android.widget.SearchView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.table.TableUtils;
 import com.appl.library.CoverFlowCarousel;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
@@ -39,7 +37,6 @@ import com.valnedor.labs.mtg.camerasearch.MTGAppCore;
 import com.valnedor.labs.mtg.orm.DatabaseHelper;
 import com.valnedor.labs.mtg.orm.data.Card;
 import com.valnedor.labs.mtg.orm.data.CardImpl;
-import com.valnedor.labs.mtg.orm.data.CardLibraryLink;
 import com.valnedor.labs.mtg.orm.data.CardLink;
 import com.valnedor.labs.mtg.orm.data.Deck;
 import com.valnedor.labs.mtg.orm.data.DeckCardLink;
@@ -69,14 +66,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeckJobsTest {
 
-    /** The main menu, with no decks and empty card lists (a test run before may have left some). */
+    /** The main menu of a fresh install, its start-up dialogs closed. */
     public static MainMenuActivity startWithEmptyLists() throws Exception {
         MainMenuActivity menu = startApp();
         dismissDialogs();
-        DatabaseHelper helper = OpenHelperManager.getHelper(menu, DatabaseHelper.class);
-        for (Class<?> table : new Class<?>[] {DeckCardLink.class, Deck.class, CardLibraryLink.class})
-            TableUtils.clearTable(helper.getConnectionSource(), table);
-        OpenHelperManager.releaseHelper();
         return menu;
     }
 
