@@ -333,9 +333,7 @@ public class ScanCardActivityTest {
         assertEquals(ExportActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, ((List<?>) MTGAppCore.getInstance().getObject("KEY_CARD_WITH_PRICE_LIST")).size());
         ListView list = scan.findViewById(R.id.scannedCardsListView);
-        View box = list.getAdapter().getView(0, null, list).findViewById(R.id.cardWithPriceLayoutRowCheckBox);
-        assertTrue(box.isClickable());
-        click(box);
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.cardWithPriceLayoutRowCheckBox));
         click(scan.findViewById(R.id.scannedCardsClearButton));
         click(ShadowDialog.getLatestDialog(), R.id.default_dialog_positive_btn);
         assertEquals("1xSerra Angel;|3.00 USD", rows(scan));

@@ -194,7 +194,7 @@ public class CreateDeckDialog {
         HashMap<String, Object> params = new HashMap<String, Object>(1);
         params.put("name", name);
 
-        List<Deck> decks = deckDao.queryForFieldValues(params);
+        List<Deck> decks = deckDao.queryForFieldValuesArgs(params);
 
         return decks.size() > 0;
     }

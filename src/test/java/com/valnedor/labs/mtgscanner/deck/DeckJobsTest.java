@@ -174,7 +174,7 @@ public class DeckJobsTest {
         create.findViewById(R.id.add_deck_create_btn).performClick();
         assertEquals(decks.getString(R.string.create_new_deck_error_exists), message());
         press(R.id.default_dialog_positive_btn);
-        ((EditText) create.findViewById(R.id.add_deck_name_input)).setText("Blue");
+        ((EditText) create.findViewById(R.id.add_deck_name_input)).setText("Jace's Blue");
         create.findViewById(R.id.add_deck_create_btn).performClick();
         idle();
         ListView list = decks.findViewById(R.id.deck_list);
@@ -208,7 +208,7 @@ public class DeckJobsTest {
         row(list, 1).findViewById(R.id.deck_list_row_select_checkbox).performClick();
         assertEquals(View.VISIBLE, decks.findViewById(R.id.deck_selected_item_menu_layout).getVisibility());
         decks.findViewById(R.id.selected_item_menu_delete).performClick();
-        assertEquals("Delete the deck Blue?", message());
+        assertEquals("Delete the deck Jace's Blue?", message());
         press(R.id.default_dialog_positive_btn);
         assertEquals(4, deckCount(helper));
         list = decks.findViewById(R.id.deck_list);
