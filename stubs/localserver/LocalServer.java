@@ -1,3 +1,4 @@
+// Stand-in for the app's four outside servers (card prices, currency rates, update bundles, card images); see the class comment.
 package localserver;
 
 import com.google.gson.Gson;

@@ -50,8 +50,6 @@ public class CoverFlowCarousel extends FrameLayout
         showSelection();
     }
 
-    public int getSelection() { return mSelection; }
-
     private void showSelection()
     {
         removeAllViews();

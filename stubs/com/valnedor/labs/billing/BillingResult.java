@@ -12,8 +12,6 @@ public class BillingResult
         mMessage = message;
     }
 
-    public int getResponse() { return mResponse; }
-
     public String getMessage() { return mMessage; }
 
     public boolean isSuccess() { return mResponse == 0; }

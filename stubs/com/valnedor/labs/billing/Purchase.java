@@ -6,7 +6,7 @@ public class Purchase
     private final String mSku;
     private final String mSignature;
 
-    Purchase(String sku, String signature)
+    private Purchase(String sku, String signature)
     {
         mSku = sku;
         mSignature = signature;

@@ -27,11 +27,7 @@ public class PieChart extends Chart<PieData>
 
     public void setUsePercentValues(boolean enabled) { mUsePercentValues = enabled; }
 
-    public boolean isUsePercentValuesEnabled() { return mUsePercentValues; }
-
     public void setRotationEnabled(boolean enabled) { mRotationEnabled = enabled; }
-
-    public boolean isRotationEnabled() { return mRotationEnabled; }
 
     public void setDrawHoleEnabled(boolean enabled) { mDrawHole = enabled; }
 

@@ -12,13 +12,7 @@ public abstract class ComponentBase
 
     public void setEnabled(boolean enabled) { mEnabled = enabled; }
 
-    public boolean isEnabled() { return mEnabled; }
-
     public void setTextColor(int color) { mTextColor = color; }
 
-    public int getTextColor() { return mTextColor; }
-
     public void setTypeface(Typeface tf) { mTypeface = tf; }
-
-    public Typeface getTypeface() { return mTypeface; }
 }

@@ -19,7 +19,5 @@ public abstract class ChartData<T extends DataSet<? extends Entry>>
 
     public int getXValCount() { return mXVals.size(); }
 
-    public List<T> getDataSets() { return mDataSets; }
-
     public T getDataSetByIndex(int index) { return mDataSets.get(index); }
 }

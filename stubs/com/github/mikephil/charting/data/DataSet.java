@@ -29,8 +29,6 @@ public abstract class DataSet<T extends Entry>
 
     public List<T> getYVals() { return mYVals; }
 
-    public String getLabel() { return mLabel; }
-
     public void setColors(List<Integer> colors) { mColors = colors; }
 
     public List<Integer> getColors() { return mColors; }

@@ -6,6 +6,4 @@ public final class Scope
     private final String mScopeUri;
 
     public Scope(String scopeUri) { mScopeUri = scopeUri; }
-
-    public String getScopeUri() { return mScopeUri; }
 }

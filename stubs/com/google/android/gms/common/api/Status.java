@@ -7,8 +7,6 @@ public final class Status implements Result
 
     public Status(int statusCode) { mStatusCode = statusCode; }
 
-    public int getStatusCode() { return mStatusCode; }
-
     public boolean isSuccess() { return mStatusCode <= 0; }
 
     @Override
