@@ -13,15 +13,15 @@ import java.util.List;
  */
 public abstract class LibraryBase {
 
-    protected DatabaseHelper helper;
-
     /**
      * Largest number of links deleted in one statement; SQLite takes at most 999 parameters.
      */
     protected int batchSize = 500;
 
+    /**
+     * Subclasses take their DAOs from the helper.
+     */
     public LibraryBase(DatabaseHelper helper) {
-        this.helper = helper;
     }
 
     public abstract void saveLibrary() throws SQLException;
