@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.j256.ormlite.dao.Dao;
+import com.valnedor.labs.AppTestSupport;
 import com.valnedor.labs.mtg.orm.DatabaseHelper;
 import com.valnedor.labs.mtg.orm.data.CardImpl;
 
 import java.io.File;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,11 @@ public class CardBaseTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final String indexPath = new File(context.getFilesDir(), "index").getPath();
     private final LuceneCardDatabase cards = new LuceneCardDatabase();
+
+    @Before
+    public void newProcess() {
+        AppTestSupport.newProcess();
+    }
 
     @Test
     public void importsCardBaseIntoSqlite() throws Exception {

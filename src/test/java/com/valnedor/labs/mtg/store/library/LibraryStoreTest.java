@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.j256.ormlite.dao.Dao;
+import com.valnedor.labs.AppTestSupport;
 import com.valnedor.labs.mtg.export.CardLibraryStore;
 import com.valnedor.labs.mtg.model.CardEntry;
 import com.valnedor.labs.mtg.orm.DatabaseHelper;
@@ -37,6 +38,7 @@ public class LibraryStoreTest {
 
     @Before
     public void importCards() throws Exception {
+        AppTestSupport.newProcess();
         Context context = RuntimeEnvironment.getApplication();
         helper = new DatabaseHelper(context);
         assertTrue(new ORMCardImporter(helper).importCards(context.getAssets().open("cards.db"), null));
