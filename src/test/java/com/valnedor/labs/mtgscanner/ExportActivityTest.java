@@ -196,7 +196,12 @@ public class ExportActivityTest {
         click(R.id.exportToDeckButton, export);
         clickDialog(OTHER);
         assertEquals(5, decks.countOf());
-        assertEquals(2, purchases.size());
+        // The wishlist this screen creates counts too: 498 pass, 498 more do not.
+        click(R.id.exportToWishlistButton, export);
+        click(R.id.exportToWishlistButton, export);
+        assertEquals(Arrays.asList("497:Lightning Bolt:true", "1:Serra Angel:false"),
+                rows(new CardLibraryStore(helper, "wishlist").getCards()));
+        assertEquals(3, purchases.size());
         assertTrue(purchases.get(1).contains("unlimited_cards_decks_id"));
     }
 

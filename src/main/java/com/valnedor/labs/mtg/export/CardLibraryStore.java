@@ -63,6 +63,8 @@ public class CardLibraryStore extends LibraryBase {
         lib.name = libName;
         this.libraryDao.create(lib);
         libraryDao.update(lib);
+        // A new library's links are read through the collection, as for a library that is found.
+        libraryDao.assignEmptyForeignCollection(lib, "cards");
         return lib;
     }
 
