@@ -80,7 +80,7 @@ public class CardViewActivityTest {
             idle();
             Thread.sleep(20);
         }
-        assertEquals(View.VISIBLE, shown(view, R.id.card_view_price_error_msg));
+        assertTrue(view.findViewById(R.id.card_view_price_error_msg).isShown());
         assertEquals("Connection error", text(view, R.id.card_view_price_error_msg));
 
         // a planeswalker shows its loyalty; no flavour or rulings: hidden
