@@ -2,8 +2,8 @@ package com.valnedor.labs.util;
 
 public class TextStats {
 	public static float roundTo2Decimals(final float value) {
-		// Truncates toward zero instead of rounding: 1.239 gives 1.23, and -1.239 gives -1.23.
-		return ((int) (value * 100)) / 100f;
+		// Rounds to the nearest cent: 1.236 gives 1.24, and 1.234 gives 1.23.
+		return Math.round(value * 100) / 100f;
 	}
 
 	/**

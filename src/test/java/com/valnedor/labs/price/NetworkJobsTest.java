@@ -104,9 +104,16 @@ public class NetworkJobsTest {
         ((Spinner) dialog.findViewById(R.id.card_currency_spinner)).setSelection(9);
         idle();
         assertEquals("3.21 1.61", row(prices, 0) + " " + row(prices, 1));
+        // pounds: 3.49 * 0.79 = 2.757 rounds to 2.76; leva have their rate too
+        ((Spinner) dialog.findViewById(R.id.card_currency_spinner)).setSelection(10);
+        idle();
+        assertEquals("2.76 1.38", row(prices, 0) + " " + row(prices, 1));
+        ((Spinner) dialog.findViewById(R.id.card_currency_spinner)).setSelection(1);
+        idle();
+        assertEquals("6.28 3.15", row(prices, 0) + " " + row(prices, 1));
         dialog.findViewById(R.id.default_dialog_positive_btn).performClick();
         idle();
-        assertEquals("3.21 EUR", text(scan, R.id.scannedCardsTotalPrice));
+        assertEquals("6.28 BGN", text(scan, R.id.scannedCardsTotalPrice));
     }
 
     @Test
