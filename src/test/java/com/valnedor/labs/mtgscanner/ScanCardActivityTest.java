@@ -273,6 +273,11 @@ public class ScanCardActivityTest {
             intents += started.getAction() + " " + (started.getData() == null ? "" : started.getData().getScheme()) + ";";
         }
         assertEquals("android.intent.action.CHOOSER ;android.intent.action.VIEW fb;android.intent.action.VIEW http;", intents);
+        click(scan.findViewById(R.id.scannerInvertToggleButton)); // inverted, then Back, and the scanner again
+        scan.onBackPressed();
+        scan = openScanner(menu);
+        assertFalse(((ToggleButton) scan.findViewById(R.id.scannerInvertToggleButton)).isChecked());
+        assertEquals(0L, (long) ReflectionHelpers.getField(MTGAppCore.getInstance().getLibsCore().getSearchLib(), "thresholdMode"));
     }
 
     @Test

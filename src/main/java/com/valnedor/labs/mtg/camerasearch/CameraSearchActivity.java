@@ -363,6 +363,8 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
     private void syncToggleButtons(){
     	flashToggle.setChecked(flashOn);
     	scannerToggle.setChecked(scanningActive);
+    	// The search API outlives this screen, so its mode follows the button as it opens.
+    	invertedSearcher.setThresholdMode(((ToggleButton) findViewById(AppResources.Ids.scannerInvertToggleButton)).isChecked());
     }
     
     @Override
