@@ -76,7 +76,8 @@ extern "C" JNIEXPORT jstring JNICALL
 Java_com_valnedor_labs_mtg_search_lib_MTGSearchAPIImpl_getOCRText(JNIEnv *env, jobject, jlong input, jint x, jint y,
                                                                  jint w, jint h, jint pageSegMode) {
     cv::Mat &image = *(cv::Mat *) input;
-    if (!api || w <= 0 || h <= 0 || image.empty()) return nullptr;
+    if (!api) return nullptr;
+    if (w <= 0 || h <= 0 || image.empty()) return env->NewStringUTF(""); // no text region: nothing read
     api->SetPageSegMode((tesseract::PageSegMode) pageSegMode);
     api->SetImage(image.data, image.cols, image.rows, 1, (int) image.step);
     api->SetRectangle(x, y, w, h);

@@ -1,6 +1,7 @@
 package com.valnedor.labs.mtg.search.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -50,5 +51,10 @@ public class MTGSearchAPIImplTest {
         assertEquals(480, result.bitmap.getWidth());
         assertEquals(96, result.bitmap.getHeight());
         assertEquals("Llanowar Elves", api.recognize().trim());
+
+        // A frame with no text replaces the region before the next OCR step: nothing read, not a failure.
+        new Mat(480 * 3 / 2, 640, CvType.CV_8UC1, new Scalar(170)).get(0, 0, data);
+        assertFalse(api.processFrame(data).found);
+        assertEquals("", api.recognize());
     }
 }
