@@ -172,19 +172,6 @@ public class MTGSearchAPIImpl implements MtgSearchApi {
         return this.LoadTesseract(tessPath, language, cardNameOnly ? 1 : 0);
     }
 
-    @Override
-    protected void finalize() throws Throwable {
-        super.finalize();
-        if (windowRoi != null) {
-            windowRoi.release();
-        }
-        if (frameMat != null) {
-            frameMat.release();
-        }
-        if (displayMat != null) {
-            displayMat.release();
-        }
-    }
 
     /* (non-Javadoc)
      * @see com.valnedor.labs.mtg.search.lib.MtgSearchApi#setThresholdMode(boolean)
