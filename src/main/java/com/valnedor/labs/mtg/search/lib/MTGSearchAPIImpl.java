@@ -172,7 +172,6 @@ public class MTGSearchAPIImpl implements MtgSearchApi {
         return this.LoadTesseract(tessPath, language, cardNameOnly ? 1 : 0);
     }
 
-
     /* (non-Javadoc)
      * @see com.valnedor.labs.mtg.search.lib.MtgSearchApi#setThresholdMode(boolean)
      */
