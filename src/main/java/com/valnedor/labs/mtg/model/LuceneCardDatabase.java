@@ -159,9 +159,9 @@ public class LuceneCardDatabase implements SetConstants, CardSearcher {
 	private String normalizeName(String name, String lang) {
 		
 		// Names over 30 characters are rejected. So is any search after close(), which nulls
-		// reader and searcher.
+		// reader and searcher, or after a loadFromAsset that failed before reading the whitelist.
 		if(name == null || name.length() == 0 || name.length() > 30 ||
-				reader == null || searcher == null){
+				reader == null || searcher == null || fieldWords == null){
 			return null;
 		}
 		
@@ -328,6 +328,7 @@ public class LuceneCardDatabase implements SetConstants, CardSearcher {
 			this.setRegistry = new SetLookupImpl(stream, setCodeStream, stream1);
 			stream.close();
 			setCodeStream.close();
+			stream1.close();
 			
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -467,9 +468,9 @@ public class LuceneCardDatabase implements SetConstants, CardSearcher {
 		
 		AppLog.logDebug("Name field: " + name);
 		name = stripNoise(name);
-        // KeywordAnalyzer does not lowercase, so the query term is lowercased here using the
-        // device locale.
-        String lowerCase = name.toLowerCase(Locale.getDefault());
+        // KeywordAnalyzer does not lowercase, so the query term is lowercased here, like the
+        // index, without the device locale's special casing.
+        String lowerCase = name.toLowerCase(Locale.ROOT);
         AppLog.logDebug("Filtered name field: " + lowerCase);
         
         //construct a new query
@@ -482,7 +483,7 @@ public class LuceneCardDatabase implements SetConstants, CardSearcher {
 
 	private Query wildcardQuery(String name, String name_field) {
 		queryBuffer.setLength(0);
-		queryBuffer.append(name.trim());
+		queryBuffer.append(name.trim().toLowerCase(Locale.ROOT));
 		queryBuffer.append("*");
 		Term nameTerm = new Term(name_field, queryBuffer.toString());
 		WildcardQuery query = new WildcardQuery(nameTerm);

@@ -40,6 +40,8 @@ public class ORMCardImporter {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		boolean success = false;
+		SQLiteStatement newCardc = null;
+		SQLiteStatement updateCardc = null;
 
 		try {
 			long start = new Date().getTime();
@@ -52,9 +54,9 @@ public class ORMCardImporter {
 			// Loaded once up front, so each line needs only a map lookup to choose insert, update
 			// or skip.
 			Map<Integer, Integer> multiverseIDSignatures = getAllMultiverseIds(db);
-			SQLiteStatement newCardc = db
+			newCardc = db
 					.compileStatement("INSERT INTO cards (multiverseId,nameEN,nameCN,nameFR,nameDE,nameIT,namePT,nameJP,nameRU,nameES,nameKR,cost,type,power,loyality,ruling,setCode,convertedCost,toughness,artist,flavor,rating,rarityCode,ability,number,color,generatedMana,variation,signature) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ");
-			SQLiteStatement updateCardc = db
+			updateCardc = db
 					.compileStatement("UPDATE cards SET nameEN = ?, nameCN = ?, nameFR = ?, nameDE = ?, nameIT = ?, namePT = ?, nameJP = ?, nameRU = ?, nameES = ?, nameKR = ?, cost = ?, type = ?, power = ?, loyality = ?, ruling = ?, setCode = ?,convertedCost = ?, toughness = ?, artist = ?, flavor = ?, rating = ?, rarityCode = ?, ability = ?, number = ?, color = ?, generatedMana = ?, variation = ?, signature = ? WHERE multiverseId = ? ");
 
 			line = in.readLine();
@@ -160,6 +162,12 @@ public class ORMCardImporter {
 			AppLog.logException("SQLException when inserting cards in db.", sqlException);
 
 		} finally {
+			if (newCardc != null) {
+				newCardc.close();
+			}
+			if (updateCardc != null) {
+				updateCardc.close();
+			}
 			db.endTransaction();
 		}
 

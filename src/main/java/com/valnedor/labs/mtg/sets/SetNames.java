@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * Static helpers that turn raw set names, numbers and languages into the forms used by set lookup
@@ -194,7 +195,7 @@ public class SetNames {
 			int mStartIdx = string.indexOf("(");
 			int mEndIdx = string.indexOf(")");
 			if (mStartIdx >= 0 && mEndIdx >= 0) {
-				string = string.substring(0, mStartIdx) + string.substring(mEndIdx, string.length()-1);
+				string = string.substring(0, mStartIdx) + string.substring(mEndIdx + 1);
 			}
 		}
 		
@@ -216,7 +217,8 @@ public class SetNames {
 		if (namelist.length != 1) {
 			//Sort the set names by dates
 			// Order by the set date (most recent to oldest)
-			final TreeMap<Date, String> map = new TreeMap<Date, String>();
+			final TreeMap<Date, Set<String>> map = new TreeMap<Date, Set<String>>();
+			int size = 0;
 			for (String setName:namelist) {
 				Date date = sets.getReleaseDate(setName);
 				// A missing date aborts the sort and the input order is returned.
@@ -225,17 +227,24 @@ public class SetNames {
 					AppLog.logError("Set date not found! Set name: " + setName);
 					return namelist;
 				}
-				// TreeMap keeps one name per date, so sets released the same day collapse and the
-				// result can be shorter than the input.
-				map.put(date, setName);
+				// Sets released the same day share one date's entry; only a name given twice is
+				// kept once, so the result can be shorter than the input.
+				if (!map.containsKey(date)) {
+					map.put(date, new TreeSet<String>());
+				}
+				if (map.get(date).add(setName)) {
+					size++;
+				}
 			}
-			namelist = new String[map.keySet().size()];
+			namelist = new String[size];
 			int count = namelist.length;
 			// Keys iterate oldest first and fill the array from the end, so the newest set lands
 			// at index 0.
 			for (Date date : map.keySet()) {
-				count--;
-				namelist[count] = map.get(date);
+				for (String setName : map.get(date)) {
+					count--;
+					namelist[count] = setName;
+				}
 			}
 		}
 		return namelist;

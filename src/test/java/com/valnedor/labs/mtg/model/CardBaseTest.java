@@ -1,6 +1,9 @@
 package com.valnedor.labs.mtg.model;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +12,7 @@ import com.j256.ormlite.dao.Dao;
 import com.valnedor.labs.AppTestSupport;
 import com.valnedor.labs.mtg.orm.DatabaseHelper;
 import com.valnedor.labs.mtg.orm.data.CardImpl;
+import com.valnedor.labs.mtg.sets.SetNames;
 
 import java.io.File;
 
@@ -18,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The shipped card base: installed into SQLite, and found by a fuzzy name search. */
+/** The shipped card base: installed into SQLite, found by a name search, and its set data. */
 @RunWith(RobolectricTestRunner.class)
 public class CardBaseTest {
 
@@ -50,6 +54,34 @@ public class CardBaseTest {
         assertEquals("191089,208290", hit.getMultiverseIds());
         assertEquals("191392", cards.search("Forrêt", "fr", null, 5, SearchMode.FUZZY).get(0).hit.getMultiverseIds());
         assertEquals("Zendikar", cards.getSetLookup().getSetName("ZEN"));
+        cards.close();
+    }
+
+    @Test
+    public void prefixSearchIgnoresCase() {
+        assertTrue(cards.downloadSets(context, "index", indexPath, false, null));
+        assertTrue(cards.loadFromAsset(context, indexPath));
+        assertEquals("191089,208290", cards.search("Lightning", "en", null, 5, SearchMode.CONTAINS).get(0).hit.getMultiverseIds());
+        cards.close();
+    }
+
+    @Test
+    public void searchAfterFailedLoadFindsNothing() {
+        assertTrue(cards.downloadSets(context, "index", indexPath, false, null));
+        assertTrue(new File(context.getFilesDir(), "whitelist.xml").delete());
+        assertFalse(cards.loadFromAsset(context, indexPath));
+        assertNull(cards.search("Lightning Bolt", "en", null, 5, SearchMode.FUZZY));
+        cards.close();
+    }
+
+    @Test
+    public void setNamesKeepEverySetAndTextAfterParentheses() {
+        assertTrue(cards.downloadSets(context, "index", indexPath, false, null));
+        assertTrue(cards.loadFromAsset(context, indexPath));
+        // ABC and XYZ have no release date, so both get the default one; M10 given twice is kept once.
+        assertArrayEquals(new String[]{"M11", "M10", "XYZ", "ABC"},
+                SetNames.sortSetsByDate(new String[]{"M10", "ABC", "M11", "XYZ", "M10"}, cards.getSetLookup()));
+        assertEquals("Bolt  foil", SetNames.normalizeLigatures("Bolt (M10) foil"));
         cards.close();
     }
 }

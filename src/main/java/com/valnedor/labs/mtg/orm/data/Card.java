@@ -16,7 +16,7 @@ public interface Card extends Serializable{
 	public abstract String getNameEN();
 
 	/**
-	 * Key used by ORMCardImporter to match import lines to stored rows, and CardImpl's hash code.
+	 * Key used by ORMCardImporter to match import lines to stored rows.
 	 */
 	public abstract int getMultiverseID();
 

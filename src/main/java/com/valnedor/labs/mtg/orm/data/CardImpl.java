@@ -169,18 +169,22 @@ public class CardImpl implements Card, Serializable {
 	}
 
 	/**
-	 * Equal only when both English names are non-null and name and set code match; multiverseId
-	 * isn't compared. A null nameEN on either side gives false, even for the same object. With
-	 * matching names, a null setCode on this throws NullPointerException.
+	 * Equal when it is the same object, or when both English names are non-null and name and set
+	 * code match (two null set codes match); multiverseId isn't compared. Otherwise a null nameEN
+	 * on either side gives false.
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (o == this) {
+			return true;
+		}
 		if (o instanceof CardImpl) {
 			CardImpl otherCard = (CardImpl) o;
 
 			if ((this.nameEN != null) && (otherCard.nameEN != null)) {
 				if (this.nameEN.equals(otherCard.nameEN)
-						&& this.setCode.equals(otherCard.getSetCode())) {
+						&& (this.setCode == null ? otherCard.getSetCode() == null
+								: this.setCode.equals(otherCard.getSetCode()))) {
 					return true;
 				}
 			}
@@ -191,7 +195,8 @@ public class CardImpl implements Card, Serializable {
 
 	@Override
 	public int hashCode() {
-		return multiverseId;
+		// From the English name alone, as equals ignores multiverseId.
+		return (nameEN == null) ? 0 : nameEN.hashCode();
 	}
 
 	/* (non-Javadoc)

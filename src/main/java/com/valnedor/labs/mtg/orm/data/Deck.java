@@ -58,7 +58,7 @@ public class Deck implements Selectable, Serializable {
     @Override
     public int hashCode() {
         // Example: name "a" (hash 97) with id 3 gives 142.
-        return name.hashCode() + id + 42;
+        return (name == null ? 0 : name.hashCode()) + id + 42;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.valnedor.labs.mtg.store.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ import com.valnedor.labs.mtg.orm.data.DeckCardLink;
 import com.valnedor.labs.mtg.orm.data.LibraryConstants;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -28,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The inventory and deck stores count the copies added to them. */
+/** The inventory and deck stores count the copies added to them; cards match by name and set. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryStoreTest {
 
@@ -81,6 +83,15 @@ public class LibraryStoreTest {
         assertEquals(1, copies(links, forest, DeckCardLink.TYPE_MAINBOARD));
         assertEquals(1, copies(links, bolt, DeckCardLink.TYPE_SIDEBOARD));
         assertEquals("{R}", saver.getDeck().colors);
+    }
+
+    @Test
+    public void cardsMatchByNameAndSet() {
+        CardImpl reprint = new CardImpl(bolt);
+        reprint.setMultiverseID(1);
+        assertEquals(1, new HashSet<CardImpl>(Arrays.asList(bolt, reprint)).size());
+        reprint.setSetCode(null);
+        assertFalse(reprint.equals(bolt));
     }
 
     /** Copies of the card among the links; of deck links only those of the given deck type. */
