@@ -106,8 +106,11 @@ public class ShareHelper {
 				f.deleteOnExit();
 				FileOutputStream out = new FileOutputStream(f);
 				// Encoded with the platform default charset.
-				out.write(attachmentContents.getBytes());
-				out.close();
+				try {
+					out.write(attachmentContents.getBytes());
+				} finally {
+					out.close();
+				}
 
 				Uri attachmentContentUri = FileProvider.getUriForFile(context,
 						"com.valnedor.labs.mtgscanner.fileprovider", f);

@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -20,10 +21,11 @@ public class ZipWriter {
 	 */
 	public static void writeZip(final Context parent,
 			final InputStream[] toCompressed, final String[] fileNames,
-			final File zipFile) {
+			final File zipFile) throws IOException {
+		ZipOutputStream out = null;
 		try {
 			FileOutputStream dest = new FileOutputStream(zipFile);
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+			out = new ZipOutputStream(new BufferedOutputStream(
 					dest));
 
 			byte data[] = new byte[2048];
@@ -34,8 +36,8 @@ public class ZipWriter {
 						2048);
 
 				// Only the part after the last "/" is kept, e.g. "a/b/c.txt" gives "c.txt". Two
-				// inputs with the same base name make putNextEntry throw, and that is logged
-				// below.
+				// inputs with the same base name make putNextEntry throw, and that is logged and
+				// passed on below.
 				ZipEntry entry = new ZipEntry(fileNames[i].substring(fileNames[i]
 						.lastIndexOf("/") + 1));
 				out.putNextEntry(entry);
@@ -49,11 +51,17 @@ public class ZipWriter {
 				origin.close();
 			}
 
-			// Closing writes the zip directory. Errors are logged, never thrown to the caller.
+			// Closing writes the zip directory. Errors are logged and thrown to the caller.
 			out.close();
 
 		} catch (Exception e) {
 			AppLog.logException("Zip error", e);
+			throw e;
+		} finally {
+			// Closing again after the close above does nothing.
+			if (out != null) {
+				out.close();
+			}
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.valnedor.labs.mtgscanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,13 +30,16 @@ import com.valnedor.labs.mtgscanner.deck.DeckViewActivity;
 import com.valnedor.labs.mtgscanner.library.InventoryViewActivity;
 import com.valnedor.labs.mtgscanner.library.WishlistViewActivity;
 import com.valnedor.labs.mtgscanner.menu.MainMenuActivity;
+import com.valnedor.labs.util.ZipWriter;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.FileUtils;
@@ -119,13 +123,13 @@ public class ExportActivityTest {
     @Test
     public void mailsCsvWithTheChosenColumns() throws Exception {
         ExportActivity export = openExport(4);
-        click(R.id.exportCSVEditionNameColumnCheck, export);
         click(R.id.exportCSVLanguageColumnCheck, export);
         click(R.id.exportCSVPriceColumnCheck, export);
         click(R.id.exportAsCSVButton, export);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Uri attachment = sent(export).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("Count,Name,Set,Foil,Number\n4,Lightning Bolt,M10,foil,146\n1,Serra Angel,M10,,32\n",
+        assertEquals("Count,Name,Edition,Set,Foil,Number\n4,Lightning Bolt,Magic 2010,M10,foil,146\n"
+                + "1,Serra Angel,Magic 2010,M10,,32\n",
                 IOUtils.toString(open(export, attachment), StandardCharsets.UTF_8));
     }
 
@@ -216,5 +220,9 @@ public class ExportActivityTest {
         assertEquals("logs.txt", zip.getNextEntry().getName());
         assertTrue(IOUtils.toString(zip, StandardCharsets.UTF_8).contains("Build info"));
         assertNull(zip.getNextEntry());
+        // a zip that cannot be written whole (two entries named logs.txt) is reported to the caller
+        assertThrows(ZipException.class, () -> ZipWriter.writeZip(export,
+                new InputStream[] {new ByteArrayInputStream(new byte[1]), new ByteArrayInputStream(new byte[1])},
+                new String[] {"a/logs.txt", "b/logs.txt"}, new File(export.getCacheDir(), "twice.zip")));
     }
 }

@@ -173,11 +173,11 @@ public class CsvExporter implements Exporter {
     }
 
     private StringBuffer appendField(StringBuffer buf, String value) {
-        // Values with a comma are wrapped in quotes so they stay one field. Null and other values
-        // are written as they are.
+        // Values with a comma are wrapped in quotes, their own quotes doubled, so they stay one
+        // field. Null and other values are written as they are.
         if (value != null && value.contains(",")) {
             buf.append("\"");
-            buf.append(value);
+            buf.append(value.replace("\"", "\"\""));
             buf.append("\"");
         } else {
             buf.append(value);

@@ -58,8 +58,8 @@ abstract public class ImageCardsViewActivity extends DeckActivityBase {
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // getHeight is 0 before layout, so sizing waits for window focus. Every focus change also
-        // rebinds the adapter.
+        // getHeight is 0 before layout, so sizing waits for window focus. Only the first focus
+        // change binds the adapter, so later ones keep the carousel's position.
         resizeCarousel();
     }
 
@@ -71,7 +71,9 @@ abstract public class ImageCardsViewActivity extends DeckActivityBase {
         int imageWidth = (int) (imageHeight * getWidthRatio());
         carousel.setChildHeight(imageHeight);
         carousel.setChildWidth(imageWidth);
-        bindCardAdapter();
+        if (cardAdapter == null) {
+            bindCardAdapter();
+        }
     }
 
     protected abstract float getWidthRatio();

@@ -5,6 +5,7 @@ import static com.valnedor.labs.AppTestSupport.idle;
 import static com.valnedor.labs.AppTestSupport.next;
 import static com.valnedor.labs.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -411,6 +412,12 @@ public class DeckJobsTest {
         }
         assertEquals(View.VISIBLE, name.getVisibility());
         assertEquals(names.get(0), name.getText().toString());
+        // the window losing focus (a dialog, the notification shade) keeps the adapter and the card shown
+        Object bound = carousel.getAdapter();
+        carousel.setSelection(3);
+        hand.onWindowFocusChanged(false);
+        assertSame(bound, carousel.getAdapter());
+        assertEquals(names.get(3), ((TextView) carousel.findViewById(R.id.card_image_view_card_name)).getText().toString());
         ((ViewGroup) carousel.getParent()).getChildAt(1).performClick();
         List<String> reshuffled = new ArrayList<>();
         for (int i = 0; i < 11; i++)
