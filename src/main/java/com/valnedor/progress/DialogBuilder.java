@@ -173,11 +173,11 @@ public class DialogBuilder {
 		//bind message
 		bindText(message, style.messageId, dialogLayout);
 		//bind positive
-		bindButton(positiveText, style.positiveId, dialogLayout, dialog, positiveListener);
+		bindButton(positiveText, style.positiveId, dialogLayout, dialog, positiveListener, Dialog.BUTTON_POSITIVE);
 		//bind negative
-		bindButton(negativeText, style.negativeId, dialogLayout, dialog, negativeListener);
+		bindButton(negativeText, style.negativeId, dialogLayout, dialog, negativeListener, Dialog.BUTTON_NEGATIVE);
 		//bind neutral
-		bindButton(neutralText, style.neutralId, dialogLayout, dialog, neutralListener);
+		bindButton(neutralText, style.neutralId, dialogLayout, dialog, neutralListener, Dialog.BUTTON_NEUTRAL);
 		
 		ListView list = (ListView)dialogLayout.findViewById(style.listId);
 		// Layouts without a list are allowed, and the adapter is then ignored.
@@ -214,7 +214,7 @@ public class DialogBuilder {
 	}
 
 	private void bindButton(String text, int viewId, View parent,
-			final Dialog dialog, final OnClickListener listener) {
+			final Dialog dialog, final OnClickListener listener, final int which) {
 		Button button = (Button) parent.findViewById(viewId);
 		// A layout may leave out any button.
 		if (button == null) return;
@@ -226,10 +226,10 @@ public class DialogBuilder {
 
 				@Override
 				public void onClick(View v) {
-					// which is BUTTON_POSITIVE for every button, so listeners cannot use it to
-					// tell the buttons apart.
+					// which is BUTTON_POSITIVE, BUTTON_NEGATIVE or BUTTON_NEUTRAL, so one listener
+					// can tell the buttons apart.
 					if (listener != null)
-						listener.onClick(dialog, Dialog.BUTTON_POSITIVE);
+						listener.onClick(dialog, which);
 					// Dismisses after the listener runs, whether or not a listener was set.
 					dialog.dismiss();
 				}

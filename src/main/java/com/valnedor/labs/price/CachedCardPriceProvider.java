@@ -152,6 +152,8 @@ public class CachedCardPriceProvider implements CardPriceProvider {
                     // from persistence are never saved again.
                     CachedCardPriceProvider.this.saver.save(price);
                     callback.onSuccess(price);
+                } else {
+                    callback.onFailure("ResultNotFound");
                 }
             }
 

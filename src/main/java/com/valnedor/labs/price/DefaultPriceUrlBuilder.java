@@ -1,5 +1,7 @@
 package com.valnedor.labs.price;
 
+import android.net.Uri;
+
 import com.valnedor.labs.mtg.model.CardEntry;
 import com.valnedor.labs.util.AppLog;
 
@@ -14,12 +16,12 @@ public class DefaultPriceUrlBuilder implements PriceUrlBuilder {
         url.append("YOUR_PARTNER_KEY");
         url.append("&c=");
         // A null list yields the URL with an empty c parameter. Each entry is appended as "score
-        // name||", e.g. "4 Shock||".
+        // name||" with the name URL-encoded, e.g. "4 Shock||" or "4 Lightning%20Bolt||".
         if (someEntries != null) {
             for (CardEntry cardEntry : someEntries) {
                 url.append(cardEntry.getScore());
                 url.append(" ");
-                url.append(cardEntry.getCard().getNameEN());
+                url.append(Uri.encode(cardEntry.getCard().getNameEN()));
                 url.append("||");
             }
         }
@@ -29,7 +31,7 @@ public class DefaultPriceUrlBuilder implements PriceUrlBuilder {
     @Override
     public String buildUrl(String cardName, String setName) {
         String url = "http://partner.tcgplayer.com/x3/phl.asmx/p?pk=YOUR_PARTNER_KEY&s="
-                + setName.replace(" ", "%20") + "&p=" + cardName.replace(" ", "%20");
+                + Uri.encode(setName) + "&p=" + Uri.encode(cardName);
         AppLog.logDebug("Price url: " + url);
         return url;
     }

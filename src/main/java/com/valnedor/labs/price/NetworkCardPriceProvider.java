@@ -34,7 +34,7 @@ public class NetworkCardPriceProvider implements CardPriceProvider {
         XmlDownloadTask<List<CardPrice>> task = new XmlDownloadTask<List<CardPrice>>(onResult, new PriceXmlParser());
 
         // A null set becomes an empty string, so the URL builder never receives a null set name.
-        // DefaultPriceUrlBuilder calls replace on it.
+        // DefaultPriceUrlBuilder would otherwise put "null" in the query.
         String editedSet = "";
         if (someSet != null) {
             // Noise is stripped before normalizing; the order of these two calls is kept as

@@ -107,6 +107,11 @@ public class AppLog {
 			result = log.toString();
 		} catch (IOException e) {
 			logException("getCatLog error", e);
+		} finally {
+			// Also closes the process's streams, the reader's included.
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return result;
 	}

@@ -25,8 +25,8 @@ public class ConsoleLogger implements LogSink {
 	}
 
 	private void printWithLevel(String level, String tag, String msg) {
-		// No newline is printed, so consecutive messages run together unless msg ends with one.
-		System.out.print(level+":"+tag+" - "+msg);
+		// Each message ends its own line, so the next message or a stack trace starts a new one.
+		System.out.println(level+":"+tag+" - "+msg);
 	}
 	
 

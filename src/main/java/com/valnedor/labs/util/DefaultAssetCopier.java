@@ -22,15 +22,21 @@ public class DefaultAssetCopier implements AssetCopier {
 			// An existing target without override counts as success, with nothing copied.
 			if ((toFile.exists() && override) || !toFile.exists()) {
 				InputStream in = assets.open(from);
-				OutputStream out = new FileOutputStream(to);
+				OutputStream out = null;
+				try {
+					out = new FileOutputStream(to);
 
-				byte[] buffer = new byte[1024];
-				int read;
-				while ((read = in.read(buffer)) > 0) {
-					out.write(buffer, 0, read);
+					byte[] buffer = new byte[1024];
+					int read;
+					while ((read = in.read(buffer)) > 0) {
+						out.write(buffer, 0, read);
+					}
+				} finally {
+					in.close();
+					if (out != null) {
+						out.close();
+					}
 				}
-				in.close();
-				out.close();
 				AppLog.logInfo("Copied " + from + " to " + to);
 			}
 			success = true;

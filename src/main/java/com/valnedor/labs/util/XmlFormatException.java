@@ -9,6 +9,7 @@ public class XmlFormatException extends Exception {
 	 * Thrown by XmlParser implementations. XmlDownloadTask reports it as "XMLParseError".
 	 */
 	public XmlFormatException(String message) {
+		super(message);
 		this.message = message;
 	}
 	

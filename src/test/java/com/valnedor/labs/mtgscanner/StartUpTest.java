@@ -26,9 +26,11 @@ import com.valnedor.labs.mtg.orm.data.CardImpl;
 import com.valnedor.labs.mtgscanner.menu.MainMenuActivity;
 import com.valnedor.labs.util.PreferenceStore;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,9 +86,15 @@ public class StartUpTest {
         Context context = MTGAppCore.getInstance();
         assertTrue(new File(context.getFilesDir(), "tessdata").createNewFile());
 
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
         Activity loading = AppTestSupport.launch();
         showing(context.getString(R.string.exitButton));
         press(context.getString(R.string.installationError), BUG_REPORT);
+        System.setOut(stdout);
+        // each logged error starts a line of its own
+        assertFalse(log.toString(), log.toString().matches("(?s).*[^\n]ERROR:.*"));
         assertTrue(loading.isFinishing());
         assertFalse(PreferenceStore.getBoolean(context, "DB_INSTALLED"));
         Intent mail = shadowOf(loading).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

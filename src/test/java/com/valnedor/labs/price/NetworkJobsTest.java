@@ -243,6 +243,9 @@ public class NetworkJobsTest {
         new CachedCardPriceProvider(0, network, db, db).requestPrice(191089, "Lightning Bolt", "Magic 2010", callback);
         assertTrue(await(() -> answers.size() == 4));
         assertEquals(Arrays.asList("3.99", "3.99", "3.99", "ConnectionError"), answers);
+        // an online layer that answers with no price ends the request as not found
+        new CachedCardPriceProvider(24, (id, n, s, cb) -> cb.onSuccess(null), db, db).requestPrice(900002, "Zero Relic", "", callback);
+        assertEquals("ResultNotFound", answers.get(answers.size() - 1));
     }
 
     private static CardViewActivity openCard(DeckViewActivity view, String name) {
