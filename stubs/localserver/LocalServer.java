@@ -44,7 +44,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Stands in for the app's four outside servers: the TCGplayer price service
  * (http://partner.tcgplayer.com), the currency rates (https://rates.example), the update bundles
- * (http://bundles.example) and the card images (https://googledrive.com/host/...). Every answer is
+ * (https://bundles.example) and the card images (https://googledrive.com/host/...). Every answer is
  * computed from the data files next to this class (prices.txt, rates.txt, newcard.txt), the app's
  * sample card base in src/main/assets and Debian's tessdata. Run it from the project directory:
  * it listens on 127.0.0.1 ports 80 and 443 and writes, if missing, target/localserver/hosts and
@@ -255,7 +255,7 @@ public class LocalServer {
 		info.fileName = file.getName();
 		info.md5 = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
 		info.size = file.length();
-		info.urlRoot = "http://bundles.example/files/";
+		info.urlRoot = "https://bundles.example/files/";
 		info.sourcePath = sourcePath;
 		info.destinationPath = destinationPath;
 		files.put("/files/" + sourcePath + "/" + info.fileName, file);

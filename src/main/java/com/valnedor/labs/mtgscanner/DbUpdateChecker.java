@@ -44,6 +44,6 @@ public class DbUpdateChecker {
 	 */
 	public static void startUpdateCheck(Context context, Stateful activity, boolean showIfUpToDate) {
 		PreferenceStore.putDate(context, "KEY_DB_UPDATE_LAST_CHECK_DATE ", new Date());
-		new DbUpdateTask(context, activity, showIfUpToDate).execute("http://bundles.example/files/bundles/database.bundle");
+		new DbUpdateTask(context, activity, showIfUpToDate).execute("https://bundles.example/files/bundles/database.bundle");
 	}
 }

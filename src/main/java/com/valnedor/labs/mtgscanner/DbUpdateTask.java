@@ -50,7 +50,7 @@ public class DbUpdateTask extends BundleDownloadTask {
 		if (bundle != null) {
 			// Get current database version
 			int dbVersion = LibsCore.getDbVersion(context);
-			if (!activity.isActive()) {
+			if (activity.isActive()) {
 				// Check if update is needed
 				if (bundle.version > dbVersion) {
 					showUpdateDialog(bundle);
@@ -103,7 +103,7 @@ public class DbUpdateTask extends BundleDownloadTask {
 				Runnable runnable = new Runnable() {
 					public void run() {
 						progress.dismiss();
-						if (!activity.isActive()) {
+						if (activity.isActive()) {
 							installDialog = DialogHelper.showLayoutDialog(context,
 									R.string.db_update_installing, R.layout.wait_dialog_layout);
 						}
@@ -134,6 +134,10 @@ public class DbUpdateTask extends BundleDownloadTask {
 				Runnable runnable = new Runnable() {
 					public void run() {
 						progress.dismiss();
+						if (installDialog != null) {
+							installDialog.dismiss();
+							installDialog = null;
+						}
 						int message = R.string.db_update_error_internal;
 						if (error.equals("ERROR_DOWNLOAD")) {
 							message = R.string.db_update_error_no_download;
@@ -212,7 +216,7 @@ public class DbUpdateTask extends BundleDownloadTask {
 
 	@Override
 	protected void showLoading() {
-		if (!activity.isActive()) {
+		if (activity.isActive()) {
 			checkDialog = DialogHelper.showLayoutDialog(
 					context, R.string.db_check_for_update_title, R.layout.wait_dialog_layout);
 		}

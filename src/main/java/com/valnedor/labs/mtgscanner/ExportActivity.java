@@ -278,7 +278,7 @@ public class ExportActivity extends Activity implements
 
     @Override
     public boolean isActive() {
-        return this.paused;
+        return !this.paused;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class LanguageDownloadDialog {
 		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				new LanguageDownloadTask(activity, context, languageCode).execute("http://bundles.example/files/bundles/languages.bundle");
+				new LanguageDownloadTask(activity, context, languageCode).execute("https://bundles.example/files/bundles/languages.bundle");
 			}
 		});
 		

@@ -36,7 +36,7 @@ public class LanguageDownloadTask extends BundleDownloadTask {
 		int appVersion = DeviceInfo.getVersionCode(context);
 		// Get the latest bundle version
 		final DownloadBundle bundle = BundleSelector.getLatestVersion(bundles, context, appVersion, languageCode);
-		if (!activity.isActive()) {
+		if (activity.isActive()) {
 			if (bundle != null) {
 				startDownload(bundle);
 			} else {
@@ -62,7 +62,7 @@ public class LanguageDownloadTask extends BundleDownloadTask {
 			
 			@Override
 			public void onError(final String error) {
-				if (!activity.isActive()) {
+				if (activity.isActive()) {
 					Runnable runnable = new Runnable() {
 						public void run() {
 							progress.dismiss();
@@ -84,7 +84,7 @@ public class LanguageDownloadTask extends BundleDownloadTask {
 			
 			@Override
 			public void onComplete() {
-				if (!activity.isActive()) {
+				if (activity.isActive()) {
 					Runnable runnable = new Runnable() {
 						public void run() {
 							progress.dismiss();
@@ -113,7 +113,7 @@ public class LanguageDownloadTask extends BundleDownloadTask {
 
 	@Override
 	protected void showLoading() {
-		if (!activity.isActive()) {
+		if (activity.isActive()) {
 			waitDialog = DialogHelper.showLayoutDialog(
 					context, R.string.language_download_wait_dialog_title, R.layout.wait_dialog_layout);
 		}

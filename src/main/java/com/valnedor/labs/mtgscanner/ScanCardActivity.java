@@ -1133,6 +1133,7 @@ public class ScanCardActivity extends CardActionDialog
 			return true;
 		case R.id.decks:
 			startActivity(new Intent(this, DeckListActivity.class));
+			return true;
 		default:
 			return false;
 		}

@@ -130,7 +130,7 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
      */
     @Override
     public boolean isActive() {
-        return paused;
+        return !paused;
     }
     
     /**

@@ -40,12 +40,12 @@ public class ZipExtractor {
 						&& !filePath.startsWith(targetPath + File.separator)) {
 					throw new IOException("Zip entry outside target directory: " + zeName);
 				}
-				// File entries do not create parent directories. A parent must already exist, for
-				// example from an earlier directory entry.
+				// File entries create their parent directories, which need no entry of their own.
 				if (ze.isDirectory()) {
 					if(!file.isDirectory())
 						file.mkdirs();
 				} else {
+					file.getParentFile().mkdirs();
 					// An existing file is overwritten, not appended to.
 					FileOutputStream fout = new FileOutputStream(file, false);
 					try {

@@ -47,12 +47,18 @@ import com.valnedor.labs.mtgscanner.deck.DeckViewActivity;
 import com.valnedor.labs.mtgscanner.deck.ShuffledDeckViewActivity;
 import com.valnedor.labs.mtgscanner.menu.MainMenuActivity;
 import com.valnedor.labs.util.PreferenceStore;
+import com.valnedor.labs.util.ZipExtractor;
+import com.valnedor.labs.util.download.BundleFetcher;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import localserver.LocalServer;
 
@@ -188,6 +194,15 @@ public class NetworkJobsTest {
 
         DbUpdateChecker.startUpdateCheck(menu, menu, true);
         assertTrue(await(() -> menu.getString(R.string.db_update_not_needed).equals(text(dialog(), R.id.default_dialog_message))));
+
+        // an answer that is no bundle list gives none; an archive needs no entries for its folders
+        assertTrue(BundleFetcher.fetchBundles("https://rates.example/currency").isEmpty());
+        File zip = new File(menu.getCacheDir(), "plain.zip"), unpacked = new File(menu.getCacheDir(), "plain");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("index/segments.gen"));
+        }
+        ZipExtractor.unzip(zip, unpacked);
+        assertTrue(new File(unpacked, "index/segments.gen").isFile());
     }
 
     @Test

@@ -18,7 +18,7 @@ public interface CameraController extends MaskCallback{
 	 */
 	void setFrameCallback(PreviewFrameProcessor frameProcessor);
 	
-	boolean isPreviewing();
+	boolean releaseCamera();
 	
 	boolean openCamera(Activity activity);
 
@@ -29,7 +29,7 @@ public interface CameraController extends MaskCallback{
 
 	boolean startPreview(SurfaceHolder surfaceHolder, Activity activity);
 
-	boolean isCameraAvailable();
+	void stopPreview();
 
 	Camera.Size getPreviewSize();
 

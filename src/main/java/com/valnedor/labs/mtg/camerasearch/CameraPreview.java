@@ -44,7 +44,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (this.surfaceHolder.getSurface() == null) {
         	return;
         }
-        cameraController.isCameraAvailable();
+        cameraController.stopPreview();
         
         // Restarted on every format or size change, then auto-start turns scanning on and syncs
         // the toggle.

@@ -50,7 +50,7 @@ public class CameraPreviewController implements CameraController {
 	
 	@Override
 	public boolean isAutoFocusSupported() {
-		return this.continuousFocus;
+		return this.autoFocusSupported;
 	}
 	
 	@Override
@@ -115,7 +115,7 @@ public class CameraPreviewController implements CameraController {
 	}
 	
 	@Override
-	public synchronized boolean isPreviewing() {
+	public synchronized boolean releaseCamera() {
 		if (this.camera != null) {
 			this.camera.cancelAutoFocus();
 			this.camera.release();
@@ -127,13 +127,12 @@ public class CameraPreviewController implements CameraController {
 	}
 
 	@Override
-	public boolean isCameraAvailable() {
+	public void stopPreview() {
 		try {
 			this.camera.stopPreview();
 		} catch (Exception ex) {
 			// ignored
 		}
-		return false;
 	}
 
 	@Override
@@ -166,6 +165,7 @@ public class CameraPreviewController implements CameraController {
 				
 				this.camera.setPreviewDisplay(holder);
 				this.camera.startPreview();
+				return true;
 			} catch (IOException ex) {
 				AppLog.logError("Error setting camera preview: " + ex.getMessage());
 			}
@@ -215,8 +215,7 @@ public class CameraPreviewController implements CameraController {
 		
 		Camera.getCameraInfo(this.cameraId, info);
 		this.rotation = CameraUtils.computeDisplayOrientation(info, this.camera, activity);
-		// applied to a fresh copy of the camera parameters, not to p
-		this.camera.getParameters().setRotation(this.rotation);
+		p.setRotation(this.rotation);
 	}
 	
 	@Override

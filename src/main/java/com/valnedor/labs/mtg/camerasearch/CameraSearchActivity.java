@@ -297,7 +297,7 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
     
 	@Override
 	public boolean isActive() {
-		return paused;
+		return !paused;
 	}
 	
     @Override
@@ -376,7 +376,7 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
         scanInProgress = false;
         stopScanning(true);
         if(cameraController != null){
-        	cameraController.isPreviewing();
+        	cameraController.releaseCamera();
         	cameraController.stopTorch();
         }
         if(wakeLock != null){

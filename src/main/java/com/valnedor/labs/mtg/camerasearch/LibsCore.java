@@ -150,7 +150,8 @@ public class LibsCore {
 		boolean forceInit = false;
 		if (LibsCore.lastLanguageKey == null) {
 			forceInit = true;
-		} else if (LibsCore.lastLanguageKey.equals(newLangugesKey)) {
+			LibsCore.lastLanguageKey = newLangugesKey;
+		} else if (!LibsCore.lastLanguageKey.equals(newLangugesKey)) {
 			forceInit = true;
 			LibsCore.lastLanguageKey = newLangugesKey;
 		}
@@ -164,8 +165,8 @@ public class LibsCore {
 
 	public boolean loadIndex(final Context context) {
 		if (!this.indexLoaded) {
-			this.indexLoaded = true;
-			return this.cardIndex.loadFromAsset(context, getIndexPath(context));
+			this.indexLoaded = this.cardIndex.loadFromAsset(context, getIndexPath(context));
+			return this.indexLoaded;
 		}
 		return true;
 	}

@@ -69,9 +69,9 @@ public class PreviewFrameProcessor implements Camera.PreviewCallback {
             rotatedFrame = data;
         }
         AppLog.logDebug("Time to rotate YUV: " + (System.currentTimeMillis() - start) + " ms rotation: " + rotation);
-        // Each frame starts its own OcrMaskTask. The array it gets is the shared rotatedFrame,
-        // which the next rotated frame refills.
-        new OcrMaskTask(searchIndex, matchListener, searchParams).execute(rotatedFrame);
+        // Each frame starts its own OcrMaskTask with its own copy, since the next frame refills
+        // rotatedFrame (or the camera's buffer) while the task may still read it.
+        new OcrMaskTask(searchIndex, matchListener, searchParams).execute(rotatedFrame.clone());
     }
 
 }

@@ -201,7 +201,7 @@ public class MainMenuActivity extends Activity implements Stateful {
 	
 	@Override
 	public boolean isActive() {
-		return this.paused;
+		return !this.paused;
 	}
 	
 	

@@ -1,6 +1,7 @@
 package com.valnedor.labs.util.download;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.valnedor.labs.util.AppLog;
 
@@ -64,7 +65,7 @@ public class BundleFetcher {
 
             br.close();
             in.close();
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             AppLog.logException("Error downloading bundle.", e);
             e.printStackTrace();
         } finally {

@@ -30,7 +30,7 @@ public class FileDownloadTask extends AsyncTask<DownloadFileInfo, Void, Void> {
 	
 	private DownloadListener listener;
 	
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	@Override
 	protected Void doInBackground(DownloadFileInfo... params) {

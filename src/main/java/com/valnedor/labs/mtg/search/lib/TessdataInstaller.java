@@ -20,7 +20,7 @@ public class TessdataInstaller {
         String tessDataPath = appDataDir + File.separator + "tessdata";
         boolean success = FileUtils.ensureDirectory(tessDataPath);
         
-        return !success || loader.copyDirectory(assetPath, tessDataPath, assetManager, override);
+        return success && loader.copyDirectory(assetPath, tessDataPath, assetManager, override);
     }
     
     
