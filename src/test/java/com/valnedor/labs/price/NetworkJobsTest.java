@@ -16,8 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.view.View;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -42,6 +40,7 @@ import com.valnedor.labs.mtgscanner.R;
 import com.valnedor.labs.mtgscanner.ScanCardActivity;
 import com.valnedor.labs.mtgscanner.SettingsActivity;
 import com.valnedor.labs.mtgscanner.cardview.CardViewActivity;
+import com.valnedor.labs.mtgscanner.deck.DeckJobsTest;
 import com.valnedor.labs.mtgscanner.deck.DeckListActivity;
 import com.valnedor.labs.mtgscanner.deck.DeckViewActivity;
 import com.valnedor.labs.mtgscanner.deck.ShuffledDeckViewActivity;
@@ -264,12 +263,7 @@ public class NetworkJobsTest {
     }
 
     private static CardViewActivity openCard(DeckViewActivity view, String name) {
-        ExpandableListView list = view.findViewById(R.id.deck_view_card_list);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++)
-            for (int c = 0; c < adapter.getChildrenCount(g); c++)
-                if (((CardLink) adapter.getChild(g, c)).getCard().getNameEN().equals(name))
-                    adapter.getChildView(g, c, false, null, list).findViewById(R.id.cardLayoutRowCardName).performClick();
+        DeckJobsTest.tapRow(view, name, R.id.cardLayoutRowCardName);
         return next(view, CardViewActivity.class);
     }
 

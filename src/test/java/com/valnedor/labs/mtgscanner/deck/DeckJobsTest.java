@@ -134,13 +134,18 @@ public class DeckJobsTest {
 
     /** Taps the check box on the card's row. */
     static void select(DeckViewActivity view, String name) {
+        tapRow(view, name, R.id.cardLayoutRowCheckBox);
+        idle();
+    }
+
+    /** Taps the view with this id on each row of the card. */
+    public static void tapRow(DeckViewActivity view, String name, int id) {
         ExpandableListView list = view.findViewById(R.id.deck_view_card_list);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int g = 0; g < adapter.getGroupCount(); g++)
             for (int c = 0; c < adapter.getChildrenCount(g); c++)
                 if (((CardLink) adapter.getChild(g, c)).getCard().getNameEN().equals(name))
-                    adapter.getChildView(g, c, false, null, list).findViewById(R.id.cardLayoutRowCheckBox).performClick();
-        idle();
+                    adapter.getChildView(g, c, false, null, list).findViewById(id).performClick();
     }
 
     /** The links of a deck or card library as "name:count" (deck links "name:count:main/side type"). */
