@@ -12,23 +12,23 @@ import com.valnedor.labs.util.AppLog;
  *
  */
 public class PreviewFrameProcessor implements Camera.PreviewCallback {
-    private MtgSearchApi searchIndex;
-    private OcrTextCallback cardMatcher;
-    private MaskResultCallback matchListener;
-    private MaskCallback searchParams;
+    private MtgSearchApi searchLib;
+    private OcrTextCallback textCallback;
+    private MaskResultCallback resultCallback;
+    private MaskCallback maskCallback;
     private int rotation;
     private int previewWidth;
     private int previewHeight;
 
     private boolean configured = false;
-    public PreviewFrameProcessor(MtgSearchApi searcher, OcrTextCallback cardMatcher,
-                                 MaskResultCallback matchListener,
-                                 MaskCallback params) {
+    public PreviewFrameProcessor(MtgSearchApi searchLib, OcrTextCallback textCallback,
+                                 MaskResultCallback resultCallback,
+                                 MaskCallback maskCallback) {
         super();
-        searchIndex = searcher;
-        this.cardMatcher = cardMatcher;
-        this.matchListener = matchListener;
-        searchParams = params;
+        this.searchLib = searchLib;
+        this.textCallback = textCallback;
+        this.resultCallback = resultCallback;
+        this.maskCallback = maskCallback;
     }
 
     public void configure(int rotation, int width, int height) {
@@ -71,7 +71,7 @@ public class PreviewFrameProcessor implements Camera.PreviewCallback {
         AppLog.logDebug("Time to rotate YUV: " + (System.currentTimeMillis() - start) + " ms rotation: " + rotation);
         // Each frame starts its own OcrMaskTask with its own copy, since the next frame refills
         // rotatedFrame (or the camera's buffer) while the task may still read it.
-        new OcrMaskTask(searchIndex, matchListener, searchParams).execute(rotatedFrame.clone());
+        new OcrMaskTask(searchLib, resultCallback, maskCallback).execute(rotatedFrame.clone());
     }
 
 }
