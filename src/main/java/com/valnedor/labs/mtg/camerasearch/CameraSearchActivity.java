@@ -77,7 +77,7 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
 	protected MTGAppCore appCore;
     protected Handler uiHandler;
     public CardSearcher fuzzySearcher; 
-    public MtgSearchApi invertedSearcher;
+    public MtgSearchApi searchLib;
     private ImageView previewMaskView;
     
     // Control flags
@@ -213,9 +213,9 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
     protected void initScanner(){
     	appCore = MTGAppCore.getInstance();
         fuzzySearcher = appCore.getLibsCore().getCardIndex();
-    	invertedSearcher = appCore.getLibsCore().getSearchLib();
+    	searchLib = appCore.getLibsCore().getSearchLib();
     	cameraController.getDisplayRotation();
-    	scanController = new PreviewFrameProcessor(invertedSearcher, this, this, cameraController);
+    	scanController = new PreviewFrameProcessor(searchLib, this, this, cameraController);
     }
     
     protected void applyFuzzyAccuracy(){
@@ -364,7 +364,7 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
     	flashToggle.setChecked(flashOn);
     	scannerToggle.setChecked(scanningActive);
     	// The search API outlives this screen, so its mode follows the button as it opens.
-    	invertedSearcher.setThresholdMode(((ToggleButton) findViewById(AppResources.Ids.scannerInvertToggleButton)).isChecked());
+    	searchLib.setThresholdMode(((ToggleButton) findViewById(AppResources.Ids.scannerInvertToggleButton)).isChecked());
     }
     
     @Override
@@ -470,10 +470,10 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
 	        if (view instanceof ToggleButton) {
 	        	boolean checked = ((ToggleButton) view).isChecked();
 	        	if(checked){
-	        		invertedSearcher.setThresholdMode(true);
+	        		searchLib.setThresholdMode(true);
 	        	}
 	        	else{
-	        		invertedSearcher.setThresholdMode(false);
+	        		searchLib.setThresholdMode(false);
 	        	}
 	        }
     	}
@@ -656,7 +656,7 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
      * Sizes the scan window and passes its position and height, as fractions of screen height, to
      * the searcher. Example: 80 dp at density 2 gives 160 px. On a 1280 px high screen that is
      * ratio 0.125, and a window top at 320 px gives position 0.25. Returns true only when the
-     * overlay, the preview size and invertedSearcher are all available.
+     * overlay, the preview size and searchLib are all available.
      */
     private boolean setupSearchWindow(){
     	Resources resources = getResources();
@@ -693,8 +693,8 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
 		    		AppLog.logInfo("CameraPosition window size: " + (camHeight * windowRatio));
 					int displayRotation = cameraController.getDisplayRotation();
 		    		scanController.configure(displayRotation, camSize.width, camSize.height); 
-		    		if(invertedSearcher != null){
-			    		invertedSearcher.configureWindow(camSize.width, camSize.height, windowPosition, windowRatio);
+		    		if(searchLib != null){
+			    		searchLib.configureWindow(camSize.width, camSize.height, windowPosition, windowRatio);
 			    		return true;
 		    		}
 		    	}
@@ -750,7 +750,7 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
 				// handleMatch or onCardNotFound.
 				searching = true;
 				
-				new OcrTextTask(invertedSearcher, this).execute((byte[]) null); // start ocr in new background thread
+				new OcrTextTask(searchLib, this).execute((byte[]) null); // start ocr in new background thread
 				showProgress();				
 			}		
 		}
