@@ -988,7 +988,7 @@ public class ScanCardActivity extends CardActionDialog
 	}
 
 	@Override
-	public void onPositive(DialogInterface dialog, int which, Card card, String language) {
+	public void onPositive(DialogInterface dialog, int which, Card card, String setCode) {
 		// The card must be added before dismissDialog clears priceView, because
 		// addCardToList reads the multiplier and price spinners from it.
 		addCardToList();
@@ -1063,7 +1063,7 @@ public class ScanCardActivity extends CardActionDialog
 	}
 
 	@Override
-	public void onNegative(DialogInterface dialog, int which, Card card, String language) {
+	public void onNegative(DialogInterface dialog, int which, Card card, String setCode) {
 		dismissDialog();
 		// Closing the dialog without adding restarts the automatic scan.
 		startAutoScanRequest();
@@ -1076,7 +1076,7 @@ public class ScanCardActivity extends CardActionDialog
 	}
 
 	@Override
-	public void onNeutral(DialogInterface dialog, int which, Card card, String language) {
+	public void onNeutral(DialogInterface dialog, int which, Card card, String setCode) {
 		dismissDialog();
 		addToTotalPending = false;
 		openBuyLink();

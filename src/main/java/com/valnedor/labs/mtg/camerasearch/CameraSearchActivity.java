@@ -574,7 +574,7 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
     	if(match != null){
 			// Multiverse ids are comma-separated and parallel to the hit's set codes.
 			String[] ids = match.getMultiverseIds().split(",");
-			String code = getCardIds(match);
+			String code = getSelectedSetCode(match);
 			String selectedId = null;
 			int candidateIndex = findCandidateIndex(match, code);
 			// An index outside the id list falls back to the first id.
@@ -599,14 +599,14 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
     }
     
     /**
-     * Returns the position of id in the comma-separated set codes, e.g. "M10,M11" with "M11" gives
-     * 1. Returns 0 when id is null, there is only one code, or nothing matches.
+     * Returns the position of setCode in the comma-separated set codes, e.g. "M10,M11" with "M11"
+     * gives 1. Returns 0 when setCode is null, there is only one code, or nothing matches.
      */
-    private int findCandidateIndex(SearchHit searchRes, String id){
+    private int findCandidateIndex(SearchHit searchRes, String setCode){
     	String[] codes = searchRes.getSetCodes().split(",");
-    	if(id != null && codes != null && codes.length > 1){
+    	if(setCode != null && codes != null && codes.length > 1){
     		for(int i = 0; i < codes.length; i++){
-    			if(id.equals(codes[i])){
+    			if(setCode.equals(codes[i])){
     				return i;
     			}
     		}
@@ -614,7 +614,7 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
     	return 0;
     }
     
-    public abstract String getCardIds(SearchHit search);
+    public abstract String getSelectedSetCode(SearchHit search);
 
     public void onCardNotFound(){
     	searching = false;

@@ -27,9 +27,9 @@ public abstract class CardActionDialog extends ConfirmCardDialog {
         return new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // getCardIds() is evaluated on click, so the edition selected at that moment is
+                // getSelectedSetCode() is evaluated on click, so the edition selected at that moment is
                 // used.
-                onPositive(dialog, which, getCard(), getCardIds(getSearchResult()));
+                onPositive(dialog, which, getCard(), getSelectedSetCode(getSearchResult()));
             }
         };
     }
@@ -40,7 +40,7 @@ public abstract class CardActionDialog extends ConfirmCardDialog {
         return new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                onNegative(dialog, which, getCard(), getCardIds(getSearchResult()));
+                onNegative(dialog, which, getCard(), getSelectedSetCode(getSearchResult()));
             }
         };
     }
@@ -51,7 +51,7 @@ public abstract class CardActionDialog extends ConfirmCardDialog {
         return new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                onNeutral(dialog, which, getCard(), getCardIds(getSearchResult()));
+                onNeutral(dialog, which, getCard(), getSelectedSetCode(getSearchResult()));
             }
         };
     }
@@ -59,13 +59,13 @@ public abstract class CardActionDialog extends ConfirmCardDialog {
     public abstract String getNeutralText();
 
     /**
-     * configString is the set code returned by getCardIds().
+     * setCode is the one returned by getSelectedSetCode().
      */
-    public abstract void onPositive(DialogInterface dialog, int which, Card card, String configString);
+    public abstract void onPositive(DialogInterface dialog, int which, Card card, String setCode);
 
-    public abstract void onNegative(DialogInterface dialog, int which, Card card, String configString);
+    public abstract void onNegative(DialogInterface dialog, int which, Card card, String setCode);
 
-    public abstract void onNeutral(DialogInterface dialog, int which, Card card, String configString);
+    public abstract void onNeutral(DialogInterface dialog, int which, Card card, String setCode);
 
 
 }

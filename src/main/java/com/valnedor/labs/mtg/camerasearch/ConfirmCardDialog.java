@@ -54,7 +54,7 @@ public abstract class ConfirmCardDialog extends CameraSearchActivity implements
     }
 
     /**
-     * Card and hit are stored even when no dialog is shown, so getCard() and getCardIds() still
+     * Card and hit are stored even when no dialog is shown, so getCard() and getSelectedSetCode() still
      * answer. Scanning stops before the dialog opens, and a touch outside cannot cancel it. Cancel
      * and dismiss both drop the dialog reference.
      */
@@ -220,7 +220,7 @@ public abstract class ConfirmCardDialog extends CameraSearchActivity implements
      * uses the first entry of the hit's comma-separated set codes.
      */
     @Override
-    public String getCardIds(SearchHit result) {
+    public String getSelectedSetCode(SearchHit result) {
         String setCode;
         if (editions != null && editions.length > 1) {
             int pos = getSelectedEditionPosition();
@@ -235,7 +235,7 @@ public abstract class ConfirmCardDialog extends CameraSearchActivity implements
     }
 
     /**
-     * -1 when the spinner is missing or hidden; getCardIds() treats that as the first edition.
+     * -1 when the spinner is missing or hidden; getSelectedSetCode() treats that as the first edition.
      */
     private int getSelectedEditionPosition() {
         if (editionSpinner != null && editionSpinner.getVisibility() == View.VISIBLE) {
