@@ -38,7 +38,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     	AppLog.logDebug("surfaceChanged");
         // Nothing to preview onto yet.
         if (this.surfaceHolder.getSurface() == null) {

@@ -8,5 +8,5 @@ import java.util.List;
 public interface CardListCallback {
     
     void onCardsFound(List<ScoredHit> cards, 
-    		Object nothing);
+    		Object task);
 }

@@ -156,10 +156,10 @@ public abstract class ConfirmCardDialog extends CameraSearchActivity implements
     /**
      * One label per set code, kept at the same index as the code.
      */
-    private String[] mapEditionNames(String[] editions2, SetLookup lookup) {
-        String[] results = new String[editions2.length];
-        for (int i = 0; i < editions2.length; i++) {
-            results[i] = lookup.getSetName(editions2[i]);
+    private String[] mapEditionNames(String[] setCodes, SetLookup lookup) {
+        String[] results = new String[setCodes.length];
+        for (int i = 0; i < setCodes.length; i++) {
+            results[i] = lookup.getSetName(setCodes[i]);
         }
         return results;
     }
@@ -209,7 +209,7 @@ public abstract class ConfirmCardDialog extends CameraSearchActivity implements
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }

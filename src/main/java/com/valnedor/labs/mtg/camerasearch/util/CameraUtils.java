@@ -110,10 +110,10 @@ public class CameraUtils {
             float sizePercentage = targetSize / orientedHeight;
 
             for (Size size : sizes) {
-                float logicalDragonsWidth = size.width;
-                float logicalDragonsHeight = size.height;
-                float cameraPreviewRatio = logicalDragonsHeight > logicalDragonsWidth ? logicalDragonsHeight / logicalDragonsWidth : logicalDragonsWidth / logicalDragonsHeight;
-                float longSide = logicalDragonsHeight > logicalDragonsWidth ? logicalDragonsHeight : logicalDragonsWidth;
+                float previewWidth = size.width;
+                float previewHeight = size.height;
+                float cameraPreviewRatio = previewHeight > previewWidth ? previewHeight / previewWidth : previewWidth / previewHeight;
+                float longSide = previewHeight > previewWidth ? previewHeight : previewWidth;
                 float delta = Math.abs(cameraPreviewRatio - measuredAspectRatio);
                 //
                 // Below aspect ratio delta is a compromise, it should be as small a difference between the two, but
