@@ -221,13 +221,12 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
     protected void applyFuzzyAccuracy(){
     	int accuracyPercent = PreferenceStore.getInt(this, "KEY_FUZZY_ACCURACY", 75);
     	// Stored as a whole percent and applied as a fraction, e.g. 75 becomes 0.75.
-    	float percentAccuracy = (float) accuracyPercent / (float) 100;
+    	float percentAccuracy = (float) accuracyPercent / 100;
     	fuzzySearcher.setMinScore(percentAccuracy);
     }
     
     private void showTapScreenHint(){
-        Context context = CameraSearchActivity.this;
-        Toast.makeText(context, AppResources.Strings.tapScreenToScan, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, AppResources.Strings.tapScreenToScan, Toast.LENGTH_LONG).show();
     }
 
     private void restoreFlashState(){
@@ -684,10 +683,10 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
 		    		AppLog.logInfo("Window size: " + fSize);
 		    		AppLog.logInfo("Ratio: " + fSize / screenPortraitHeight);
 		    		float windowRatio = fSize / screenPortraitHeight;
-		    		float windowPosition = (float) screenLocation[1] / (float) screenPortraitHeight;
+		    		float windowPosition = screenLocation[1] / screenPortraitHeight;
 		    		float camWidth = camSize.width;
 		    		float camHeight = camSize.height; 
-		    		float cameraRatio = (float) screenPortraitHeight / (float)camWidth;
+		    		float cameraRatio = screenPortraitHeight / camWidth;
 		    		AppLog.logInfo("Window screen position: " + screenLocation[1]);
 		    		AppLog.logInfo("CameraPosition position: " + (camHeight * windowPosition));
 		    		AppLog.logInfo("CameraPosition window size: " + (camHeight * windowRatio));

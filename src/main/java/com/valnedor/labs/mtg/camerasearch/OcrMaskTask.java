@@ -43,9 +43,7 @@ public class OcrMaskTask extends AsyncTask<byte[], Integer, SearchResult> {
             if(data != null && data.length > 0) {
             	
             	// process first data, discard all others
-            	byte[] myData = data[0];
-            	
-            	retval = ocr.processFrame(myData);
+            	retval = ocr.processFrame(data[0]);
     		} else {
     		    retval = null;
     		}

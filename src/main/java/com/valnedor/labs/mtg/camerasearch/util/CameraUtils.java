@@ -135,8 +135,7 @@ public class CameraUtils {
     public static void turnTorchOn(Camera camera) {
         if (camera != null) {
             Camera.Parameters params = camera.getParameters();
-            String torch = Camera.Parameters.FLASH_MODE_TORCH;
-            params.setFlashMode(torch);
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             camera.setParameters(params);
         }
     }
@@ -144,8 +143,7 @@ public class CameraUtils {
     public static void turnTorchOff(Camera camera) {
         if (camera != null) {
             Camera.Parameters params = camera.getParameters();
-            String torch = Camera.Parameters.FLASH_MODE_OFF;
-            params.setFlashMode(torch);
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(params);
         }
     }

@@ -101,37 +101,31 @@ public class YuvRotator {
 	
 	private static byte sourcePixel90(byte[] src, int width, int height,
 			int row, int col) {
-		byte o;
 		int x = width;
 		int y = height;
 		// Example: width 4, height 3 gives output 3 wide and 4 high. Row 0, col 0 reads (3 - 0 -
 		// 1) * 4 + 0 = 8, the bottom-left source pixel, so each output row is a source column read
 		// bottom to top.
 		int sIndex = (y - col - 1)*x + row;			
-		o = src[sIndex];
-		return o;
+		return src[sIndex];
 	}
 	
 	private static byte sourcePixel180(byte[] src, int width, int height,
 			int row, int col) {
-		byte o;
 		int x = width;
 		int y = height;
 		// Mirrors both axes: row 0, col 0 reads the last source pixel, width * height - 1.
 		int sIndex = x - col - 1 + (y - row - 1)*x;			
-		o = src[sIndex];
-		return o;
+		return src[sIndex];
 	}
 	
 	private static byte sourcePixel270(byte[] src, int width, int height,
 			int row, int col) {
-		byte o;
 		int x = width;
 		int y = height;
 		// Row 0, col 0 reads index width - 1, the top-right pixel, so each output row is a source
 		// column, from the rightmost leftward, read top to bottom.
 		int sIndex = x - row - 1 + col*x;			
-		o = src[sIndex];
-		return o;
+		return src[sIndex];
 	}
 }
