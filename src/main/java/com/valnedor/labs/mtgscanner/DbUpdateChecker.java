@@ -1,6 +1,7 @@
 package com.valnedor.labs.mtgscanner;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.valnedor.labs.lifecycle.Stateful;
 import com.valnedor.labs.util.AppLog;
@@ -13,7 +14,7 @@ public class DbUpdateChecker {
 	 * The maximum amount of time without an update check (above which
 	 * the database is considered out of date) in ms.
 	 */
-	private static final long MAX_TIME_WITHOUT_UPDATE = 86400000L;
+	private static final long MAX_TIME_WITHOUT_UPDATE = DateUtils.DAY_IN_MILLIS;
 	
 	/**
 	 * Checks if a database update check is needed.

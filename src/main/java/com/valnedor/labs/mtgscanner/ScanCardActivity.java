@@ -167,7 +167,7 @@ public class ScanCardActivity extends CardActionDialog
 		/**
 		 * Skip for Api level under 11
 		 */
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			final ActionBar actionBar = getActionBar();
 			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 			ActionBar.TabListener tabListener = new ActionBar.TabListener() {
@@ -913,7 +913,7 @@ public class ScanCardActivity extends CardActionDialog
 				rightScannedCards = list2;
 			}
 			selectedTab = PreferenceStore.getInt(this, "keySelectedTab", 0);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// Needs the tabs created in setupActionBarTabs; otherwise the index has no tab.
 				getActionBar().setSelectedNavigationItem(selectedTab);
 			}
@@ -1107,7 +1107,7 @@ public class ScanCardActivity extends CardActionDialog
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu, menu);
 		// The inline SearchView needs API 11 or higher. Older devices keep only the menu item.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 			SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
 			searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
