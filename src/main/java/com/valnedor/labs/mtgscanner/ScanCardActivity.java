@@ -93,7 +93,7 @@ public class ScanCardActivity extends CardActionDialog
 	private KeyValuePair priceRows[];
 
 	private boolean searchPrices = true;
-	private PriceUrlBuilder cardFormatter = new DefaultPriceUrlBuilder();
+	private PriceUrlBuilder priceUrlBuilder = new DefaultPriceUrlBuilder();
 
 	private View scannedCardsView;
 	private ListView scannedCardsListView;
@@ -151,7 +151,7 @@ public class ScanCardActivity extends CardActionDialog
 
 	private void initPriceCache() {
 		databasePriceProvider = new DatabaseCardPriceProvider(getHelper());
-		networkPriceProvider = new NetworkCardPriceProvider(cardFormatter);
+		networkPriceProvider = new NetworkCardPriceProvider(priceUrlBuilder);
 		// Cached prices expire after this many hours, 24 unless changed in settings.
 		int cacheExpireTimeHours = PreferenceStore.getInt(this, "KEY_CARD_PRICE_EXPIRE_TIME", 24);
 		// Network lookups are backed by the database provider. onSuccess also saves every received
@@ -728,10 +728,10 @@ public class ScanCardActivity extends CardActionDialog
 		finish();
 	}
 
-	private void selectAll(boolean b) {
+	private void selectAll(boolean selected) {
 		List<CardEntry> cardList = getActiveList();
 		for (CardEntry entry : cardList) {
-			entry.setSelected(b);
+			entry.setSelected(selected);
 		}
 		refreshScannedList();
 	}
@@ -766,9 +766,8 @@ public class ScanCardActivity extends CardActionDialog
 		List<CardEntry> cardList = getActiveList();
 		Iterator<CardEntry> iterator = cardList.iterator();
 		while (iterator.hasNext()) {
-			CardEntry pair = iterator.next();
-			final float price = pair.getPrice();
-			priceSum += pair.getScore() * price;
+			CardEntry entry = iterator.next();
+			priceSum += entry.getScore() * entry.getPrice();
 		}
 		return priceSum;
 	}
@@ -842,7 +841,7 @@ public class ScanCardActivity extends CardActionDialog
 			if (selectedItems != null && selectedItems.size() == 0) {
 				selectedItems = getActiveList();
 			}
-			String buyLink = cardFormatter.buildBatchUrl(selectedItems);
+			String buyLink = priceUrlBuilder.buildBatchUrl(selectedItems);
 			Uri webpage = Uri.parse(buyLink);
 			Intent webIntent = new Intent(Intent.ACTION_VIEW, webpage);
 			startActivity(webIntent);
@@ -903,14 +902,14 @@ public class ScanCardActivity extends CardActionDialog
 			// The TypeToken keeps the element type, so Gson rebuilds CardEntry objects rather than
 			// generic maps.
 			Type type = new TypeToken<ArrayList<CardEntry>>() {}.getType();
-			List<CardEntry> list1 = PreferenceStore.getList(this, "leftScannedCardsList", type);
+			List<CardEntry> leftList = PreferenceStore.getList(this, "leftScannedCardsList", type);
 			// A missing stored list keeps the current one instead of replacing it with null.
-			if (list1 != null) {
-				leftScannedCards = list1;
+			if (leftList != null) {
+				leftScannedCards = leftList;
 			}
-			List<CardEntry> list2 = PreferenceStore.getList(this, "rightScannedCardsList", type);
-			if (list2 != null) {
-				rightScannedCards = list2;
+			List<CardEntry> rightList = PreferenceStore.getList(this, "rightScannedCardsList", type);
+			if (rightList != null) {
+				rightScannedCards = rightList;
 			}
 			selectedTab = PreferenceStore.getInt(this, "keySelectedTab", 0);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -1154,9 +1153,9 @@ public class ScanCardActivity extends CardActionDialog
 		if (Intent.ACTION_VIEW.equals(data.getAction())) {
 			Bundle extraData = data.getExtras();
 			if (extraData != null) {
-				String extralData = extraData.getString(SearchManager.EXTRA_DATA_KEY);
+				String hitJson = extraData.getString(SearchManager.EXTRA_DATA_KEY);
 				// When parsing yields no hit, the intent is ignored.
-				SearchHit hit = gson.fromJson(extralData, SearchHit.class);
+				SearchHit hit = gson.fromJson(hitJson, SearchHit.class);
 				if (hit != null) {
 					autoStartScan = false;
 					handleMatch(hit);
@@ -1223,7 +1222,7 @@ public class ScanCardActivity extends CardActionDialog
 	AdapterView.OnItemSelectedListener currencySelectionListener = new AdapterView.OnItemSelectedListener() {
 
 		@Override
-		public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long selectedIndex) {
+		public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
 			currencyRates.setSelectedCurrency(ScanCardActivity.this, pos);
 			// Uses the stored rates when available; otherwise it downloads them first and updates
 			// the prices when done.
