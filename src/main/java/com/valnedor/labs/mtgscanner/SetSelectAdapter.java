@@ -28,11 +28,11 @@ public class SetSelectAdapter extends SelectableListAdapter implements Filterabl
 	private View.OnClickListener rowClickListener;
 	private View.OnClickListener checkboxClickListener;
 	private Filter filter = null;
-	protected final List<Selectable> items2;
+	protected final List<Selectable> allItems;
 	
 	public SetSelectAdapter(Context context, int layoutId, List<? extends Selectable> items) {
 		super(context, layoutId, items);
-		items2 = new ArrayList<Selectable>(items);
+		allItems = new ArrayList<Selectable>(items);
 		rowClickListener = SelectionListeners.createClickListener(this);
 		checkboxClickListener = SelectionListeners.createCheckListener(this);
 	}
@@ -82,7 +82,7 @@ public class SetSelectAdapter extends SelectableListAdapter implements Filterabl
 		    	List<Selectable> tempList = new ArrayList<Selectable>(items.size() / 4);
 		    	String nameToSearch = "" + constraint;
 		    	nameToSearch = nameToSearch.toLowerCase(Locale.ENGLISH);
-		        for (Selectable item : items2) {
+		        for (Selectable item : allItems) {
 		        	if (item instanceof SelectableItem) {
 		        		SelectableItem cardSet = (SelectableItem) item;
 		        		String setName = cardSet.getName();
@@ -96,8 +96,8 @@ public class SetSelectAdapter extends SelectableListAdapter implements Filterabl
 		        filterResults.values = tempList;
 		        filterResults.count = tempList.size();
 		    } else {
-		    	filterResults.values = items2;
-		    	filterResults.count = items2.size();
+		    	filterResults.values = allItems;
+		    	filterResults.count = allItems.size();
 		    }
 		    
 		    return filterResults;

@@ -115,15 +115,15 @@ public class SetSelectorActivity extends Activity implements SearchView.OnQueryT
         List<SelectableItem> sets = new LinkedList<SelectableItem>();
         SetLookup setLookup = MTGAppCore.getInstance().getLibsCore().getCardIndex().getSetLookup();
 
-        // Loads up a List of Sets by ID
-        List<String> setIds = new ArrayList<String>(setLookup.getAllNames());
-        // Sorting by id before numbering keeps each item's index tied to its position in the
+        // Loads up a List of Sets by name
+        List<String> setNames = new ArrayList<String>(setLookup.getAllNames());
+        // Sorting by name before numbering keeps each item's index tied to its position in the
         // sorted list.
-        Collections.sort(setIds);
+        Collections.sort(setNames);
         int index = 0;
-        for (String setId : setIds) {
-            String setDescription = setLookup.getSetCode(setId);
-            sets.add(new SelectableItem(index, setId, setDescription));
+        for (String setName : setNames) {
+            String setCode = setLookup.getSetCode(setName);
+            sets.add(new SelectableItem(index, setName, setCode));
             index++;
         }
 
@@ -135,8 +135,8 @@ public class SetSelectorActivity extends Activity implements SearchView.OnQueryT
             if (selectedSetList != null && selectedSetList.size() > 0) {
                 // has a selection
                 for (SelectableItem set : sets) {
-                    // Saved selections are matched by set description, not by set id, so a set
-                    // whose description changes drops out of the user's selection.
+                    // Saved selections are matched by set code (the item's description), not by
+                    // set name, so a set whose code changes drops out of the user's selection.
                     boolean selected = selectedSetList.contains(set.getDescription());
                     set.setSelected(selected);
                 }
