@@ -33,7 +33,7 @@ public class DbUpdateTask extends BundleDownloadTask {
 	private boolean showIfUpToDate;
 	private Dialog checkDialog;
 	private Dialog installDialog;
-	private static final Type bundleListType = new TypeToken<ArrayList<String>>() {}.getType();
+	private static final Type selectedSetsType = new TypeToken<ArrayList<String>>() {}.getType();
 	
 	public DbUpdateTask(Context context, Stateful activity, boolean showIfUpToDate) {
 		super(context);
@@ -114,10 +114,9 @@ public class DbUpdateTask extends BundleDownloadTask {
 			
 			@Override
 			public void onProgress(float value) {
-				final float fValue = value;
 				Runnable runnable = new Runnable() {
 					public void run() {
-						progress.setProgress(fValue);
+						progress.setProgress(value);
 					}
 				};
 				handler.post(runnable);
@@ -125,12 +124,11 @@ public class DbUpdateTask extends BundleDownloadTask {
 			
 			@Override
 			public void onError(final String error) {
-				postShowLoading();
+				clearSelectedSets();
 				
 				LibsCore mtgLib = MTGAppCore.getInstance().getLibsCore();
 				mtgLib.loadIndex(context);
 
-				final Context thisContext = context;
 				Runnable runnable = new Runnable() {
 					public void run() {
 						progress.dismiss();
@@ -146,7 +144,7 @@ public class DbUpdateTask extends BundleDownloadTask {
 						} else if (error.equals("ERROR_NOT_ENOUGH_SPACE")) {
 							message = R.string.db_update_error_no_space;
 						}
-						DialogHelper.showMessage(thisContext,
+						DialogHelper.showMessage(context,
 								R.string.db_update_error_title, message);
 					}
 				};
@@ -155,7 +153,7 @@ public class DbUpdateTask extends BundleDownloadTask {
 			
 			@Override
 			public void onComplete() {
-				postShowLoading();
+				clearSelectedSets();
 				
 				LibsCore mtgLib = MTGAppCore.getInstance().getLibsCore();
 				mtgLib.reset();
@@ -199,12 +197,12 @@ public class DbUpdateTask extends BundleDownloadTask {
 		};
 		progress.show(context, R.string.download_dialog_title, listener);
 
-		DownloadFileInfo[] paramours = new DownloadFileInfo[bundle.files.size()];		
-		dowloadTask.execute(bundle.files.toArray(paramours));
+		DownloadFileInfo[] fileArray = new DownloadFileInfo[bundle.files.size()];		
+		dowloadTask.execute(bundle.files.toArray(fileArray));
 	}
 
-	private void postShowLoading() {
-		List selectedSets = PreferenceStore.getList(context, "KEY_SELECTED_SETS", bundleListType);
+	private void clearSelectedSets() {
+		List selectedSets = PreferenceStore.getList(context, "KEY_SELECTED_SETS", selectedSetsType);
 
 		// Clear the stored set selection
 		if (selectedSets != null) {

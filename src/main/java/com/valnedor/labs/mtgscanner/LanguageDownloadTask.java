@@ -107,8 +107,8 @@ public class LanguageDownloadTask extends BundleDownloadTask {
 		};
 		progress.show(context, R.string.download_dialog_title, listener);
 
-		DownloadFileInfo[] paramours = new DownloadFileInfo[bundle.files.size()];		
-		dowloadTask.execute(bundle.files.toArray(paramours));
+		DownloadFileInfo[] fileArray = new DownloadFileInfo[bundle.files.size()];		
+		dowloadTask.execute(bundle.files.toArray(fileArray));
 	}
 
 	@Override
