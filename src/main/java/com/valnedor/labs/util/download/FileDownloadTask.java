@@ -238,7 +238,7 @@ public class FileDownloadTask extends AsyncTask<DownloadFileInfo, Void, Void> {
 
 	private void updateProgress(int numRead) {
 		downloadedBytes+=numRead;
-		float progress = (float)this.downloadedBytes/(float)this.totalSize;
+		float progress = (float)this.downloadedBytes/this.totalSize;
 		if (progress - this.lastProgress > 0.01f) {
 			this.lastProgress = progress;
 			listener.onProgress(progress);
