@@ -46,9 +46,9 @@ public class DialogHelper {
 		defaultConfig.multiChoiceStyle.textId = R.id.default_dialog_multiple_choice_text;
 		defaultConfig.multiChoiceStyle.layoutId = R.layout.default_mutliple_choice_item;
 		defaultConfig.singleChoiceStyle = new ListOption();
-		// position holds a view id, which SingleChoiceAdapter uses to find the radio button.
+		// SingleChoiceAdapter finds the radio button by radioButtonId.
 		// textId uses the same id, so the label text is set on the radio button itself.
-		defaultConfig.singleChoiceStyle.position = R.id.default_dialog_single_choice_radio_button;
+		defaultConfig.singleChoiceStyle.radioButtonId = R.id.default_dialog_single_choice_radio_button;
 		defaultConfig.singleChoiceStyle.textId = R.id.default_dialog_single_choice_radio_button;
 		defaultConfig.singleChoiceStyle.layoutId = R.layout.default_single_choice_item;
 	}

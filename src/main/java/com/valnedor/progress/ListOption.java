@@ -2,7 +2,7 @@ package com.valnedor.progress;
 
 public class ListOption extends ItemStyle
 {
-    public int position;
+    public int radioButtonId;
     
     public ListOption() {
         super();

@@ -37,7 +37,7 @@ public class SingleChoiceAdapter extends ChoiceAdapter {
 			holder = new RadioOption();
 			holder.label = (TextView) convertView.findViewById(style.textId);
 			holder.radioButton = (RadioButton) convertView
-					.findViewById(style.position);
+					.findViewById(style.radioButtonId);
 			convertView.setTag(holder);
 		} else {
 			holder = (RadioOption) convertView.getTag();
