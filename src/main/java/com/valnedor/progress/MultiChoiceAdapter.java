@@ -45,8 +45,6 @@ public class MultiChoiceAdapter extends ChoiceAdapter {
 			holder = (CheckableItemViewHolder) convertView.getTag();
 		}
 		
-		final CheckableItemViewHolder viewHolder = holder;
-		
 		FontManager.applyTypeface(holder.label, style.typeface);
 		holder.label.setText(items[position]);
 		// A tap anywhere on the row toggles the box, which fires the checked listener attached
@@ -55,7 +53,7 @@ public class MultiChoiceAdapter extends ChoiceAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				viewHolder.checkBox.setChecked(!viewHolder.checkBox.isChecked());
+				holder.checkBox.setChecked(!holder.checkBox.isChecked());
 			}
 		});
 		//remove listener to avoid triggering it while restoring the checked state
