@@ -27,7 +27,7 @@ public class LoadingScreenActivity extends Activity implements ScanConstants {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading_screen);
         // Logging is switched on before the load starts.
-        AppLog.enabled = PreferenceStore.getBoolean(this, AppLog.level, AppLog.bufferEnabled);
+        AppLog.enabled = PreferenceStore.getBoolean(this, AppLog.enabledPrefKey, AppLog.enabledByDefault);
 
         // Once DB_INSTALLED is set, the free space check is skipped, so only a first install needs
         // the room.

@@ -858,7 +858,7 @@ public class ScanCardActivity extends CardActionDialog
 		super.onResume();
 		loadPreferences();
 		lastInteractionTime = 0l;
-		AppLog.enabled = PreferenceStore.getBoolean(this, AppLog.level, AppLog.bufferEnabled);
+		AppLog.enabled = PreferenceStore.getBoolean(this, AppLog.enabledPrefKey, AppLog.enabledByDefault);
 	}
 
 	@Override

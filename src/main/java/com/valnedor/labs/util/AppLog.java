@@ -12,9 +12,9 @@ import java.io.StringWriter;
  */
 public class AppLog {
 	public static String TAG = "com.unimtrix.labs.mtgscanner";
-	public static String level = "DEBUG";
+	public static String enabledPrefKey = "DEBUG";
 	public static boolean enabled = false;
-	public static boolean bufferEnabled = false;
+	public static boolean enabledByDefault = false;
 	/**
 	 * A buffer rotates once it exceeds bufferSize - 100 characters, i.e. 9,900 with the defaults.
 	 * Capacity is allocated once in initBuffers.
