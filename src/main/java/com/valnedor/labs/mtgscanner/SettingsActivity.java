@@ -317,8 +317,8 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
     private String getCameraRotationLabel() {
         // The value here is a dialog index, not degrees, and it indexes the same string array the
         // rotation dialog lists. That array therefore needs at least five entries in this order.
-        int degrees = getCameraRotationIndex();
-        return rotationValues[degrees];
+        int index = getCameraRotationIndex();
+        return rotationValues[index];
     }
     
     /**
@@ -542,9 +542,9 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
         final Map<String, Size> sizes = getPreviewSizes();
         // If no preview size is wider than 500 pixels, the dialog shows only its title.
         if((sizes != null) && (sizes.size() > 0)) {
-            Set<String> smodes = sizes.keySet();
-            final String[] keys = new String[smodes.size()];
-            smodes.toArray(keys);
+            Set<String> labels = sizes.keySet();
+            final String[] keys = new String[labels.size()];
+            labels.toArray(keys);
             Arrays.sort(keys);
             
             builder.setSingleChoiceItems(keys,  getPreviewSizeIndex(keys, sizes), new DialogInterface.OnClickListener() {
@@ -890,8 +890,8 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
      * Toggle ignore duplicate cards
      */
     private void toggleIgnoreDuplicate() {
-        boolean autoSaveList = PreferenceStore.getBoolean(SettingsActivity.this, "KEY_IGNORE_DUPLICATE_CARD", false);
-        PreferenceStore.putBoolean(SettingsActivity.this, "KEY_IGNORE_DUPLICATE_CARD", !autoSaveList);
+        boolean ignoreDuplicate = PreferenceStore.getBoolean(SettingsActivity.this, "KEY_IGNORE_DUPLICATE_CARD", false);
+        PreferenceStore.putBoolean(SettingsActivity.this, "KEY_IGNORE_DUPLICATE_CARD", !ignoreDuplicate);
         refreshSummaries();
     }
     
@@ -995,10 +995,10 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
         Set<String> langs = PreferenceStore.getStringSet(this, "KEY_SCAN_LANGUAGES", LibsCore.defaultLanguages);
         // Returns the codes of the selected scan languages as one space-separated string.
         StringBuffer buffer = new StringBuffer();
-        for(String land : langs) {
+        for(String language : langs) {
             // The summary lists each language's code followed by a space, in the set's iteration
             // order. It keeps a trailing space.
-            buffer.append(LanguageCodes.nameToCode.get(land));
+            buffer.append(LanguageCodes.nameToCode.get(language));
             buffer.append(" ");
         }
         return buffer.toString();
