@@ -40,7 +40,7 @@ public class LoadingScreenActivity extends Activity implements ScanConstants {
             showFreeSpaceError();
 
         // Runs even when the free space error is shown.
-        cleanupIfNeeded(this);
+        refreshRatesIfDue(this);
     }
 
     private void showFreeSpaceError () {
@@ -49,7 +49,7 @@ public class LoadingScreenActivity extends Activity implements ScanConstants {
         dialogBuilder.setMessage(R.string.free_space_error_message);
         dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 LoadingScreenActivity.this.finish();
             }
         });
@@ -57,7 +57,7 @@ public class LoadingScreenActivity extends Activity implements ScanConstants {
         dialogBuilder.create().show();
     }
 
-    private void cleanupIfNeeded(Context context) {
+    private void refreshRatesIfDue(Context context) {
         if(CurrencyManager.isUpdateDue(context))
         {
             CurrencyManager.refreshRates(context);
