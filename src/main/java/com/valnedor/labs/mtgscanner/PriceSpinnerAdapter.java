@@ -20,10 +20,10 @@ public class PriceSpinnerAdapter extends BaseAdapter {
 	protected KeyValuePair[] items;
 	protected int layoutResId;
 	
-	public PriceSpinnerAdapter(Context context, int textViewResourceId,
+	public PriceSpinnerAdapter(Context context, int layoutResId,
 			KeyValuePair[] items) {
 		this.context = context;
-		this.layoutResId = textViewResourceId;
+		this.layoutResId = layoutResId;
 		this.items = items;
 	}
 	
@@ -36,10 +36,8 @@ public class PriceSpinnerAdapter extends BaseAdapter {
 			convertView = inflater.inflate(layoutResId, parent, false);
 			
 			PriceViewHolder viewHolder = new PriceViewHolder();
-			TextView label = (TextView)convertView.findViewById(R.id.spinner_price_label);
-			TextView value = (TextView)convertView.findViewById(R.id.spinner_price_value);
-			viewHolder.priceLabel = label;
-			viewHolder.priceValue = value;
+			viewHolder.priceLabel = (TextView)convertView.findViewById(R.id.spinner_price_label);
+			viewHolder.priceValue = (TextView)convertView.findViewById(R.id.spinner_price_value);
 			convertView.setTag(viewHolder);
 		}
 		
