@@ -48,15 +48,14 @@ public class CacheFiles {
 	 * @throws IOException
 	 */
 	public static final File createTempCacheFile(String name, Context context, String subDir) throws IOException {
-		File context_cache = context.getCacheDir();
-		File d = new File(context_cache, subDir);
+		File cacheDir = context.getCacheDir();
+		File dir = new File(cacheDir, subDir);
 		// mkdir creates only the last level and its result is ignored. A missing directory
 		// surfaces as an IOException from createTempFile.
-		d.mkdir();
+		dir.mkdir();
 		// createTempFile puts a generated part between prefix and suffix, so "logs.zip" yields
 		// something like "logs123.zip". The prefix needs at least three characters and name needs
 		// a dot, or this throws.
-		File f = File.createTempFile(FileUtils.removeExtension(name), "." + FileUtils.getExtension(name), d);
-		return f;
+		return File.createTempFile(FileUtils.removeExtension(name), "." + FileUtils.getExtension(name), dir);
 	}
 }

@@ -32,13 +32,13 @@ public class FileUtils {
 	 */
 	public static void deleteRecursively(File file) {
 		if (file.exists() && file.isDirectory()) {
-			File[] list = file.listFiles();
-			for (final File inlist : list) {
-				if (inlist.exists()) {
-					if (inlist.isFile()) {
-						inlist.delete();
+			File[] children = file.listFiles();
+			for (final File child : children) {
+				if (child.exists()) {
+					if (child.isFile()) {
+						child.delete();
 					} else {
-						FileUtils.deleteRecursively(inlist);
+						FileUtils.deleteRecursively(child);
 					}
 				}
 			}
