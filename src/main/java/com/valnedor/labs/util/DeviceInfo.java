@@ -22,15 +22,15 @@ public class DeviceInfo {
 		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
 		// Both factors are cast to long first so the product cannot overflow int. 4096-byte blocks
 		// × 1,000,000 free give 4,096,000,000 bytes, which is 3906 MB.
-		long sdAvailSize = (long) stat.getBlockSize() * (long) stat.getFreeBlocks();
-		return (sdAvailSize / (1024 * 1024));
+		long freeBytes = (long) stat.getBlockSize() * (long) stat.getFreeBlocks();
+		return (freeBytes / (1024 * 1024));
 	}
 
 	public static boolean isDebugBuild() {
-		final String buildType = Build.TAGS;
+		final String tags = Build.TAGS;
 		// Build.TAGS describes the system image: "release-keys" gives false and "test-keys" gives
 		// true.
-		return (buildType != null && !buildType.toLowerCase().contains("release"));
+		return (tags != null && !tags.toLowerCase().contains("release"));
 	}
 	
 	public static int getVersionCode(Context ctx){
