@@ -29,9 +29,9 @@ public class XmlHelper {
 			String element, String namespace) throws IOException,
 			XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, namespace, element);
-		String title = readText(parser);
+		String text = readText(parser);
 		parser.require(XmlPullParser.END_TAG, namespace, element);
-		return title;
+		return text;
 	}
 
 	public static final String readElementText(XmlPullParser parser, String name)
