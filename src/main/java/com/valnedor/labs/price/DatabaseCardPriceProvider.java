@@ -51,7 +51,7 @@ public class DatabaseCardPriceProvider implements CardPriceSaver, CardPriceProvi
         // right after may not see it yet.
         new AsyncTask() {
             @Override
-            protected Object doInBackground(Object... arg0) {
+            protected Object doInBackground(Object... params) {
                 try {
                     // The price must be a CardPriceImpl, or this cast throws on the background
                     // thread.

@@ -24,7 +24,7 @@ public class DelayedRunnableTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		if (task != null) {
 			try {
 				// A zero or negative delay runs the task at once.
