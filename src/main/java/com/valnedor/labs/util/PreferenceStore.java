@@ -97,9 +97,9 @@ public class PreferenceStore {
 	 */
 	public static Set<String> getStringSet(Context context, final String key, final Set<String> defaultValue) {
 		Set<String> result = defaultValue;
-		String tmp = getString(context, key, null);
-		if (tmp != null) {
-			String[] parts = tmp.split(",");
+		String joined = getString(context, key, null);
+		if (joined != null) {
+			String[] parts = joined.split(",");
 			result = new HashSet<>(parts.length);
 			for (String p : parts) {
 				result.add(p);
@@ -124,10 +124,10 @@ public class PreferenceStore {
 		}
 	}
 
-	public final static void putList(Context context, final String key, List res) {
-		if (key != null && res != null) {
+	public final static void putList(Context context, final String key, List list) {
+		if (key != null && list != null) {
 			// Lists and maps are stored as Gson JSON strings under the key.
-			putString(context, key, getGson().toJson(res));
+			putString(context, key, getGson().toJson(list));
 		}
 	}
 
@@ -140,9 +140,9 @@ public class PreferenceStore {
 		List<T> result = null;
 		try {
 			if (key != null) {
-				String tmp = getString(context, key, null);
-				if (tmp != null) {
-					result = getGson().fromJson(tmp, type);
+				String json = getString(context, key, null);
+				if (json != null) {
+					result = getGson().fromJson(json, type);
 				}
 			}
 		} catch (Exception e) {
@@ -151,9 +151,9 @@ public class PreferenceStore {
 		return result;
 	}
 
-	public final static void putMap(Context context, final String key, Map res) {
-		if (key != null && res != null) {
-			putString(context, key, getGson().toJson(res));
+	public final static void putMap(Context context, final String key, Map map) {
+		if (key != null && map != null) {
+			putString(context, key, getGson().toJson(map));
 		}
 	}
 
@@ -162,13 +162,13 @@ public class PreferenceStore {
 		Map<T, K> result = null;
 		try {
 			if (key != null) {
-				String tmp = getString(context, key, null);
-				if (tmp != null) {
+				String json = getString(context, key, null);
+				if (json != null) {
 					// T and K are erased at runtime, so this token carries no concrete key or
 					// value types. Entries come back as Gson's types for untyped JSON.
 					Type type = new TypeToken<Map<T, K>>() {
 					}.getType();
-					result = getGson().fromJson(tmp, type);
+					result = getGson().fromJson(json, type);
 				}
 			}
 		} catch (Exception e) {
@@ -191,9 +191,9 @@ public class PreferenceStore {
 		Date result = null;
 		try {
 			if (key != null) {
-				String tmp = getString(context, key, null);
-				if (tmp != null) {
-					result = getGson().fromJson(tmp, Date.class);
+				String json = getString(context, key, null);
+				if (json != null) {
+					result = getGson().fromJson(json, Date.class);
 				}
 
 			}
