@@ -66,21 +66,21 @@ public class DefaultAssetCopier implements AssetCopier {
 	public boolean copyDirectory(String from, String to, AssetManager assets, boolean override) {
 
 		boolean success = false;
-		StringBuffer toS = new StringBuffer();
-		StringBuffer fromS = new StringBuffer();
+		StringBuffer toPath = new StringBuffer();
+		StringBuffer fromPath = new StringBuffer();
 		try {
 			// Only names listed directly under `from` are copied, and the target directory must
 			// already exist. The first failure stops the loop and leaves the files copied so far
 			// in place.
-			for (String f : assets.list(from)) {
-				toS.append(to).append(File.separator).append(f);
-				fromS.append(from).append(File.separator).append(f);
-				if (!copyFile(fromS.toString(), toS.toString(), assets, override)) {
+			for (String name : assets.list(from)) {
+				toPath.append(to).append(File.separator).append(name);
+				fromPath.append(from).append(File.separator).append(name);
+				if (!copyFile(fromPath.toString(), toPath.toString(), assets, override)) {
 					return success;
 				}
 				// Both builders are cleared for the next entry.
-				toS.setLength(0);
-				fromS.setLength(0);
+				toPath.setLength(0);
+				fromPath.setLength(0);
 			}
 			success = true;
 		} catch (IOException e) {
