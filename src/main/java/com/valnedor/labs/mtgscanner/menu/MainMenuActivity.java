@@ -59,8 +59,8 @@ public class MainMenuActivity extends Activity implements Stateful {
 		if (viewId == R.id.ScannerLabel)
 		{
 			AppLog.logDebug("starting  ScanCardActivity");
-			Intent scannerMenuActivityIntent = new Intent(this, ScanCardActivity.class);
-			startActivity(scannerMenuActivityIntent);
+			Intent intent = new Intent(this, ScanCardActivity.class);
+			startActivity(intent);
 		}
 		if (viewId == R.id.DecksLabel )
 		{
