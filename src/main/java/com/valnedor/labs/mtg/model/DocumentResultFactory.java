@@ -14,11 +14,11 @@ public class DocumentResultFactory implements SetConstants, ResultFactory {
 	}
 	
 	@Override
-	public SearchHit buildResult(Document doc, String language, String query, List<String> setCodes) {
+	public SearchHit buildResult(Document doc, String field, String language, List<String> setCodes) {
 		SearchHit result = new SearchHit();
 		result.setSetCodes(doc.get("set_code"));
 		result.setMultiverseIds(doc.get("multiverse"));
-		result.setName(query);
+		result.setName(language);
 		
 		result = filterByCodes(result, setCodes);
 		

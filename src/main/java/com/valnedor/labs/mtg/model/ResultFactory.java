@@ -8,5 +8,5 @@ public interface ResultFactory {
 	/**
 	 * DocumentResultFactory returns null when set filtering leaves no code.
 	 */
-	public SearchHit buildResult(Document doc, String field, String query, List<String> setCodes);
+	public SearchHit buildResult(Document doc, String field, String language, List<String> setCodes);
 }

@@ -44,7 +44,7 @@ public class SearchHit implements Serializable {
 	 * @param name
 	 */
 	public void setName(String name) {
-		// DocumentResultFactory stores the search query here, not a name read from the index.
+		// DocumentResultFactory stores the search language here, not a name read from the index.
 		this.name = name;
 	}
 	/**
