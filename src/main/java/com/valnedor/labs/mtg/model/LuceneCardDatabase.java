@@ -117,14 +117,14 @@ public class LuceneCardDatabase implements SetConstants, CardSearcher {
 	 * and constructs and runs the query.
 	 */
 	@Override
-	public synchronized List<ScoredHit> search(String nm, String lang, List<String> fmts,  int hits, SearchMode md){
+	public synchronized List<ScoredHit> search(String query, String lang, List<String> setCodes,  int hits, SearchMode mode){
 		
-		AppLog.logDebug("started lucene search for: " + nm);
+		AppLog.logDebug("started lucene search for: " + query);
 		
 		List<ScoredHit> results = null;
 		// The default comes first because the whitelist in acceptTerms is looked up by language.
 		lang = defaultLanguage(lang);
-		String name = normalizeName(nm, lang);
+		String name = normalizeName(query, lang);
 		
 		//check initialization and arguments
 		if(directory == null || name == null) return results;
@@ -132,13 +132,13 @@ public class LuceneCardDatabase implements SetConstants, CardSearcher {
 		try {
 			
 			String localizedSearchField = SetNames.localizedNameSearchField(lang);
-			String localizedDisplayFiled = SetNames.localizedNameField(lang);
-			Query q = buildQuery(name, fmts, md, localizedSearchField);
+			String localizedDisplayField = SetNames.localizedNameField(lang);
+			Query q = buildQuery(name, setCodes, mode, localizedSearchField);
 			ScoreDoc[] scoreDocs = runQuery(name, hits, localizedSearchField, q);
 			
 			//map results
 			if(scoreDocs != null && scoreDocs.length > 0){
-				results = toResults(lang, fmts, localizedDisplayFiled, scoreDocs);
+				results = toResults(lang, setCodes, localizedDisplayField, scoreDocs);
 			}
 			
 		} catch (Exception e) {
@@ -207,8 +207,8 @@ public class LuceneCardDatabase implements SetConstants, CardSearcher {
 		for(String term: terms){
 			
 			//only accept words of 3 characters or more, or whitelisted words
-			Set<String> terms1 = fieldWords.get(lang);
-			if(term.length() > 2 || (terms1 != null && terms1.contains(term))){
+			Set<String> whitelist = fieldWords.get(lang);
+			if(term.length() > 2 || (whitelist != null && whitelist.contains(term))){
 				
 				nameCleaner.append(term).append(" ");
 				acceptedTerms ++;
@@ -259,10 +259,10 @@ public class LuceneCardDatabase implements SetConstants, CardSearcher {
 		
 	}
 	
-	private Query buildQuery(String normalizedName, List<String> fmts, SearchMode mode, String nameSearchField){
+	private Query buildQuery(String normalizedName, List<String> setCodes, SearchMode mode, String nameSearchField){
 		// Every mode except FUZZY, CONTAINS included, gets a wildcard with "*" only at the end,
 		// which matches names that start with the text.
-		return (mode == SearchMode.FUZZY)? fuzzyQuery(normalizedName, nameSearchField, fmts) :
+		return (mode == SearchMode.FUZZY)? fuzzyQuery(normalizedName, nameSearchField, setCodes) :
 										   wildcardQuery(normalizedName, nameSearchField);
 	}
 	
@@ -281,7 +281,7 @@ public class LuceneCardDatabase implements SetConstants, CardSearcher {
 		}
 	}
 
-	private List<ScoredHit> toResults(String lang, List<String> fmts, String localizedDisplayField, ScoreDoc[] scoreDocs)
+	private List<ScoredHit> toResults(String lang, List<String> setCodes, String localizedDisplayField, ScoreDoc[] scoreDocs)
 	throws IOException {
 	
 		List<ScoredHit> results = new LinkedList<ScoredHit>();
@@ -292,7 +292,7 @@ public class LuceneCardDatabase implements SetConstants, CardSearcher {
 			float score = scoreDocs[i].score;
 			Document doc = searcher.doc(docId);
 			
-			SearchHit result = resultMapper.buildResult(doc, localizedDisplayField, lang, fmts);
+			SearchHit result = resultMapper.buildResult(doc, localizedDisplayField, lang, setCodes);
 			// Documents the mapper turns into null are dropped. The list can be shorter than hits,
 			// or empty.
 			if(result != null){
@@ -319,16 +319,16 @@ public class LuceneCardDatabase implements SetConstants, CardSearcher {
 			String parent = new File(dbfilename).getParent();
 			loadProperties(ctx, parent);
 			
-			InputStream stream = CacheFiles.openCachedFile(setsFile, ctx, parent);
+			InputStream setsStream = CacheFiles.openCachedFile(setsFile, ctx, parent);
 			InputStream setCodeStream = CacheFiles.openCachedFile(setCodesFile, ctx, parent);
-			InputStream stream1 = CacheFiles.openCachedFile(setDatesFile, ctx, parent);
+			InputStream setDatesStream = CacheFiles.openCachedFile(setDatesFile, ctx, parent);
 
 			
 			AppLog.logDebug("init mtgSets");
-			this.setRegistry = new SetLookupImpl(stream, setCodeStream, stream1);
-			stream.close();
+			this.setRegistry = new SetLookupImpl(setsStream, setCodeStream, setDatesStream);
+			setsStream.close();
 			setCodeStream.close();
-			stream1.close();
+			setDatesStream.close();
 			
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -464,7 +464,7 @@ public class LuceneCardDatabase implements SetConstants, CardSearcher {
 		"(",")","/","#","$","^","&","*","~","`","<",">",".",",","-","_","=","+","?","\"",":",";"
 	};
 	
-	private Query fuzzyQuery(String name, String name_field, List<String> fmts) {
+	private Query fuzzyQuery(String name, String name_field, List<String> setCodes) {
 		
 		AppLog.logDebug("Name field: " + name);
 		name = stripNoise(name);
@@ -513,13 +513,10 @@ public class LuceneCardDatabase implements SetConstants, CardSearcher {
 	}
 	
 
-	/**
-	 * Despite the name, callers pass the directory that holds the whitelist, not a file.
-	 */
-	private void loadProperties(Context ctx, String dbfilename) throws IOException {
+	private void loadProperties(Context ctx, String folder) throws IOException {
 		
 		Properties props = new Properties();
-		InputStream propsStream = CacheFiles.openCachedFile(whitelistFile, ctx, dbfilename);
+		InputStream propsStream = CacheFiles.openCachedFile(whitelistFile, ctx, folder);
 		props.loadFromXML(propsStream);
 		fieldWords = SetNames.parseSetsPerLanguage(props);
 		propsStream.close();
