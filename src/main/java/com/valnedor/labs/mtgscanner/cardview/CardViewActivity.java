@@ -1,5 +1,6 @@
 package com.valnedor.labs.mtgscanner.cardview;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +110,7 @@ public class CardViewActivity extends com.j256.ormlite.android.apptools.OrmLiteB
 
     private CachedCardPriceProvider priceManager;
 
-    private ManaCostParser manaCostRenderer = new ManaCostParser();
+    private ManaCostParser manaCostParser = new ManaCostParser();
 
     private ManaSymbolRenderer costViewHelper = new ManaSymbolRenderer();
 
@@ -117,7 +118,7 @@ public class CardViewActivity extends com.j256.ormlite.android.apptools.OrmLiteB
 
     private DatabaseCardPriceProvider priceRequester;
 
-    private PriceUrlBuilder priceProvider = new DefaultPriceUrlBuilder();
+    private PriceUrlBuilder priceUrlBuilder = new DefaultPriceUrlBuilder();
     private HtmlManaCostRenderer symbolReplacer = new HtmlManaCostRenderer();
 
     /**
@@ -149,7 +150,7 @@ public class CardViewActivity extends com.j256.ormlite.android.apptools.OrmLiteB
 
     private void initPriceServices() {
         priceRequester = new DatabaseCardPriceProvider(getHelper());
-        priceDataSource = new NetworkCardPriceProvider(priceProvider);
+        priceDataSource = new NetworkCardPriceProvider(priceUrlBuilder);
         // Cache lifetime in hours, 24 when the preference is unset.
         int hours = PreferenceStore.getInt(this, "KEY_CARD_PRICE_EXPIRE_TIME", 24);
         priceManager = new CachedCardPriceProvider(hours, priceDataSource, priceRequester,
@@ -213,7 +214,7 @@ public class CardViewActivity extends com.j256.ormlite.android.apptools.OrmLiteB
         setNameView.setText(setLookup.getSetName(card.getSetCode()));
         // The container must be set before parsing, because the renderer adds cost symbols to it.
         costViewHelper.setContainer(costContainer);
-        manaCostRenderer.parse(costViewHelper, card.getCost());
+        manaCostParser.parse(costViewHelper, card.getCost());
         typeView.setText(card.getType());
         String rarity = RarityFormatter.getRarityName(card.getRarityCode(), getResources());
         rarityView.setText(rarity);
@@ -226,7 +227,7 @@ public class CardViewActivity extends com.j256.ormlite.android.apptools.OrmLiteB
         // background lets the activity background show behind the text.
         abilityView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         abilityView.loadDataWithBaseURL("file:///android_asset/", ability, "text/html", "UTF-8", "");
-        abilityView.setBackgroundColor(0x0);
+        abilityView.setBackgroundColor(Color.TRANSPARENT);
         String flavor = card.getFlavor();
         if (flavor != null && flavor.length() > 0) {
             flavorLayout.setVisibility(View.VISIBLE);
@@ -268,9 +269,9 @@ public class CardViewActivity extends com.j256.ormlite.android.apptools.OrmLiteB
      * arrives in onSuccess or onFailure.
      */
     private void loadPrice(Card card) {
-        String setCode = setInfoProvider.getSetLookup().getSetName(card.getSetCode());
+        String setName = setInfoProvider.getSetLookup().getSetName(card.getSetCode());
         priceManager.requestPrice(card.getMultiverseID(), card.getNameEN(),
-                setCode, this);
+                setName, this);
 
     }
 
@@ -280,7 +281,6 @@ public class CardViewActivity extends com.j256.ormlite.android.apptools.OrmLiteB
      */
     private String replaceSymbols(String input) {
         // Null input is returned as null.
-        String processed = input;
         if (input != null) {
             Matcher matcher = symbolPattern.matcher(input);
             int lastEnd = 0;
@@ -293,7 +293,7 @@ public class CardViewActivity extends com.j256.ormlite.android.apptools.OrmLiteB
                 // symbolReplacer is reused for every match, and its text is read right after each
                 // parse. For "Pay {2}{G}: draw", "Pay " is copied, then the markup for "{2}{G}",
                 // then ": draw" after the loop.
-                manaCostRenderer.parse(symbolReplacer, symbol);
+                manaCostParser.parse(symbolReplacer, symbol);
                 String replacement = symbolReplacer.takeHtml();
                 buffer.append(input.substring(lastEnd, start));
                 buffer.append(replacement);
@@ -306,7 +306,7 @@ public class CardViewActivity extends com.j256.ormlite.android.apptools.OrmLiteB
                 return buffer.toString();
             }
         }
-        return processed;
+        return input;
 
     }
 
