@@ -21,12 +21,8 @@ public class CardHtmlRenderer {
 	public static String renderTemplate(String ability, Context context,
 			int elementID, String font) {
 
-		String ability2 = ability;
-
 		String template = loadRawResource(context, elementID);
-		String html = fillTemplate(ability2, template, font);
-
-		return html;
+		return fillTemplate(ability, template, font);
 	}
 
 	/**
@@ -53,9 +49,7 @@ public class CardHtmlRenderer {
 
 	private static String applyFonts(String template, String font) {
 
-		String tmpl = template;
-		tmpl = applyFontFamily(fontFaceCss(tmpl, font), font);
-		return tmpl;
+		return applyFontFamily(fontFaceCss(template, font), font);
 	}
 
 	/**
@@ -111,13 +105,13 @@ public class CardHtmlRenderer {
 	 */
 	private static String fontFaceCss(String template, String typeFace) {
 		String tmpl = template;
-		String tmp = FontManager.getFontPath(typeFace);
+		String fontPath = FontManager.getFontPath(typeFace);
 		// Lower-cased with Locale.US so the name does not change with the device locale and still
 		// matches the one applyFontFamily writes.
 		String fontName = typeFace.toLowerCase(Locale.US);
 		String fontFace = "@font-face { font-family: '#FONT_NAME#'; src: url('#URL#');}";
-		if (tmp != null) {
-			fontFace = fontFace.replace("#URL#", tmp);
+		if (fontPath != null) {
+			fontFace = fontFace.replace("#URL#", fontPath);
 			fontFace = fontFace.replace("#FONT_NAME#", fontName);
 		} else {
 			fontFace = "";
