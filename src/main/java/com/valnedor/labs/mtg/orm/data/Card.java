@@ -328,7 +328,7 @@ public interface Card extends Serializable{
 	/**
 	 * @return the variation
 	 */
-	public abstract String getVaration();
+	public abstract String getVariation();
 
 
 

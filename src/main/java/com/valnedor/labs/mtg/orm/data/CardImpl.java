@@ -725,11 +725,10 @@ public class CardImpl implements Card, Serializable {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.valnedor.labs.mtg.orm.data.Card#getVaration()
+	 * @see com.valnedor.labs.mtg.orm.data.Card#getVariation()
 	 */
 	@Override
-	public String getVaration() {
-		// Spelled getVaration to match the Card interface; renaming needs both changed.
+	public String getVariation() {
 		return variation;
 	}
 
