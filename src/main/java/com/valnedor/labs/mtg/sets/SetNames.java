@@ -207,12 +207,11 @@ public class SetNames {
 	 * Basically if it returns an array of size 1, the existing set names are same. 
 	 * The returned set names could be unsorted because of errors.
 	 * 
-	 * @param nameList1 first list of set names
+	 * @param namelist list of set names
 	 * @param sets set lookup, which provides release dates
-	 * @return sorted input nameList1 array
+	 * @return sorted input namelist array
 	 */
-	public static String[] sortSetsByDate(String[] nameList1, SetLookup sets) {
-		String[] namelist = nameList1;
+	public static String[] sortSetsByDate(String[] namelist, SetLookup sets) {
 		// A single name is returned as is, without a date lookup.
 		if (namelist.length != 1) {
 			//Sort the set names by dates
