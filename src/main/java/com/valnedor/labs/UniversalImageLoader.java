@@ -21,35 +21,35 @@ public class UniversalImageLoader implements ImageLoader
     @Override
     public void displayImage(final String imageUri, final ImageView imageView, final ImageLoadingListener listener) {
         this.loader.displayImage(imageUri, imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
-            public void onLoadingStarted(final String s, final View view) {
+            public void onLoadingStarted(final String uri, final View view) {
                 if (listener != null) {
-                    listener.onLoadingStarted(s, view);
+                    listener.onLoadingStarted(uri, view);
                 }
             }
             
-            public void onLoadingFailed(final String s, final View view, final FailReason failReason) {
+            public void onLoadingFailed(final String uri, final View view, final FailReason failReason) {
                 if (listener != null) {
-                    listener.onLoadingFailed(s, view, failReason.getCause());
+                    listener.onLoadingFailed(uri, view, failReason.getCause());
                 }
             }
             
-            public void onLoadingComplete(final String s, final View view, final Bitmap bitmap) {
+            public void onLoadingComplete(final String uri, final View view, final Bitmap bitmap) {
                 if (listener != null) {
-                    listener.onLoadingComplete(s, view, bitmap);
+                    listener.onLoadingComplete(uri, view, bitmap);
                 }
             }
             
-            public void onLoadingCancelled(final String s, final View view) {
+            public void onLoadingCancelled(final String uri, final View view) {
                 if (listener != null) {
-                    listener.onLoadingCancelled(s, view);
+                    listener.onLoadingCancelled(uri, view);
                 }
             }
         });
     }
     
     private void initLoader(final Context context) {
-        final DisplayImageOptions config = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
-        final ImageLoaderConfiguration loaderConfig = new ImageLoaderConfiguration.Builder(context.getApplicationContext()).defaultDisplayImageOptions(config).build();
+        final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+        final ImageLoaderConfiguration loaderConfig = new ImageLoaderConfiguration.Builder(context.getApplicationContext()).defaultDisplayImageOptions(displayOptions).build();
         (this.loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance()).init(loaderConfig);
     }
 }
