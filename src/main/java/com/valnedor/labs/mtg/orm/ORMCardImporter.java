@@ -40,8 +40,8 @@ public class ORMCardImporter {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		boolean success = false;
-		SQLiteStatement newCardc = null;
-		SQLiteStatement updateCardc = null;
+		SQLiteStatement insertStatement = null;
+		SQLiteStatement updateStatement = null;
 
 		try {
 			long start = new Date().getTime();
@@ -54,9 +54,9 @@ public class ORMCardImporter {
 			// Loaded once up front, so each line needs only a map lookup to choose insert, update
 			// or skip.
 			Map<Integer, Integer> multiverseIDSignatures = getAllMultiverseIds(db);
-			newCardc = db
+			insertStatement = db
 					.compileStatement("INSERT INTO cards (multiverseId,nameEN,nameCN,nameFR,nameDE,nameIT,namePT,nameJP,nameRU,nameES,nameKR,cost,type,power,loyality,ruling,setCode,convertedCost,toughness,artist,flavor,rating,rarityCode,ability,number,color,generatedMana,variation,signature) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ");
-			updateCardc = db
+			updateStatement = db
 					.compileStatement("UPDATE cards SET nameEN = ?, nameCN = ?, nameFR = ?, nameDE = ?, nameIT = ?, namePT = ?, nameJP = ?, nameRU = ?, nameES = ?, nameKR = ?, cost = ?, type = ?, power = ?, loyality = ?, ruling = ?, setCode = ?,convertedCost = ?, toughness = ?, artist = ?, flavor = ?, rating = ?, rarityCode = ?, ability = ?, number = ?, color = ?, generatedMana = ?, variation = ?, signature = ? WHERE multiverseId = ? ");
 
 			line = in.readLine();
@@ -83,7 +83,7 @@ public class ORMCardImporter {
 					// progress.
 					if (card.length == 29) {
 						int multiverseID = Integer.parseInt(card[0]);
-						int sigatureIndex = card.length - 1;
+						int signatureIndex = card.length - 1;
 						int signature = Integer.parseInt(card[card.length - 1]);
 
 						if (multiverseIDSignatures.containsKey(multiverseID)) {
@@ -92,45 +92,45 @@ public class ORMCardImporter {
 							if (multiverseIDSignatures.get(multiverseID) != signature) {
 
 								// UPDATE parameters 1..27 take card[1..27], ?28 is the signature
-								// (sigatureIndex) and ?29 the multiverseId in the WHERE clause.
-								for (int i = 1; i < sigatureIndex; i++) {
+								// (signatureIndex) and ?29 the multiverseId in the WHERE clause.
+								for (int i = 1; i < signatureIndex; i++) {
 									String value = card[i];
 									if ((value != null) && (value.length() > 0)) {
-										updateCardc.bindString(i, value);
+										updateStatement.bindString(i, value);
 									}
 									else {
-										updateCardc.bindNull(i);
+										updateStatement.bindNull(i);
 									}
 
 								}
-								updateCardc.bindLong(sigatureIndex, signature);
-								updateCardc.bindLong(card.length, multiverseID);
+								updateStatement.bindLong(signatureIndex, signature);
+								updateStatement.bindLong(card.length, multiverseID);
 
 								// A row count other than 1 is only logged; the import carries on.
-								if (updateCardc.executeUpdateDelete() != 1) {
+								if (updateStatement.executeUpdateDelete() != 1) {
 									AppLog.logError("error updating " + card[0]);
 								}
 							}
 						} else {
 							// INSERT lists multiverseId first, so card[i] binds to ?(i+1) and the
 							// signature to ?29.
-							newCardc.bindLong(1, multiverseID);
-							for (int i = 1; i < sigatureIndex; i++) {
+							insertStatement.bindLong(1, multiverseID);
+							for (int i = 1; i < signatureIndex; i++) {
 								String value = card[i];
 
 								if ((value != null) && (value.length() > 0)) {
-									newCardc.bindString(i + 1, value);
+									insertStatement.bindString(i + 1, value);
 								}
 								else {
-									newCardc.bindNull(i + 1);
+									insertStatement.bindNull(i + 1);
 								}
 
 							}
-							newCardc.bindLong(sigatureIndex + 1, signature);
+							insertStatement.bindLong(signatureIndex + 1, signature);
 
 							// -1 means the row wasn't inserted; it is logged and the import
 							// carries on.
-							String result = Long.toString(newCardc.executeInsert());
+							String result = Long.toString(insertStatement.executeInsert());
 
 							if (result.equals("-1")) {
 								AppLog.logError("error inserting  " + card[0]);
@@ -162,11 +162,11 @@ public class ORMCardImporter {
 			AppLog.logException("SQLException when inserting cards in db.", sqlException);
 
 		} finally {
-			if (newCardc != null) {
-				newCardc.close();
+			if (insertStatement != null) {
+				insertStatement.close();
 			}
-			if (updateCardc != null) {
-				updateCardc.close();
+			if (updateStatement != null) {
+				updateStatement.close();
 			}
 			db.endTransaction();
 		}
