@@ -65,9 +65,9 @@ public class FontManager
     public static void applyTypeface(final View v, final Typeface tf) {
         if (v != null) {
             if (v instanceof ViewGroup) {
-                final ViewGroup cg = (ViewGroup)v;
-                for (int i = 0; i < cg.getChildCount(); ++i) {
-                    final View child = cg.getChildAt(i);
+                final ViewGroup group = (ViewGroup)v;
+                for (int i = 0; i < group.getChildCount(); ++i) {
+                    final View child = group.getChildAt(i);
                     applyTypeface(child, tf);
                 }
             }
