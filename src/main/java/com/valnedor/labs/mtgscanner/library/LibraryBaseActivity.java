@@ -13,7 +13,7 @@ import com.valnedor.labs.mtg.orm.data.CardLink;
 import com.valnedor.labs.mtg.sets.SetLookup;
 import com.valnedor.labs.mtgscanner.R;
 import com.valnedor.labs.mtgscanner.deck.CardListActivity;
-import com.valnedor.labs.mtgscanner.deck.adapter.CardLinkAdapter2;
+import com.valnedor.labs.mtgscanner.deck.adapter.SelectableCardLinkAdapter;
 import com.valnedor.labs.util.AppLog;
 import com.valnedor.labs.util.widget.adapter.SelectionAdapter;
 import com.valnedor.progress.DialogHelper;
@@ -127,12 +127,12 @@ public abstract class LibraryBaseActivity extends CardListActivity {
 		listView.setAdapter((ListAdapter) adapter);
 	}
 	/**
-	 * Only a CardLinkAdapter2 receives the new cards. Any other adapter is left unchanged.
+	 * Only a SelectableCardLinkAdapter receives the new cards. Any other adapter is left unchanged.
 	 */
 	@Override
 	public void onCardsLoaded(List<CardLink> cards) {
-		if (adapter instanceof CardLinkAdapter2) {
-			((CardLinkAdapter2)adapter).setItems(cards);
+		if (adapter instanceof SelectableCardLinkAdapter) {
+			((SelectableCardLinkAdapter)adapter).setItems(cards);
 		}
 	}
 	/**
@@ -142,7 +142,7 @@ public abstract class LibraryBaseActivity extends CardListActivity {
 	protected SelectionAdapter createAdapter(List<CardLink> cardLinks) {
 		MTGAppCore app = MTGAppCore.getInstance();		
 		SetLookup lookup = app.getLibsCore().getCardIndex().getSetLookup();
-		CardLinkAdapter2 adapter = new CardLinkAdapter2(this, cardLinks, lookup);
+		SelectableCardLinkAdapter adapter = new SelectableCardLinkAdapter(this, cardLinks, lookup);
 		adapter.setSelectListener(this);
 		adapter.setClickListener(cardClickListener);
 		return adapter;

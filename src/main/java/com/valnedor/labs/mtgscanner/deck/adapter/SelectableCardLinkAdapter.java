@@ -27,7 +27,7 @@ import java.util.Locale;
  * </p>
  *
  */
-public class CardLinkAdapter2 extends SelectableListAdapter<CardLink> implements Filterable {
+public class SelectableCardLinkAdapter extends SelectableListAdapter<CardLink> implements Filterable {
 
 	private SetLookup manaRenderer;
 	private View.OnClickListener rowClickListener;
@@ -39,7 +39,7 @@ public class CardLinkAdapter2 extends SelectableListAdapter<CardLink> implements
 	 * Keeps its own copy of the full list so every filter pass starts from all links, even after
 	 * publishing a result has cleared and refilled the shown items.
 	 */
-	public CardLinkAdapter2(Context context, List<CardLink> links, SetLookup setLookup) {
+	public SelectableCardLinkAdapter(Context context, List<CardLink> links, SetLookup setLookup) {
 		super(context, R.layout.card_list_row, links);
 		manaRenderer = setLookup;
 		allLinks = new ArrayList<CardLink>(links);
@@ -100,7 +100,7 @@ public class CardLinkAdapter2 extends SelectableListAdapter<CardLink> implements
 
 			// The listener hears about the change at once, before any number is picked.
 			if (getSelectListener() != null) {
-				getSelectListener().onSelect(CardLinkAdapter2.this, link);
+				getSelectListener().onSelect(SelectableCardLinkAdapter.this, link);
 			}
 		}
 	};
