@@ -26,10 +26,10 @@ public class CsvExporter implements Exporter {
             "KEY_EXPORT_EDITION_NAME_COLUMN", "KEY_EXPORT_EDITION_SET_COLUMN", "KEY_EXPORT_LANGUAGE_SET_COLUMN",
             "KEY_EXPORT_FOIL_COLUMN", "KEY_EXPORT_PRICE_COLUMN", "KEY_EXPORT_SET_NR_COLUMN"};
 
-    private SetLookup settings;
+    private SetLookup setLookup;
 
-    public CsvExporter(SetLookup fetcher) {
-        this.settings = fetcher;
+    public CsvExporter(SetLookup setLookup) {
+        this.setLookup = setLookup;
         initColumnMaps();
     }
 
@@ -125,7 +125,7 @@ public class CsvExporter implements Exporter {
         if (isColumnEnabled("KEY_EXPORT_EDITION_NAME_COLUMN", activity)) {
             buf = appendSeparator(buf, first);
             first = false;
-            String edition = settings.getSetName(c.getSetCode());
+            String edition = setLookup.getSetName(c.getSetCode());
             // A null edition is only logged. appendField then writes the text "null".
             edition = SetNames.fixCommanderName(edition);
             if (edition == null) {

@@ -29,7 +29,7 @@ import java.util.Locale;
  */
 public class SelectableCardLinkAdapter extends SelectableListAdapter<CardLink> implements Filterable {
 
-	private SetLookup manaRenderer;
+	private SetLookup setLookup;
 	private View.OnClickListener rowClickListener;
 
 	private Filter filter = null;
@@ -41,7 +41,7 @@ public class SelectableCardLinkAdapter extends SelectableListAdapter<CardLink> i
 	 */
 	public SelectableCardLinkAdapter(Context context, List<CardLink> links, SetLookup setLookup) {
 		super(context, R.layout.card_list_row, links);
-		manaRenderer = setLookup;
+		this.setLookup = setLookup;
 		allLinks = new ArrayList<CardLink>(links);
 		this.rowClickListener = SelectionListeners.createClickListener(this);
 	}
@@ -56,7 +56,7 @@ public class SelectableCardLinkAdapter extends SelectableListAdapter<CardLink> i
 
 	@Override
 	protected void bindRow(int position, Object tag, CardLink entity) {
-		CardLinkRowHelper.bindRow(position, tag, entity, rowClickListener, checkClickListener, manaRenderer);
+		CardLinkRowHelper.bindRow(position, tag, entity, rowClickListener, checkClickListener, setLookup);
 	}
 
 	@Override
