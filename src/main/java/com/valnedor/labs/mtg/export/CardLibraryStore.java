@@ -125,11 +125,11 @@ public class CardLibraryStore extends LibraryBase {
 
 
     @Override
-    public void writeLinks(List<? extends CardLink> toWrite) throws SQLException {
-        // Lists longer than batchSize are written part by part, with one call per part. Shorter
-        // lists are written in a single call.
-        if (toWrite.size() > batchSize) {
-            List<? extends List<? extends CardLink>> parts = org.apache.commons.collections4.ListUtils.partition(toWrite, batchSize);
+    public void deleteLinks(List<? extends CardLink> toDelete) throws SQLException {
+        // Lists longer than batchSize are deleted part by part, with one call per part. Shorter
+        // lists are deleted in a single call.
+        if (toDelete.size() > batchSize) {
+            List<? extends List<? extends CardLink>> parts = org.apache.commons.collections4.ListUtils.partition(toDelete, batchSize);
 
             for (List<? extends CardLink> part : parts) {
                 linkDao.delete((Collection) part);
@@ -137,7 +137,7 @@ public class CardLibraryStore extends LibraryBase {
             return;
         }
 
-        linkDao.delete((Collection) toWrite);
+        linkDao.delete((Collection) toDelete);
     }
 
     @Override

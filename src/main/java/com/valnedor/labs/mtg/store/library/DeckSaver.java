@@ -146,8 +146,8 @@ public class DeckSaver extends LibraryBase {
      * Deletes the given links, batchSize at a time, and stores the deck's new colours.
      */
     @Override
-    public void writeLinks(List<? extends CardLink> toWrite) throws SQLException {
-        for (List<? extends CardLink> part : ListUtils.partition(toWrite, batchSize)) {
+    public void deleteLinks(List<? extends CardLink> toDelete) throws SQLException {
+        for (List<? extends CardLink> part : ListUtils.partition(toDelete, batchSize)) {
             linkDao.delete((List) part);
         }
         saveLibrary();

@@ -33,7 +33,7 @@ public abstract class LibraryBase {
     /**
      * Deletes the given links.
      */
-    public abstract void writeLinks(List<? extends CardLink> toWrite) throws SQLException;
+    public abstract void deleteLinks(List<? extends CardLink> toDelete) throws SQLException;
 
     public abstract void updateLink(CardLink cl) throws SQLException;
 
@@ -57,6 +57,6 @@ public abstract class LibraryBase {
     }
 
     public void removeCardLinks(List<CardLink> links) throws SQLException {
-        writeLinks(links);
+        deleteLinks(links);
     }
 }
