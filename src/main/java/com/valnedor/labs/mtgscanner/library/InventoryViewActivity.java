@@ -32,7 +32,7 @@ public class InventoryViewActivity extends LibraryBaseActivity {
 	};
 	
 	@Override
-	protected String loadSortOrder ()  {
+	protected String getLibraryName ()  {
 		return "inventory";
 	}
 

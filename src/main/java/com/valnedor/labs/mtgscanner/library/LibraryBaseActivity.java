@@ -41,7 +41,7 @@ public abstract class LibraryBaseActivity extends CardListActivity {
         // On SQLException the error is only logged and libraryHelper stays null. getPresenter,
         // getCards and onDataChanged all use it.
         try {
-            libraryHelper = new CardLibraryStore(getHelper(), loadSortOrder());
+            libraryHelper = new CardLibraryStore(getHelper(), getLibraryName());
         } catch (SQLException e) {
             AppLog.logException("Error init lib helper", e);
         }
@@ -49,7 +49,7 @@ public abstract class LibraryBaseActivity extends CardListActivity {
 
 
     // Name of the card library shown by this activity, e.g. "inventory" or "wishlist"
-    protected abstract String loadSortOrder ();
+    protected abstract String getLibraryName ();
     
     @Override
     protected int getCardListViewId() {

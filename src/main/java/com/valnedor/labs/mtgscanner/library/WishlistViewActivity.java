@@ -28,7 +28,7 @@ public class WishlistViewActivity extends LibraryBaseActivity {
 	
 	
 	@Override
-	protected String loadSortOrder ()  {
+	protected String getLibraryName ()  {
 		return "wishlist";
 	}
 
