@@ -732,12 +732,12 @@ public class ExportActivity extends Activity implements
     SelectDeckDialog.OnDeckSelectedListener deckSelectionProxy = new SelectDeckDialog.OnDeckSelectedListener() {
 
         @Override
-        public void onDeckSelected(int id, boolean asCreature) {
+        public void onDeckSelected(int id, boolean addToSideboard) {
             // An id of -1 is ignored without any dialog.
             if (id != -1) {
                 List<CardEntry> cards = getCardList();
 
-                boolean success = deckExporter.exportToDeck(cards, id, asCreature);
+                boolean success = deckExporter.exportToDeck(cards, id, addToSideboard);
 
                 int msg = 0;
                 Intent intent = null;

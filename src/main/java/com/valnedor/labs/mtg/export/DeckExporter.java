@@ -27,11 +27,11 @@ public class DeckExporter {
      * Each call opens a new DeckSaver for the given deck. A SQLException is logged and reported as
      * false.
      */
-    public boolean exportToDeck(List<CardEntry> cards, int deckId, boolean keepLanguage) {
+    public boolean exportToDeck(List<CardEntry> cards, int deckId, boolean addToSideboard) {
         boolean result = true;
         try {
             deckWriter = new DeckSaver(dbHelper, deckId);
-            deckWriter.writeCards(cards, keepLanguage);
+            deckWriter.writeCards(cards, addToSideboard);
             deckWriter.saveLibrary();
         } catch (SQLException e) {
             AppLog.logException("export to deck exception", e);

@@ -415,12 +415,12 @@ public abstract class CardListActivity extends OrmLiteBaseActivity<DatabaseHelpe
         refreshCards();
     }
 
-    protected void transferSelectedToDeck(DeckSaver store, boolean replace) throws SQLException {
+    protected void transferSelectedToDeck(DeckSaver store, boolean addToSideboard) throws SQLException {
         List<CardLink> selectedItems = adapter.getSelectedItems();
 
         final List<Card> cards = toCardList(selectedItems);
-        // replace carries the removeFromSource flag from the deck chooser.
-        store.addCardsToDeck(cards, replace);
+        // addToSideboard comes from the deck chooser's sideboard check box.
+        store.addCardsToDeck(cards, addToSideboard);
 
         removeMovedCards(selectedItems);
         refreshCards();
@@ -464,11 +464,11 @@ public abstract class CardListActivity extends OrmLiteBaseActivity<DatabaseHelpe
         return deckCount;
     }
 
-    protected void transferSelectedToDeckId(int deckId, boolean removeFromSource) {
+    protected void transferSelectedToDeckId(int deckId, boolean addToSideboard) {
         LibraryBase deckSaver;
         try {
             deckSaver = new DeckSaver(getHelper(), deckId);
-            transferSelectedToDeck((DeckSaver) deckSaver, removeFromSource);
+            transferSelectedToDeck((DeckSaver) deckSaver, addToSideboard);
         } catch (SQLException e) {
             AppLog.logException("Error moving cards to inventory", e);
         }
@@ -479,10 +479,10 @@ public abstract class CardListActivity extends OrmLiteBaseActivity<DatabaseHelpe
     protected SelectDeckDialog.OnDeckSelectedListener createDeckMoveListener() {
         return new SelectDeckDialog.OnDeckSelectedListener() {
             @Override
-            public void onDeckSelected(int deckId, boolean removeFromSource) {
+            public void onDeckSelected(int deckId, boolean addToSideboard) {
                 // -1 means no deck was chosen, and then nothing moves.
                 if (deckId != -1) {
-                    transferSelectedToDeckId(deckId, removeFromSource);
+                    transferSelectedToDeckId(deckId, addToSideboard);
                 }
             }
         };

@@ -87,8 +87,8 @@ public class DeckListActivity extends com.j256.ormlite.android.apptools.OrmLiteB
     } else {
       SelectDeckDialog.OnDeckSelectedListener onDeckSelectedListener = new SelectDeckDialog.OnDeckSelectedListener() {
 
-        @Override public void onDeckSelected(int position, boolean newDeckCreated) {
-          // Reload whether or not a new deck was created; the listener's arguments are ignored.
+        @Override public void onDeckSelected(int deckId, boolean addToSideboard) {
+          // The new deck's id and the sideboard flag are not needed; the list is reloaded.
           reloadDecks();
         }
       };

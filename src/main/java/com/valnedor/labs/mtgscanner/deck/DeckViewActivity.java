@@ -176,11 +176,11 @@ public class DeckViewActivity extends CardListActivity {
     protected SelectDeckDialog.OnDeckSelectedListener createDeckMoveListener() {
         return new SelectDeckDialog.OnDeckSelectedListener() {
             @Override
-            public void onDeckSelected(int deckId, boolean removeFromSource) {
+            public void onDeckSelected(int deckId, boolean addToSideboard) {
                 // -1 means no deck was chosen. Picking this same deck also shows the same-deck
                 // error and nothing moves.
                 if (deckId != -1 && (presenter.getDeck().getId() != deckId)) {
-                    transferSelectedToDeckId(deckId, removeFromSource);
+                    transferSelectedToDeckId(deckId, addToSideboard);
                 } else {
                     DialogHelper.showMessage(DeckViewActivity.this, R.string.error, R.string.library_move_same_deck_error);
                 }
