@@ -23,14 +23,14 @@ public class CardLinkRowHelper {
      * Shared by every row. setContainer and render must run back to back on one thread, or rows
      * would draw into each other's container.
      */
-    private static ManaCostParser costRenderer = new ManaCostParser();
-    private static ManaSymbolRenderer costContainerHelper = new ManaSymbolRenderer();
+    private static ManaCostParser costParser = new ManaCostParser();
+    private static ManaSymbolRenderer symbolRenderer = new ManaSymbolRenderer();
 
     /**
      * The item is tagged on every clickable view so listeners can recover it from the clicked
      * view. holder must come from createViewHolder.
      */
-    public static final void bindRow(int position, Object holder, Selectable item, OnClickListener naClickListener, OnClickListener checkBoxClickListener, SetLookup setLookup) {
+    public static final void bindRow(int position, Object holder, Selectable item, OnClickListener clickListener, OnClickListener checkBoxClickListener, SetLookup setLookup) {
 
         CardLink cl = (CardLink)item;
         CardLinkRowHolder rvh = (CardLinkRowHolder)holder;
@@ -39,7 +39,7 @@ public class CardLinkRowHelper {
 
         rvh.cardName.setText(c.getName(cl.getLanguage()));
         rvh.cardName.setTag(item);
-        rvh.cardName.setOnClickListener(naClickListener);
+        rvh.cardName.setOnClickListener(clickListener);
 
         FontManager.applyFont(rvh.cardName);
         FontManager.applyFont(rvh.cardEdition);
@@ -54,7 +54,7 @@ public class CardLinkRowHelper {
 
         rvh.cardEdition.setText(symbol);
         rvh.cardEdition.setTag(item);
-        rvh.cardEdition.setOnClickListener(naClickListener);
+        rvh.cardEdition.setOnClickListener(clickListener);
 
         rvh.checkBox.setChecked(cl.isSelected());
         rvh.checkBox.setTag(item);
@@ -62,12 +62,12 @@ public class CardLinkRowHelper {
 
         // Rows are recycled, so old mana symbols are cleared before the new cost is rendered.
         rvh.costContainer.removeAllViews();
-        costContainerHelper.setContainer(rvh.costContainer);
-        costRenderer.parse(costContainerHelper, c.getCost());
+        symbolRenderer.setContainer(rvh.costContainer);
+        costParser.parse(symbolRenderer, c.getCost());
 
         rvh.cardType.setText(c.getType());
         rvh.cardType.setTag(item);
-        rvh.cardType.setOnClickListener(naClickListener);
+        rvh.cardType.setOnClickListener(clickListener);
 
         // if it is a planeswalker set the loyality number
         if (c.getLoyality() != null && c.getLoyality().length() > 0) {
@@ -75,7 +75,7 @@ public class CardLinkRowHelper {
             // Loyalty takes precedence over power and toughness when both are present.
             rvh.power.setText(c.getLoyality());
             rvh.power.setTag(item);
-            rvh.power.setOnClickListener(naClickListener);
+            rvh.power.setOnClickListener(clickListener);
             // Set explicitly because a recycled row may have been hidden by the last branch.
             rvh.power.setVisibility(View.VISIBLE);
 
@@ -87,7 +87,7 @@ public class CardLinkRowHelper {
             // Needs both values non-empty, giving for example "3/4".
             rvh.power.setText(powerStr);
             rvh.power.setTag(item);
-            rvh.power.setOnClickListener(naClickListener);
+            rvh.power.setOnClickListener(clickListener);
             rvh.power.setVisibility(View.VISIBLE);
         } else {
 
@@ -122,7 +122,7 @@ public class CardLinkRowHelper {
     /**
      * The clicked view must be a CheckBox tagged with a Selectable, as bindRow sets up.
      */
-    public static final OnClickListener createRowClickListener(final Context context, final SelectionAdapter selectionAdapter) {
+    public static final OnClickListener createCheckClickListener(final Context context, final SelectionAdapter selectionAdapter) {
 
         return new OnClickListener() {
 

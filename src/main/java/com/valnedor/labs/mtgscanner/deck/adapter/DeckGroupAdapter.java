@@ -29,7 +29,7 @@ public class DeckGroupAdapter extends ExpandableSelectableAdapter<CardLink> impl
 
 	private SetLookup setLookup;
 
-	private View.OnClickListener rowClickListener = null;
+	private View.OnClickListener checkClickListener = null;
 	private View.OnClickListener clickListener = null;
 
 	private Filter filter = null;
@@ -40,7 +40,7 @@ public class DeckGroupAdapter extends ExpandableSelectableAdapter<CardLink> impl
 
 	public DeckGroupAdapter(Context context, List<ExpandableGroup<CardLink>> groups, SetLookup setLookup) {
 		super(context, R.layout.deck_group_row, R.layout.card_list_row, groups);
-		rowClickListener = CardLinkRowHelper.createRowClickListener(context, this);
+		checkClickListener = CardLinkRowHelper.createCheckClickListener(context, this);
 		clickListener = SelectionListeners.createClickListener(this);
 		allGroups = new ArrayList<ExpandableGroup<CardLink>>(groups);
 		this.setLookup = setLookup;
@@ -57,7 +57,7 @@ public class DeckGroupAdapter extends ExpandableSelectableAdapter<CardLink> impl
 	protected void bindChild(int groupPosition, int childPosition, boolean isLastChild, Object tag,
 			CardLink entity) {
 		// The row position is the child's position within its own group.
-		CardLinkRowHelper.bindRow(childPosition, tag, entity, clickListener, rowClickListener, setLookup);
+		CardLinkRowHelper.bindRow(childPosition, tag, entity, clickListener, checkClickListener, setLookup);
 	}
 
 	@Override
