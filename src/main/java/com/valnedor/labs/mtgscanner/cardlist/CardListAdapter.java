@@ -30,7 +30,7 @@ public class CardListAdapter extends SelectableListAdapter {
      * told only when one is set. Views using this listener must have a Selectable tag, which
      * bindView sets.
      */
-    protected final View.OnClickListener clickListener2 = new View.OnClickListener() {
+    protected final View.OnClickListener toggleClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -63,23 +63,23 @@ public class CardListAdapter extends SelectableListAdapter {
         // The row number is 1-based: position 0 shows "1".
         holder.numberView.setText(String.valueOf(position + 1));
         holder.numberView.setTag(item);
-        holder.numberView.setOnClickListener(clickListener2);
+        holder.numberView.setOnClickListener(toggleClickListener);
         FontManager.applyFont(holder.numberView);
 
         holder.setCodeView.setText(card.getSetCode());
         holder.setCodeView.setTag(item);
-        holder.setCodeView.setOnClickListener(clickListener2);
+        holder.setCodeView.setOnClickListener(toggleClickListener);
         FontManager.applyFont(holder.setCodeView);
 
         holder.nameView.setText(card.getName(cardOfSeveral.getLanguage()));
         holder.nameView.setTag(item);
-        holder.nameView.setOnClickListener(clickListener2);
+        holder.nameView.setOnClickListener(toggleClickListener);
         FontManager.applyFont(holder.nameView);
 
         String priceFormatted = priceFormatter.format(cardOfSeveral.getPrice());
         holder.priceView.setText(priceFormatted);
         holder.priceView.setTag(item);
-        holder.priceView.setOnClickListener(clickListener2);
+        holder.priceView.setOnClickListener(toggleClickListener);
         FontManager.applyFont(holder.priceView);
 
         holder.checkBox.setClickable(true);
@@ -92,7 +92,7 @@ public class CardListAdapter extends SelectableListAdapter {
         // The count column shows the entry's score.
         holder.countView.setText(String.valueOf(cardOfSeveral.getScore()));
         holder.countView.setTag(item);
-        holder.countView.setOnClickListener(clickListener2);
+        holder.countView.setOnClickListener(toggleClickListener);
         FontManager.applyFont(holder.countView);
     }
 
