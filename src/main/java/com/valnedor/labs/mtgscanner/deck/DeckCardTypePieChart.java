@@ -90,7 +90,7 @@ public class DeckCardTypePieChart extends DeckActivityBase
 		Map<CardTypes, Integer> counts = new HashMap<CardTypes, Integer>();
         for (DeckCardLink link : cardList)
 		{
-			if (link.getCardTypeInDeck() != 2)
+			if (link.getCardTypeInDeck() != DeckCardLink.TYPE_SIDEBOARD)
 			{
 				countCard(counts, link);
 			}

@@ -124,7 +124,7 @@ public class DeckManaCostsPieCharts extends DeckActivityBase
 		for (DeckCardLink link : selectedCardList)
 		{
 			// Only links with deck type 1 count, and of those only lands add generated mana.
-			if (link.getCardTypeInDeck() == 1)
+			if (link.getCardTypeInDeck() == DeckCardLink.TYPE_MAINBOARD)
 			{
 				if (isLand(link))
 				{
@@ -141,7 +141,7 @@ public class DeckManaCostsPieCharts extends DeckActivityBase
 		Map<Character, Integer> vizData = new HashMap<Character, Integer>();
 		for (DeckCardLink link : selectedCardList)
 		{
-			if (link.getCardTypeInDeck() == 1)
+			if (link.getCardTypeInDeck() == DeckCardLink.TYPE_MAINBOARD)
 			{
                 // Costs of every card with deck type 1 are counted, lands included.
                 countManaSymbols(vizData, link.getCard().getCost());

@@ -68,7 +68,7 @@ public class DeckManaCurveChartActivity extends DeckActivityBase
 		Map<Integer, Map<Character, Integer>> vizData = new HashMap<Integer, Map<Character, Integer>>();
 		for (DeckCardLink link: cardLinks)
 		{
-			if (link.getCardTypeInDeck() == 1)
+			if (link.getCardTypeInDeck() == DeckCardLink.TYPE_MAINBOARD)
 			{
 				if (!isLand(link))
 				{

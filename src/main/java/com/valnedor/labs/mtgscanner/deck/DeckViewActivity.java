@@ -163,10 +163,10 @@ public class DeckViewActivity extends CardListActivity {
                     showDeckChooser();
                     break;
                 case 3:
-                    setNewInDeckType(1);
+                    setNewInDeckType(DeckCardLink.TYPE_MAINBOARD);
                     break;
                 case 4:
-                    setNewInDeckType(2);
+                    setNewInDeckType(DeckCardLink.TYPE_SIDEBOARD);
                     break;
             }
         }

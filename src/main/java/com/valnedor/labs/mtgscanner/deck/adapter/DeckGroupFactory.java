@@ -54,7 +54,7 @@ public class DeckGroupFactory {
 			if (l instanceof DeckCardLink) {
 				DeckCardLink link = (DeckCardLink) l;
 				// Type 2 in the deck marks a sideboard card
-				if (link.getCardTypeInDeck() == 2) {
+				if (link.getCardTypeInDeck() == DeckCardLink.TYPE_SIDEBOARD) {
 					sideboard.add(link);
 					// Sideboard cards skip type sorting, so a sideboard creature never shows under
 					// creatures.
