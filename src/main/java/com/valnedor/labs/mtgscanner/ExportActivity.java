@@ -511,8 +511,8 @@ public class ExportActivity extends Activity implements
     private void createDriveClient() {
         if (driveClient == null) {
             driveClient = new GoogleApiClient.Builder(this).addApi(Drive.API).addScope(Drive.SCOPE_FILE)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this).build();
             driveClient.connect();
         }
     }

@@ -27,7 +27,6 @@ public abstract class LibraryExporter {
     }
 
     public boolean saveCards(List<CardEntry> cards) {
-        boolean result = true;
         try {
             library.addCards(cards);
             library.saveLibrary();
@@ -36,7 +35,7 @@ public abstract class LibraryExporter {
             return false;
         }
 
-        return result;
+        return true;
     }
 
     /**

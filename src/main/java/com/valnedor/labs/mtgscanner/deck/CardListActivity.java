@@ -465,10 +465,10 @@ public abstract class CardListActivity extends OrmLiteBaseActivity<DatabaseHelpe
     }
 
     protected void transferSelectedToDeckId(int deckId, boolean addToSideboard) {
-        LibraryBase deckSaver;
+        DeckSaver deckSaver;
         try {
             deckSaver = new DeckSaver(getHelper(), deckId);
-            transferSelectedToDeck((DeckSaver) deckSaver, addToSideboard);
+            transferSelectedToDeck(deckSaver, addToSideboard);
         } catch (SQLException e) {
             AppLog.logException("Error moving cards to inventory", e);
         }

@@ -113,8 +113,7 @@ public class DeckManaCostsPieCharts extends DeckActivityBase
         set1.setValueFormatter(valueFormatter);
         set1.setColors(colors);
 
-		PieData cd = new PieData(labels, set1);
-		return cd;
+		return new PieData(labels, set1);
 	}
 
 

@@ -142,9 +142,8 @@ public class DeckGroupAdapter extends ExpandableSelectableAdapter<CardLink> impl
 					// links.
 					final List<CardLink> links = new ArrayList<CardLink>();
 
-					for (CardLink l : g.getItems()) {
-						if (l instanceof CardLink) {
-							final CardLink link = (CardLink) l;
+					for (CardLink link : g.getItems()) {
+						if (link instanceof CardLink) {
 							final String name = link.getCard().getName(link.getLanguage()).toLowerCase(defaultLocale);
 
 							if (name.contains(find)) {

@@ -134,9 +134,8 @@ public class SelectableCardLinkAdapter extends SelectableListAdapter<CardLink> i
 				// case.
 				String find = ("" + constraint).toLowerCase(defaultLocale);
 
-				for (CardLink l : allLinks) {
-					if (l instanceof CardLink) {
-						final CardLink link = (CardLink) l;
+				for (CardLink link : allLinks) {
+					if (link instanceof CardLink) {
 						final String name = link.getCard().getName(link.getLanguage()).toLowerCase(defaultLocale);
 
 						if (name.contains(find)) {
