@@ -403,7 +403,7 @@ public class ExportActivity extends Activity implements
 
                 // Without a client, one is created and the upload happens in onConnected through
                 // pendingExporter, which onClick set to this same exporter. With a client,
-                // saveToDrive runs directly only when i() is true.
+                // saveToDrive runs directly only when isConnected() is true.
                 if (whichItem == 1)
                     if (driveClient == null)
                         ExportActivity.this.createDriveClient();

@@ -70,7 +70,7 @@ public class CreateDeckDialog {
         b.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View button) {
 
                 String name = nameInput.getText().toString();
 
@@ -122,7 +122,7 @@ public class CreateDeckDialog {
         b.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View button) {
                 dialog.dismiss();
             }
         });
