@@ -89,7 +89,7 @@ public class DeckManaCostsPieCharts extends DeckActivityBase
 	protected PieData buildChartData(Map<Character, Integer> vizData)
 	{
         List<String> labels = new ArrayList<String>(manaColors.length);
-        List<Entry> valsComp1 = new ArrayList<Entry>();
+        List<Entry> entries = new ArrayList<Entry>();
         ArrayList<Integer> colors = new ArrayList<Integer>();
         // Order of colors is important for the pie chart UI
         int i = 0;
@@ -100,20 +100,20 @@ public class DeckManaCostsPieCharts extends DeckActivityBase
 			{
                 // Indices advance only for colors that are present, keeping slices contiguous.
                 // Labels stay blank because the slice colors identify the mana.
-                valsComp1.add(new Entry(nrOfColoredMana, i++));
+                entries.add(new Entry(nrOfColoredMana, i++));
                 labels.add("");
                 colors.add(getColorValue(color));
             }
         }
 
-        PieDataSet set1 = new PieDataSet(valsComp1, "Generated mana");
-		set1.setValueTextColor(Color.DKGRAY);
-		set1.setValueTextSize(30f);
-        set1.setValueTypeface(FontManager.getCurrentTypeface());
-        set1.setValueFormatter(valueFormatter);
-        set1.setColors(colors);
+        PieDataSet dataSet = new PieDataSet(entries, "Generated mana");
+		dataSet.setValueTextColor(Color.DKGRAY);
+		dataSet.setValueTextSize(30f);
+        dataSet.setValueTypeface(FontManager.getCurrentTypeface());
+        dataSet.setValueFormatter(valueFormatter);
+        dataSet.setColors(colors);
 
-		return new PieData(labels, set1);
+		return new PieData(labels, dataSet);
 	}
 
 

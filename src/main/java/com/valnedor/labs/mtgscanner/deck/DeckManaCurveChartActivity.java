@@ -147,7 +147,7 @@ public class DeckManaCurveChartActivity extends DeckActivityBase
 			// positions, 0 to 3.
 			int nrOfPositions = sortedCurve.get(sortedCurve.size() - 1) + 1;
             ArrayList<String> xVals = new ArrayList<String>(nrOfPositions);
-            ArrayList<com.github.mikephil.charting.data.BarEntry> yVals1 = new ArrayList<com.github.mikephil.charting.data.BarEntry>(nrOfPositions);
+            ArrayList<com.github.mikephil.charting.data.BarEntry> yVals = new ArrayList<com.github.mikephil.charting.data.BarEntry>(nrOfPositions);
 
             for (Integer pos = 0; pos < nrOfPositions; pos++)
 			{
@@ -180,15 +180,15 @@ public class DeckManaCurveChartActivity extends DeckActivityBase
 
                 com.github.mikephil.charting.data.BarEntry entry = new com.github.mikephil.charting.data.BarEntry(stack,
 						pos);
-                yVals1.add(entry);
+                yVals.add(entry);
             }
 
-            com.github.mikephil.charting.data.BarDataSet set1 = new com.github.mikephil.charting.data.BarDataSet(yVals1, "");
-            set1.setColors(colorsOf(manaColorsWithColorless));
-            set1.setDrawValues(true);
-			set1.setValueFormatter(valueFormatter);
+            com.github.mikephil.charting.data.BarDataSet dataSet = new com.github.mikephil.charting.data.BarDataSet(yVals, "");
+            dataSet.setColors(colorsOf(manaColorsWithColorless));
+            dataSet.setDrawValues(true);
+			dataSet.setValueFormatter(valueFormatter);
 
-			barData = new com.github.mikephil.charting.data.BarData(xVals, set1);
+			barData = new com.github.mikephil.charting.data.BarData(xVals, dataSet);
 		}
 		return barData;
 	}
