@@ -166,7 +166,7 @@ public class DialogBuilder {
 		if (customView != null){
 			// When a custom view is set, the layout must contain customContainerId, or this throws
 			// a NullPointerException.
-			ViewGroup customViewContainer = (ViewGroup)dialogLayout.findViewById(style.customContainerId);
+			ViewGroup customViewContainer = dialogLayout.findViewById(style.customContainerId);
 			customViewContainer.addView(customView);
 		}
 		
@@ -179,7 +179,7 @@ public class DialogBuilder {
 		//bind neutral
 		bindButton(neutralText, style.neutralId, dialogLayout, dialog, neutralListener, Dialog.BUTTON_NEUTRAL);
 		
-		ListView list = (ListView)dialogLayout.findViewById(style.listId);
+		ListView list = dialogLayout.findViewById(style.listId);
 		// Layouts without a list are allowed, and the adapter is then ignored.
 		if (list != null){
 			if (listAdapter != null){
@@ -203,7 +203,7 @@ public class DialogBuilder {
 	 * Unlike bindButton there is no null check, so the layout must contain viewId.
 	 */
 	private void bindText(String text, int viewId, View parent) {
-		TextView textView = (TextView) parent.findViewById(viewId);
+		TextView textView = parent.findViewById(viewId);
 		if (text != null) {
 			FontManager.applyTypeface(textView,
 					style.typeface);
@@ -215,7 +215,7 @@ public class DialogBuilder {
 
 	private void bindButton(String text, int viewId, View parent,
 			final Dialog dialog, final OnClickListener listener, final int which) {
-		Button button = (Button) parent.findViewById(viewId);
+		Button button = parent.findViewById(viewId);
 		// A layout may leave out any button.
 		if (button == null) return;
 		if (text != null) {

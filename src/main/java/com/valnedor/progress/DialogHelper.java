@@ -179,7 +179,7 @@ public class DialogHelper {
 		
 		View numberPickerLayout = LayoutInflater.from(context).inflate(R.layout.number_picker_layout, null);
 		
-		final NumberPicker picker = (NumberPicker) numberPickerLayout.findViewById(R.id.countSelectorNumberPicker);
+		final NumberPicker picker = numberPickerLayout.findViewById(R.id.countSelectorNumberPicker);
 	    picker.setMinValue(minValue);
         picker.setMaxValue(maxValue);
         // Without wrapping, scrolling stops at the min and max values.

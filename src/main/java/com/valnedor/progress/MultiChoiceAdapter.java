@@ -38,8 +38,8 @@ public class MultiChoiceAdapter extends ChoiceAdapter {
 		if (convertView == null){
 			convertView = inflater.inflate(style.layoutId, parent, false);
 			holder = new CheckableItemViewHolder();
-			holder.label = (TextView) convertView.findViewById(style.textId);
-			holder.checkBox = (CheckBox) convertView.findViewById(style.checkBoxId);
+			holder.label = convertView.findViewById(style.textId);
+			holder.checkBox = convertView.findViewById(style.checkBoxId);
 			convertView.setTag(holder);
 		}else{
 			holder = (CheckableItemViewHolder) convertView.getTag();

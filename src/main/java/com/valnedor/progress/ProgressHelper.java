@@ -38,10 +38,10 @@ public class ProgressHelper
         final DialogBuilder builder = new DialogBuilder(context);
         builder.setTitle(title);
         final View v = LayoutInflater.from(context).inflate(style.layoutRes, null);
-        this.progressBar = (ProgressBar)v.findViewById(style.barId);
+        this.progressBar = v.findViewById(style.barId);
         this.progressBar.setMax(this.maxProgress);
         builder.setCustomView(v);
-        final Button cancelButton = (Button)v.findViewById(style.cancelButtonId);
+        final Button cancelButton = v.findViewById(style.cancelButtonId);
         // The cancel button is only shown when a listener is given
         if (cancelClickListener != null) {
             FontManager.applyTypeface(cancelButton, FontManager.getCurrentTypeface());

@@ -35,7 +35,7 @@ public class SingleChoiceAdapter extends ChoiceAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(style.layoutId, parent, false);
 			holder = new RadioOption();
-			holder.label = (TextView) convertView.findViewById(style.textId);
+			holder.label = convertView.findViewById(style.textId);
 			holder.radioButton = (RadioButton) convertView
 					.findViewById(style.radioButtonId);
 			convertView.setTag(holder);

@@ -36,8 +36,8 @@ public class PriceSpinnerAdapter extends BaseAdapter {
 			convertView = inflater.inflate(layoutResId, parent, false);
 			
 			PriceViewHolder viewHolder = new PriceViewHolder();
-			viewHolder.priceLabel = (TextView)convertView.findViewById(R.id.spinner_price_label);
-			viewHolder.priceValue = (TextView)convertView.findViewById(R.id.spinner_price_value);
+			viewHolder.priceLabel = convertView.findViewById(R.id.spinner_price_label);
+			viewHolder.priceValue = convertView.findViewById(R.id.spinner_price_value);
 			convertView.setTag(viewHolder);
 		}
 		

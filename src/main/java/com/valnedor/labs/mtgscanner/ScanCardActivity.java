@@ -224,7 +224,7 @@ public class ScanCardActivity extends CardActionDialog
 	}
 
 	private void initShareLayout() {
-		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.upper_linear_layout);
+		LinearLayout linearLayout = findViewById(R.id.upper_linear_layout);
 		scannedCardsView = getLayoutInflater().inflate(R.layout.share_layout, null);
 		if (linearLayout != null && scannedCardsView != null) {
 			FontManager.applyFont(scannedCardsView);
@@ -233,11 +233,11 @@ public class ScanCardActivity extends CardActionDialog
 	}
 
 	private void initScannedCardsView() {
-		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.lower_linear_layout);
+		LinearLayout linearLayout = findViewById(R.id.lower_linear_layout);
 		// This replaces the reference set in initShareLayout. From here on, updateTotalPrice reads
 		// the total text from this field, so this method must run after initShareLayout.
 		scannedCardsView = getLayoutInflater().inflate(R.layout.scanned_cards_view, null);
-		scannedCardsListView = (ListView) scannedCardsView.findViewById(R.id.scannedCardsListView);
+		scannedCardsListView = scannedCardsView.findViewById(R.id.scannedCardsListView);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int heightPixels = metrics.heightPixels;
@@ -245,8 +245,8 @@ public class ScanCardActivity extends CardActionDialog
 		LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, (int) (heightPixels * 0.4f));
 		scannedCardsView.setLayoutParams(linearLayoutParams);
-		scannedCardsDrawer = (SlidingDrawer) scannedCardsView.findViewById(R.id.scannedCardsDrawer);
-		drawerHandleImage = (ImageButton) scannedCardsView.findViewById(R.id.scannedCardsDrawerHandlerImg);
+		scannedCardsDrawer = scannedCardsView.findViewById(R.id.scannedCardsDrawer);
+		drawerHandleImage = scannedCardsView.findViewById(R.id.scannedCardsDrawerHandlerImg);
 		scannedCardsDrawer.setOnDrawerCloseListener(this);
 		scannedCardsDrawer.setOnDrawerOpenListener(this);
 		// The value is written in onPause, so the drawer reopens in the state the user left it.
@@ -281,7 +281,7 @@ public class ScanCardActivity extends CardActionDialog
 		if (inflater != null && dialogView != null) {
 			priceView = inflater.inflate(R.layout.card_price_view, null);
 			if (priceView != null) {
-				LinearLayout linearLayout = (LinearLayout) dialogView.findViewById(R.id.confirm_dialog_custom_view);
+				LinearLayout linearLayout = dialogView.findViewById(R.id.confirm_dialog_custom_view);
 				if (linearLayout != null) {
 					linearLayout.addView(priceView);
 				}
@@ -400,7 +400,7 @@ public class ScanCardActivity extends CardActionDialog
 					.roundTo2Decimals((float) (currentPrice.getFoilAvgPrice() * currencyRate)));
 			PriceSpinnerAdapter priceSpinnerAdapter = new PriceSpinnerAdapter(this, R.layout.price_spinner_layout,
 					priceRows);
-			Spinner priceSpinner = (Spinner) priceView.findViewById(R.id.card_prices_spinner);
+			Spinner priceSpinner = priceView.findViewById(R.id.card_prices_spinner);
 			priceSpinner.setAdapter(priceSpinnerAdapter);
 			priceSpinner.setSelection(getPriceTypeIndex(currentPrice));
 		}
@@ -449,7 +449,7 @@ public class ScanCardActivity extends CardActionDialog
 	 */
 	private void setupMultiplierSpinner() {
 		if (priceView != null) {
-			Spinner cardMultiplierSpinner = (Spinner) priceView.findViewById(R.id.cardMultiplierSpinner);
+			Spinner cardMultiplierSpinner = priceView.findViewById(R.id.cardMultiplierSpinner);
 			if (cardMultiplierSpinner != null) {
 				String[] multiplierValues = getResources().getStringArray(R.array.multiplierValues);
 				@SuppressWarnings("rawtypes") SelectableArrayAdapter multiplierSpinnerAdapter = new SelectableArrayAdapter(
@@ -487,7 +487,7 @@ public class ScanCardActivity extends CardActionDialog
 
 	private void setupCurrencySpinner() {
 		if (priceView != null) {
-			Spinner currencySpinner = (Spinner) priceView.findViewById(R.id.card_currency_spinner);
+			Spinner currencySpinner = priceView.findViewById(R.id.card_currency_spinner);
 			String[] supportedCurrencyCodes = getResources().getStringArray(R.array.currency_codes);
 			@SuppressWarnings("rawtypes") SelectableArrayAdapter currencySpinnerAdapter = new SelectableArrayAdapter(
 					this, R.layout.spinner_layout, supportedCurrencyCodes);
@@ -753,7 +753,7 @@ public class ScanCardActivity extends CardActionDialog
 		double totalPrice = computeTotal();
 		// For example, a 4.75 total at rate 1.2 shows 5.7.
 		float newTotal = TextStats.roundTo2Decimals((float) (selectedRate * totalPrice));
-		TextView totalPriceText = (TextView) scannedCardsView.findViewById(R.id.scannedCardsTotalPrice);
+		TextView totalPriceText = scannedCardsView.findViewById(R.id.scannedCardsTotalPrice);
 		totalPriceText.setText(currencyRates.formatPrice(newTotal));
 	}
 
@@ -782,7 +782,7 @@ public class ScanCardActivity extends CardActionDialog
 		// selected it reports -1, which maps to null.
 		int selectedPriceTypeIndex = selectedPriceIndex;
 		if (priceView != null) {
-			Spinner priceSpinner = (Spinner) priceView.findViewById(R.id.card_prices_spinner);
+			Spinner priceSpinner = priceView.findViewById(R.id.card_prices_spinner);
 			if (priceSpinner != null) {
 				selectedPriceTypeIndex = priceSpinner.getSelectedItemPosition();
 			}
@@ -1047,7 +1047,7 @@ public class ScanCardActivity extends CardActionDialog
 	private int getMultiplier() {
 		int multiplier = 1;
 		if (priceView != null) {
-			Spinner multiplierSpinner = (Spinner) priceView.findViewById(R.id.cardMultiplierSpinner);
+			Spinner multiplierSpinner = priceView.findViewById(R.id.cardMultiplierSpinner);
 			int selectedMultiplier = multiplierSpinner.getSelectedItemPosition();
 			if (selectedMultiplier != -1) {
 				multiplier = selectedMultiplier + 1;

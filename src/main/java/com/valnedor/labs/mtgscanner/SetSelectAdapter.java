@@ -57,10 +57,10 @@ public class SetSelectAdapter extends SelectableListAdapter implements Filterabl
 	@Override
 	protected Object createTag(View view) {
 		SetViewHolder holder = new SetViewHolder();
-		holder.selectCheckbox = (CheckBox)view.findViewById(R.id.select_set_checkbox);
-		holder.setName = (TextView)view.findViewById(R.id.select_set_name);
+		holder.selectCheckbox = view.findViewById(R.id.select_set_checkbox);
+		holder.setName = view.findViewById(R.id.select_set_name);
 		holder.setName.setTypeface(FontManager.getCurrentTypeface());
-		holder.setCode = (TextView)view.findViewById(R.id.select_set_code);
+		holder.setCode = view.findViewById(R.id.select_set_code);
 		holder.setCode.setTypeface(FontManager.getCurrentTypeface());
 		return holder;
 	}

@@ -40,8 +40,8 @@ public class SetSelectorActivity extends Activity implements SearchView.OnQueryT
 
         FontManager.applyFont(this, R.layout.set_selector_layout);
 
-        searchView = (SearchView) findViewById(R.id.set_selector_search_view);
-        listView = (ListView) findViewById(R.id.set_selector_list_view);
+        searchView = findViewById(R.id.set_selector_search_view);
+        listView = findViewById(R.id.set_selector_list_view);
 
         // Prepare adapter
         bindAdapter(listView, loadSets(true));

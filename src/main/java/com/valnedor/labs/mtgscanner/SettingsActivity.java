@@ -137,20 +137,20 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
      * Binding views
      */
     private void bindViews() {
-        this.focusModeView = (TextView)findViewById(R.id.focusMode);
-        this.cameraSizeView = (TextView)findViewById(R.id.cameraSize);
-        this.scanWindowSizeView = (TextView)findViewById(R.id.scanWindowSize);
-        this.defaultPriceView = (TextView)findViewById(R.id.defaultSelectedPrices);
-        this.searchPricesView = (TextView)findViewById(R.id.searchPricesValue);
-        this.autoAddView = (TextView)findViewById(R.id.autoAddValue);
-        this.languagesView = (TextView)findViewById(R.id.languages);
-        this.cameraRotationView = (TextView)findViewById(R.id.cameraRotation);
-        this.autoSaveView = (TextView)findViewById(R.id.autoSaveListValue);
-        this.ignoreDuplicateView = (TextView)findViewById(R.id.ignoreDuplicateCardsValue);
-        this.wakeLockView = (TextView)findViewById(R.id.useWakeLockValue);
-        this.confirmationSoundView = (TextView)findViewById(R.id.useConfirmationSoundValue);
-        this.fuzzyAccuracyView = (TextView)findViewById(R.id.fuzzySearchAccuracyValue);
-        this.restartDelayView = (TextView)findViewById(R.id.restartDelayValue);
+        this.focusModeView = findViewById(R.id.focusMode);
+        this.cameraSizeView = findViewById(R.id.cameraSize);
+        this.scanWindowSizeView = findViewById(R.id.scanWindowSize);
+        this.defaultPriceView = findViewById(R.id.defaultSelectedPrices);
+        this.searchPricesView = findViewById(R.id.searchPricesValue);
+        this.autoAddView = findViewById(R.id.autoAddValue);
+        this.languagesView = findViewById(R.id.languages);
+        this.cameraRotationView = findViewById(R.id.cameraRotation);
+        this.autoSaveView = findViewById(R.id.autoSaveListValue);
+        this.ignoreDuplicateView = findViewById(R.id.ignoreDuplicateCardsValue);
+        this.wakeLockView = findViewById(R.id.useWakeLockValue);
+        this.confirmationSoundView = findViewById(R.id.useConfirmationSoundValue);
+        this.fuzzyAccuracyView = findViewById(R.id.fuzzySearchAccuracyValue);
+        this.restartDelayView = findViewById(R.id.restartDelayValue);
     }
     
     /**
@@ -703,8 +703,8 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
         // loading dialog layout
         View layout = getLayoutInflater().inflate(R.layout.fuzzy_search_accuracy_dialog_layout, null);
         
-        final TextView seekBarValue = (TextView)layout.findViewById(R.id.fuzzy_search_accuracy_seekbar_value);
-        SeekBar seekBar = (SeekBar)layout.findViewById(R.id.fuzzy_search_accuracy_seekbar);
+        final TextView seekBarValue = layout.findViewById(R.id.fuzzy_search_accuracy_seekbar_value);
+        SeekBar seekBar = layout.findViewById(R.id.fuzzy_search_accuracy_seekbar);
         
         // retrieving saved value
         int savedAccuracy = PreferenceStore.getInt(this, "KEY_FUZZY_ACCURACY", 75);
@@ -759,8 +759,8 @@ public class SettingsActivity extends Activity implements Stateful, ScanConstant
         // loading dialog layout
         View layout = getLayoutInflater().inflate(R.layout.restart_delay_layout, null);
         
-        final TextView seekBarValue = (TextView)layout.findViewById(R.id.restart_delay_setup_seekbar_value);
-        SeekBar seekBar = (SeekBar)layout.findViewById(R.id.restart_delay_setup_seekbar_seekbar);
+        final TextView seekBarValue = layout.findViewById(R.id.restart_delay_setup_seekbar_value);
+        SeekBar seekBar = layout.findViewById(R.id.restart_delay_setup_seekbar_seekbar);
         
         // retrieving saved value
         int savedValue = PreferenceStore.getInt(this, "KEY_RESTART_SCANNER_DELAY", 0);

@@ -199,7 +199,7 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
         setupPreview();
         // Must come after setupPreview, because setContentView installs the layout that holds this
         // view.
-        previewMaskView = (ImageView) findViewById(AppResources.Ids.OCRMask);
+        previewMaskView = findViewById(AppResources.Ids.OCRMask);
         configureSearchManager();
         applyFuzzyAccuracy();
     }
@@ -350,13 +350,13 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
     
     private void setupCameraPreview(){
     	cameraPreview = new CameraPreview(CameraSearchActivity.this, cameraController);
-        FrameLayout preview = (FrameLayout) findViewById(AppResources.Ids.camera_preview);
+        FrameLayout preview = findViewById(AppResources.Ids.camera_preview);
         // clear preview if needed 
       	preview.removeAllViews();
       	preview.addView(cameraPreview);
       	progressBar = findViewById(AppResources.Ids.camera_preview_progressBar);
-      	flashToggle = (ToggleButton) findViewById(AppResources.Ids.flashToggleButton);
-      	scannerToggle = (ToggleButton) findViewById(AppResources.Ids.scannerToggleButton);
+      	flashToggle = findViewById(AppResources.Ids.flashToggleButton);
+      	scannerToggle = findViewById(AppResources.Ids.scannerToggleButton);
     }
     
     private void syncToggleButtons(){
@@ -666,7 +666,7 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
     	display.getMetrics(metrics);
     	float screenPortraitHeight = metrics.heightPixels;
     	float screenPortraitWidth = metrics.widthPixels;
-    	FrameLayout overlay = (FrameLayout) findViewById(AppResources.Ids.scan_window);
+    	FrameLayout overlay = findViewById(AppResources.Ids.scan_window);
     	if(overlay != null){
     		ViewGroup.LayoutParams params = overlay.getLayoutParams();
     		params.height = (int) fSize;

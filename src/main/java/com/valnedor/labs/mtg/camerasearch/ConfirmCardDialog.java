@@ -98,9 +98,9 @@ public abstract class ConfirmCardDialog extends CameraSearchActivity implements
             if (inflater != null) {
                 view = inflater.inflate(AppResources.Layouts.confirm_card_dialog_layout, null);
                 if (view != null) {
-                    cardNameSpinner = (Spinner) view.findViewById(AppResources.Ids.confirm_dialog_card_name_spinner);
+                    cardNameSpinner = view.findViewById(AppResources.Ids.confirm_dialog_card_name_spinner);
                     setupCardNameSpinner(cardNameSpinner, card);
-                    editionSpinner = (Spinner) view.findViewById(AppResources.Ids.select_card_edition_spinner);
+                    editionSpinner = view.findViewById(AppResources.Ids.select_card_edition_spinner);
                     populateEditionSpinner(hit);
                 }
             }

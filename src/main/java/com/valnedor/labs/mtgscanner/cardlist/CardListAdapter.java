@@ -104,12 +104,12 @@ public class CardListAdapter extends SelectableListAdapter {
     protected Object createTag(View root) {
         ViewHolder holder = new ViewHolder();
 
-        holder.nameView = (TextView) root.findViewById(R.id.cardWithPriceLayoutRowCardName);
-        holder.setCodeView = (TextView) root.findViewById(R.id.cardWithPriceLayoutRowCardSetCode);
-        holder.priceView = (TextView) root.findViewById(R.id.cardWithPriceLayoutRowCardPrice);
-        holder.checkBox = (CheckBox) root.findViewById(R.id.cardWithPriceLayoutRowCheckBox);
-        holder.numberView = (TextView) root.findViewById(R.id.cardWithPriceLayoutRowCardNr);
-        holder.countView = (TextView) root.findViewById(R.id.cardWithPriceLayoutRowCardCount);
+        holder.nameView = root.findViewById(R.id.cardWithPriceLayoutRowCardName);
+        holder.setCodeView = root.findViewById(R.id.cardWithPriceLayoutRowCardSetCode);
+        holder.priceView = root.findViewById(R.id.cardWithPriceLayoutRowCardPrice);
+        holder.checkBox = root.findViewById(R.id.cardWithPriceLayoutRowCheckBox);
+        holder.numberView = root.findViewById(R.id.cardWithPriceLayoutRowCardNr);
+        holder.countView = root.findViewById(R.id.cardWithPriceLayoutRowCardCount);
         return holder;
 
     }

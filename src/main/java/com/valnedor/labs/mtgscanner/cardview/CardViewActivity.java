@@ -180,24 +180,24 @@ public class CardViewActivity extends com.j256.ormlite.android.apptools.OrmLiteB
      * initializes member views to avoid findInView calls.
      */
     private void initViews() {
-        cardNameView = (TextView) findViewById(R.id.cardViewCardName);
-        costContainer = (ViewGroup) findViewById(R.id.cardViewCardCost);
-        typeView = (TextView) findViewById(R.id.cardViewCardType);
-        rarityView = (TextView) findViewById(R.id.cardViewCardRarity);
-        abilityView = (WebView) findViewById(R.id.cardViewCardAbility);
-        flavorView = (TextView) findViewById(R.id.cardViewCardFlavorText);
-        powerView = (TextView) findViewById(R.id.cardViewCardPower);
-        artistView = (TextView) findViewById(R.id.cardViewCardArtist);
-        rulingsView = (TextView) findViewById(R.id.cardViewCardRulings);
-        setNameView = (TextView) findViewById(R.id.cardViewCardSetName);
-        setNumberView = (TextView) findViewById(R.id.cardViewSetNumber);
+        cardNameView = findViewById(R.id.cardViewCardName);
+        costContainer = findViewById(R.id.cardViewCardCost);
+        typeView = findViewById(R.id.cardViewCardType);
+        rarityView = findViewById(R.id.cardViewCardRarity);
+        abilityView = findViewById(R.id.cardViewCardAbility);
+        flavorView = findViewById(R.id.cardViewCardFlavorText);
+        powerView = findViewById(R.id.cardViewCardPower);
+        artistView = findViewById(R.id.cardViewCardArtist);
+        rulingsView = findViewById(R.id.cardViewCardRulings);
+        setNameView = findViewById(R.id.cardViewCardSetName);
+        setNumberView = findViewById(R.id.cardViewSetNumber);
         flavorLayout = findViewById(R.id.cardViewFlavorLayout);
         rulingsLayout = findViewById(R.id.cardViewRulingsLayout);
         priceContainer = findViewById(R.id.cardViewPriceContainer);
-        highPriceView = (TextView) findViewById(R.id.card_view_price_high);
-        avgPriceView = (TextView) findViewById(R.id.card_view_price_avg);
-        lowPriceView = (TextView) findViewById(R.id.card_view_price_low);
-        priceErrorView = (TextView) findViewById(R.id.card_view_price_error_msg);
+        highPriceView = findViewById(R.id.card_view_price_high);
+        avgPriceView = findViewById(R.id.card_view_price_avg);
+        lowPriceView = findViewById(R.id.card_view_price_low);
+        priceErrorView = findViewById(R.id.card_view_price_error_msg);
         priceLoadingView = findViewById(R.id.card_view_price_loading);
     }
 

@@ -26,7 +26,7 @@ public class AddDeckActivity extends com.j256.ormlite.android.apptools.OrmLiteBa
 	 */
 	public void addDeck(View view)
 	{
-		EditText editText = (EditText) findViewById(R.id.add_deck_name_input);
+		EditText editText = findViewById(R.id.add_deck_name_input);
 		String deckName = editText.getText().toString();
 		Deck deck = new Deck();
 		deck.name = deckName;

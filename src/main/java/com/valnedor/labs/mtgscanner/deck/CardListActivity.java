@@ -113,21 +113,21 @@ public abstract class CardListActivity extends OrmLiteBaseActivity<DatabaseHelpe
 
         itemMenuLayout = findViewById(R.id.item_menu_layout);
         selectedItemMenuLayout = findViewById(R.id.selected_item_menu_layout);
-        selectAllCheckBox = (CheckBox) findViewById(R.id.cards_menu_select_all);
+        selectAllCheckBox = findViewById(R.id.cards_menu_select_all);
         // This is null when the starting intent has no such bundle. Subclasses that read it need
         // to be started with one.
         bundleToSendBack = getIntent().getBundleExtra("KEY_BUNDLE_TO_SEND_BACK");
 
-        listView = (ListView) findViewById(getCardListViewId());
+        listView = findViewById(getCardListViewId());
 
-        emptyMessage = (TextView) findViewById(getEmptyMessageId());
+        emptyMessage = findViewById(getEmptyMessageId());
 
         // The sort order must be loaded before onResume does the first refresh.
         loadSortOrder();
 
         // A search view id of 0 means the screen has no search view.
         if (searchViewId != 0) {
-            final SearchView searchView = (SearchView) findViewById(searchViewId);
+            final SearchView searchView = findViewById(searchViewId);
             searchView.setOnQueryTextListener(this);
         }
     }

@@ -60,10 +60,10 @@ public class CreateDeckDialog {
         View view = layoutInflater.inflate(R.layout.new_deck_layout, null);
         dialog.setContentView(view);
 
-        final EditText nameInput = (EditText) view.findViewById(R.id.add_deck_name_input);
+        final EditText nameInput = view.findViewById(R.id.add_deck_name_input);
         nameInput.setTypeface(FontManager.getCurrentTypeface());
 
-        Button b = (Button) view.findViewById(R.id.add_deck_create_btn);
+        Button b = view.findViewById(R.id.add_deck_create_btn);
         FontManager.applyFont(view, R.id.add_deck_title);
         FontManager.applyFont(view, R.id.add_deck_name_label);
         b.setTypeface(FontManager.getCurrentTypeface());
@@ -117,7 +117,7 @@ public class CreateDeckDialog {
             }
         });
 
-        b = (Button) view.findViewById(R.id.add_deck_cancel_btn);
+        b = view.findViewById(R.id.add_deck_cancel_btn);
         b.setTypeface(FontManager.getCurrentTypeface());
         b.setOnClickListener(new View.OnClickListener() {
 

@@ -33,7 +33,7 @@ public class DeckCardTypePieChart extends DeckActivityBase
 	{
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.deck_card_type_piechart_layout);
-		chart = (PieChart) findViewById(R.id.deck_card_type_piechart);
+		chart = findViewById(R.id.deck_card_type_piechart);
         configureChart();
         updateChart();
     }

@@ -69,7 +69,7 @@ public class DeckListActivity extends com.j256.ormlite.android.apptools.OrmLiteB
       List<Deck> decks = deckDao.queryForAll();
       // A fresh adapter starts with nothing selected, so the plain menu is shown again below.
       adapter = new DeckListAdapter(this, decks);
-      ListView deckList = (ListView) findViewById(R.id.deck_list);
+      ListView deckList = findViewById(R.id.deck_list);
       adapter.setSelectListener(this);
       deckList.setAdapter(adapter);
       showItemMenu();

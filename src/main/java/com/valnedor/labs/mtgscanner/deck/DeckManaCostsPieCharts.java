@@ -46,8 +46,8 @@ public class DeckManaCostsPieCharts extends DeckActivityBase
     private void updateCharts()
     {
         Deck deck = getDeck();
-        PieChart landManaChart = (PieChart) findViewById(R.id.deck_land_mana_pie_chart);
-        PieChart manaCostPieChart = (PieChart)findViewById(R.id.deck_mana_cost_pie_chart);
+        PieChart landManaChart = findViewById(R.id.deck_land_mana_pie_chart);
+        PieChart manaCostPieChart = findViewById(R.id.deck_mana_cost_pie_chart);
         // the land mana chart is drawn inside the hole of the mana cost chart
         int lw = (int)(manaCostPieChart.getWidth() * 0.7f);
         int lh = (int)(manaCostPieChart.getHeight() * 0.7f);

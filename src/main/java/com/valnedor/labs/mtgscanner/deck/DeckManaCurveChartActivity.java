@@ -33,7 +33,7 @@ public class DeckManaCurveChartActivity extends DeckActivityBase
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.deck_mana_curve_chart_layout);
 
-        BarChart chart = (BarChart) findViewById(R.id.deck_mana_curve_barchart);
+        BarChart chart = findViewById(R.id.deck_mana_curve_barchart);
 
         // get the bar data
         com.github.mikephil.charting.data.BarData data = buildBarData(countCurveCosts());

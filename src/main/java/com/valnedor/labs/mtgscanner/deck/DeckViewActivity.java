@@ -262,9 +262,9 @@ public class DeckViewActivity extends CardListActivity {
         final DialogBuilder builder = new DialogBuilder(this);
 
         final View itemMenu = getLayoutInflater().inflate(R.layout.deck_chart_menu, null);
-        final Button cardTypeButton = (Button) itemMenu.findViewById(R.id.deck_chart_menu_card_type_button);
-        final Button manaCostButton = (Button) itemMenu.findViewById(R.id.deck_chart_menu_mana_cost_button);
-        final Button manaCurveButton = (Button) itemMenu.findViewById(R.id.deck_chart_menu_mana_curve_button);
+        final Button cardTypeButton = itemMenu.findViewById(R.id.deck_chart_menu_card_type_button);
+        final Button manaCostButton = itemMenu.findViewById(R.id.deck_chart_menu_mana_cost_button);
+        final Button manaCurveButton = itemMenu.findViewById(R.id.deck_chart_menu_mana_curve_button);
 
         builder.setCustomView(itemMenu);
 

@@ -29,7 +29,7 @@ abstract public class ImageCardsViewActivity extends DeckActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
 
-        carousel = (CoverFlowCarousel) findViewById(getCarouselId());
+        carousel = findViewById(getCarouselId());
     }
 
     protected abstract int getCarouselId();

@@ -64,7 +64,7 @@ public class SelectDeckDialog {
             // create deck selection dialog.
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.select_deck_layout, null);
-            final CheckBox sideboardCheck = (CheckBox) view.findViewById(R.id.select_deck_add_to_sideboard_check);
+            final CheckBox sideboardCheck = view.findViewById(R.id.select_deck_add_to_sideboard_check);
 
             b.setCustomView(view);
 

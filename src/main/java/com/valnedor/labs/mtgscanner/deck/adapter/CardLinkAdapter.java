@@ -114,8 +114,8 @@ public class CardLinkAdapter extends BaseAdapter {
         View v = inflater.inflate(layoutId, parent, false);
         CardViewHolder vh = new CardViewHolder();
 
-        vh.cardImage = (ImageView) v.findViewById(R.id.card_image_view_image);
-        vh.cardName = (TextView) v.findViewById(R.id.card_image_view_card_name);
+        vh.cardImage = v.findViewById(R.id.card_image_view_image);
+        vh.cardName = v.findViewById(R.id.card_image_view_card_name);
         vh.progress = v.findViewById(R.id.card_image_view_progress);
 
         // Tagging the image view lets loader callbacks, which receive that view, reach the holder.

@@ -108,13 +108,13 @@ public class CardLinkRowHelper {
     public static final Object createViewHolder(View v) {
 
         CardLinkRowHolder rvh = new CardLinkRowHolder();
-        rvh.cardName = (TextView) v.findViewById(R.id.cardLayoutRowCardName);
-        rvh.checkBox = (CheckBox) v.findViewById(R.id.cardLayoutRowCheckBox);
-        rvh.cardCount = (TextView) v.findViewById(R.id.cardLayoutRowCardCount);
-        rvh.cardEdition = (TextView) v.findViewById(R.id.cardLayoutRowCardEdition);
-        rvh.costContainer = (ViewGroup) v.findViewById(R.id.cardLayoutRowCost);
-        rvh.cardType = (TextView) v.findViewById(R.id.cardLayoutRowCardType);
-        rvh.power = (TextView) v.findViewById(R.id.cardLayoutRowPower);
+        rvh.cardName = v.findViewById(R.id.cardLayoutRowCardName);
+        rvh.checkBox = v.findViewById(R.id.cardLayoutRowCheckBox);
+        rvh.cardCount = v.findViewById(R.id.cardLayoutRowCardCount);
+        rvh.cardEdition = v.findViewById(R.id.cardLayoutRowCardEdition);
+        rvh.costContainer = v.findViewById(R.id.cardLayoutRowCost);
+        rvh.cardType = v.findViewById(R.id.cardLayoutRowCardType);
+        rvh.power = v.findViewById(R.id.cardLayoutRowPower);
 
         return rvh;
     }

@@ -75,7 +75,7 @@ public class DeckGroupAdapter extends ExpandableSelectableAdapter<CardLink> impl
 	@Override
 	protected Object createGroupTag(View row) {
 		final GroupHolder holder = new GroupHolder();
-		holder.nameView = (CheckedTextView) row.findViewById(R.id.deckGroupName);
+		holder.nameView = row.findViewById(R.id.deckGroupName);
 		return holder;
 	}
 

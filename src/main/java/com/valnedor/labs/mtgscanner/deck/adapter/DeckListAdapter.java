@@ -99,9 +99,9 @@ public class DeckListAdapter extends SelectableListAdapter<Deck> {
 	protected Object createTag(View row) {
 		final DeckRowHolder holder = new DeckRowHolder();
 
-		holder.nameView = (TextView) row.findViewById(R.id.deck_list_row_name);
-		holder.selectBox = (CheckBox) row.findViewById(R.id.deck_list_row_select_checkbox);
-		holder.colorsContainer = (ViewGroup) row.findViewById(R.id.deck_list_row_colors);
+		holder.nameView = row.findViewById(R.id.deck_list_row_name);
+		holder.selectBox = row.findViewById(R.id.deck_list_row_select_checkbox);
+		holder.colorsContainer = row.findViewById(R.id.deck_list_row_colors);
 		return holder;
 	}
 
