@@ -172,7 +172,7 @@ public class ScanCardActivityTest {
     @Test
     public void scansConfirmsAddsAgainAndCloses() throws Exception {
         ScanCardActivity scan = openScanner(AppTestSupport.startApp());
-        assertFalse(ShadowToast.showedToast(scan.getString(R.string.tapScreenToScan))); // the camera focuses itself
+        assertTrue(ShadowToast.showedToast(scan.getString(R.string.tapScreenToScan))); // macro focus: the user taps to focus
         AppTestSupport.dismissDialogs();
         click(scan.findViewById(R.id.scannerToggleButton)); // Robolectric's SurfaceView has no Surface to auto-start
         Dialog none = scan(scan, "Black Lotus", 3000); // not in the base: no dialog, scanning goes on

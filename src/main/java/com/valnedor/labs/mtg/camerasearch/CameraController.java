@@ -39,5 +39,5 @@ public interface CameraController extends MaskCallback{
 
 	void clearFrameCallback();
 
-	boolean isAutoFocusSupported();
+	boolean isContinuousFocus();
 }

@@ -49,8 +49,8 @@ public class CameraPreviewController implements CameraController {
 	}
 	
 	@Override
-	public boolean isAutoFocusSupported() {
-		return this.autoFocusSupported;
+	public boolean isContinuousFocus() {
+		return this.continuousFocus;
 	}
 	
 	@Override

@@ -326,7 +326,7 @@ implements SearchManager.OnCancelListener, SearchManager.OnDismissListener, Came
     			applyFlashMode();
     			syncToggleButtons();
     			acquireWakeLock();
-		    	if(!cameraController.isAutoFocusSupported()){
+		    	if(!cameraController.isContinuousFocus()){
 		    		showTapScreenHint();
 		    	}
     		}
